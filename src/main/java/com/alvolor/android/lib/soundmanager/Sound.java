@@ -1,0 +1,36 @@
+package com.alvolor.android.lib.soundmanager;
+
+import android.media.SoundPool;
+
+/**
+ * Pairs a SoundPool sound ID with whether its load has finished.
+ */
+public class Sound implements SoundPool.OnLoadCompleteListener {
+    private boolean loaded;
+    private int soundID;
+
+    private void setLoaded(boolean z) {
+        this.loaded = z;
+    }
+
+    public int getSoundID() {
+        return this.soundID;
+    }
+
+    public boolean isLoaded() {
+        return this.loaded;
+    }
+
+    @Override
+    public void onLoadComplete(SoundPool soundPool, int i, int i2) {
+        // Status 0 means the load succeeded. Any other status leaves the sound marked as not
+        // loaded.
+        if (i2 == 0) {
+            setLoaded(true);
+        }
+    }
+
+    public void setSoundID(int i) {
+        this.soundID = i;
+    }
+}

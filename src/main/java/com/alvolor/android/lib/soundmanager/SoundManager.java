@@ -1,0 +1,133 @@
+package com.alvolor.android.lib.soundmanager;
+
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.SoundPool;
+
+import java.util.HashMap;
+
+/**
+ * Wraps one SoundPool and keeps loaded sounds keyed by resource ID. It plays nothing until enough
+ * loads have completed.
+ */
+public class SoundManager implements SoundPool.OnLoadCompleteListener {
+    private Context context;
+    private int loadedCount = 0;
+    private float leftVolume = 1.0f;
+    private int maxStreams = 0;
+    private float playbackRate = 1.0f;
+    private int priority = 1;
+    private boolean ready = false;
+    private float rightVolume = 1.0f;
+    private HashMap<String, Sound> sounds;
+    private SoundPool soundPool;
+
+    public SoundManager(Context context2) {
+        initialize(context2, 0);
+    }
+
+    private void initialize(Context context2, int i) {
+        this.context = context2;
+        this.maxStreams = i;
+        SoundPool build = new SoundPool.Builder()
+            .setAudioAttributes(new AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_GAME)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()
+            ).setMaxStreams(this.maxStreams).build();
+        
+        this.soundPool = build;
+        build.setOnLoadCompleteListener(this);
+        this.sounds = new HashMap<>();
+    }
+
+    private void playInternal(Sound sound, boolean z) {
+        // Does nothing, silently, until ready is set, or when the sound is null.
+        if (this.soundPool != null && sound != null && this.ready) {
+            int soundID = sound.getSoundID();
+            float f = this.leftVolume;
+            float f2 = this.rightVolume;
+            int i = this.priority;
+            // SoundPool loop count: -1 repeats until stopped, 0 plays once.
+            int i2 = z ? -1 : 0;
+            float f3 = this.playbackRate;
+            this.soundPool.play(soundID, f, f2, i, i2, f3);
+        }
+    }
+
+    private void playWithVolume(Sound sound, float volume, boolean z) {
+        if (this.soundPool != null && sound != null && this.ready) {
+            int soundID = sound.getSoundID();
+            int i = this.priority;
+            int i2 = z ? -1 : 0;
+            float f = this.playbackRate;
+            this.soundPool.play(soundID, volume, volume, i, i2, f);
+        }
+    }
+
+    private void storeSound(Sound sound, int i) {
+        // The key is the resource ID as a decimal string. Loading the same resource again replaces
+        // the entry.
+        this.sounds.put(Integer.toString(i), sound);
+    }
+
+    public Sound loadSound(int i, int i2) {
+        Sound sound = new Sound();
+        // The pool's sound ID differs from the resource ID. The Sound keeps the pool ID, which
+        // play and unload use.
+        sound.setSoundID(this.soundPool.load(getContext(), i, i2));
+        storeSound(sound, i);
+        return sound;
+    }
+
+    @Override
+    public void onLoadComplete(SoundPool soundPool2, int i, int i2) {
+        // Every completion counts, whatever its status. ready becomes true once the count reaches
+        // maxStreams, so with maxStreams 0 the first completion sets it. Nothing here sets it back
+        // to false.
+        if (++this.loadedCount >= this.maxStreams) {
+            this.ready = true;
+        }
+    }
+
+    public void play(Sound sound) {
+        playInternal(sound, false);
+    }
+
+    public void playSoundWithId(int i) {
+        // Looks up by resource ID, the key loadSound stores under. Unknown IDs are ignored.
+        Sound sound = this.sounds.get(Integer.toString(i));
+        if (sound != null) {
+            play(sound);
+        }
+    }
+
+    public void play(Sound sound, float f) {
+        playWithVolume(sound, f, false);
+    }
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    public SoundPool getSoundPool() {
+        return this.soundPool;
+    }
+
+    public HashMap<String, Sound> getSounds() {
+        return this.sounds;
+    }
+
+    public void playForever(Sound sound) {
+        playInternal(sound, true);
+    }
+
+    public void unloadSound(Sound sound) {
+        if (sound != null) {
+            this.soundPool.unload(sound.getSoundID());
+        }
+    }
+
+    public SoundManager(Context context2, int i) {
+        initialize(context2, i);
+    }
+}

@@ -1,0 +1,38 @@
+package com.alvolor.sharedlibs;
+
+import com.alvolor.sharedlibs.KaHttpRequestLoopJ.KaHttpRequestResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+class GetRequestRunnable implements Runnable {
+    final KaHttpRequestResponseHandler handler;
+    final Object tag;
+    final boolean encrypted;
+    final RequestParams params;
+    final String url;
+
+    @Override
+    public void run() {
+
+        String url_ = null;
+
+        if (encrypted) {
+
+            url_ = KaHttpRequestLoopJ.decryptUrl(url);
+
+        } else {
+
+            url_ = url;
+        }
+
+        KaHttpRequestLoopJ.client.get(url_, params, new GetResponseHandler(GetRequestRunnable.this, url_));
+    }
+
+    GetRequestRunnable(boolean encrypted_, String url_, RequestParams params_, Object tag_, KaHttpRequestResponseHandler handler_) {
+
+        encrypted = encrypted_;
+        url = url_;
+        params = params_;
+        tag = tag_;
+        handler = handler_;
+    }
+}

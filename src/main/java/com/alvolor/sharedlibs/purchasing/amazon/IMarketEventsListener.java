@@ -1,0 +1,6 @@
+package com.alvolor.sharedlibs.purchasing.amazon;
+
+public interface IMarketEventsListener {
+	public void marketFailedToOpen();
+	public void marketSuccessfullyOpened();
+}
