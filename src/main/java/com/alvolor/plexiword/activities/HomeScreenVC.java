@@ -57,7 +57,7 @@ public class HomeScreenVC extends ViewController {
                 startActivitySafe(HomeScreenVC.this, intentGame);
                 // Called right after startActivity and before finish, so the custom transition
                 // applies to this switch.
-                overridePendingTransition(com.ironsource.sdk.mediation.R.anim.slide_right_in, R.anim.slide_right_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 finish();
             }
 

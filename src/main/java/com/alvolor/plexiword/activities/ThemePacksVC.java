@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.ironsource.sdk.mediation.R;
+import com.alvolor.plexiwordandroid.R;
 import com.alvolor.android.lib.alertview.AlertView;
 import com.alvolor.events.Event;
 import com.alvolor.events.EventCenter;

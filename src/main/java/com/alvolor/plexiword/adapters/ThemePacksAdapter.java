@@ -203,7 +203,7 @@ public class ThemePacksAdapter extends BaseAdapter implements ThemePacksGridItem
         // getIdentifier returns 0 when no drawable has that name. In that case a color resource is
         // used as the cover.
         if (resourceId == 0)
-            resourceId = com.ironsource.sdk.mediation.R.color.black;
+            resourceId = R.color.black;
 
         view.coinImageHeight = this.coinImageHeight;
         view.coinImageWidth = this.coinImageWidth;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ironsource.sdk.mediation.R;
+import com.alvolor.plexiwordandroid.R;
 
 /**
  * Each setter only stores its value, and refreshView() applies them to the child views. Two

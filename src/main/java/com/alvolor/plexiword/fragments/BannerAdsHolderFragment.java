@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ironsource.sdk.mediation.R;
+import com.alvolor.plexiwordandroid.R;
 
 /**
  * Hosts banner ad views in adContainer. Show and hide change the visibility of the layout passed

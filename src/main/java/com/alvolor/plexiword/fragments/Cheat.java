@@ -658,7 +658,7 @@ public class Cheat extends BaseFragment implements EventListener {
      * The notification title is the app_name string resource.
      */
     private void showNotification(Context context, String msg, PendingIntent pendingIntent){
-        NotificationBuilder.buildNotification(context, context.getString(com.bytedance.R.string.app_name), msg, pendingIntent, 0);
+        NotificationBuilder.buildNotification(context, context.getString(R.string.app_name), msg, pendingIntent, 0);
     }
 
 }

@@ -3,7 +3,7 @@ package com.alvolor.plexiword.managers;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bytedance.R;
+import com.alvolor.plexiwordandroid.R;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
