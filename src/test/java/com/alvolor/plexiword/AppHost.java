@@ -1,0 +1,244 @@
+package com.alvolor.plexiword;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Does the Android host's part for a run under Robolectric: launches MainActivity, follows the
+ * activities that the app starts and finishes, runs the main looper and waits for background work,
+ * and reads the screen back. Used by Play (the start command) and the start test.
+ */
+public class AppHost {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> outsideIntents = new ArrayList<>();
+
+    public void start() {
+        push(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        settle(3000);
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Intents the app started that no activity of its own answers (browser, share, store...). */
+    public List<String> outsideIntents() {
+        return outsideIntents;
+    }
+
+    /** Runs the main looper, lets background threads finish and follows started or finished activities. */
+    public void settle(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        int quiet = 0;
+        while (quiet < 3 || SystemClock.uptimeMillis() < end && quiet < 6) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(50);
+            quiet = follow() ? 0 : quiet + 1;
+        }
+    }
+
+    private boolean follow() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                outsideIntents.add(next.toString());
+                continue;
+            }
+            push(next);
+            changed = true;
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !current().isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            outsideIntents.add(intent.toString());
+        }
+    }
+
+    /** The root views to look at: an open dialog first, then the activity's window. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    public View find(String target) {
+        for (View root : roots()) {
+            View found = find(root, target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String target) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (target.equals(idName(view)) || view instanceof TextView && target.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view as a finger would: a touch down and up on its centre, which also clicks it. */
+    public boolean tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            return false;
+        }
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        boolean handled = view.dispatchTouchEvent(down) | view.dispatchTouchEvent(up);
+        if (!handled) {
+            view.performClick();
+        }
+        settle(500);
+        return true;
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle(500);
+    }
+
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        out.append("activity: ").append(current() == null ? "none" : current().getClass().getSimpleName()).append('\n');
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
+        }
+        for (View root : roots()) {
+            dump(root, 0, out);
+        }
+        return out.toString();
+    }
+
+    private void dump(View view, int depth, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        String image = view instanceof ImageView ? drawableName(((ImageView) view).getDrawable()) : null;
+        if (id != null || text != null && !text.isEmpty() || image != null) {
+            out.append("  ".repeat(Math.min(depth, 12))).append(view.getClass().getSimpleName());
+            if (id != null) out.append(" #").append(id);
+            if (text != null && !text.isEmpty()) out.append(" \"").append(text.replace('\n', ' ')).append('"');
+            if (image != null) out.append(" [").append(image).append(']');
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() >>> 24 != 0x7f) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String drawableName(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        int resId = shadowOf(drawable).getCreatedFromResId();
+        if (resId <= 0) {
+            return null;
+        }
+        return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(resId);
+    }
+
+    /** Draws the current window (or the open dialog) into a PNG file. */
+    public void shot(String file) throws IOException {
+        View root = roots().get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.alvolor.plexiword;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command: runs the game from MainActivity under Robolectric and reads commands from
+ * standard input, one a line: tap &lt;id name or text&gt;, back, wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
+ * After each command it prints the screen.
+ */
+public class Play {
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        boolean ok = JUnitCore.runClasses(Session.class).wasSuccessful();
+        System.exit(ok ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            AppHost host = new AppHost();
+            host.start();
+            System.out.println(host.screen());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] parts = line.trim().split("\\s+", 2);
+                String arg = parts.length > 1 ? parts[1] : "";
+                switch (parts[0]) {
+                    case "quit":
+                        return;
+                    case "tap":
+                        if (!host.tap(arg)) System.out.println("no view: " + arg);
+                        break;
+                    case "back":
+                        host.back();
+                        break;
+                    case "wait":
+                        host.settle(Long.parseLong(arg));
+                        break;
+                    case "shot":
+                        host.shot(arg);
+                        System.out.println("wrote " + arg);
+                        break;
+                    case "screen":
+                    case "":
+                        break;
+                    default:
+                        System.out.println("commands: tap <id or text>, back, wait <ms>, screen, shot <file.png>, quit");
+                }
+                System.out.println(host.screen());
+            }
+        }
+    }
+}
