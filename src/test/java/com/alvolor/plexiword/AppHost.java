@@ -54,7 +54,7 @@ public class AppHost {
     public void settle(long millis) {
         long end = SystemClock.uptimeMillis() + millis;
         int quiet = 0;
-        while (quiet < 3 || SystemClock.uptimeMillis() < end && quiet < 6) {
+        while (quiet < 3 || SystemClock.uptimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             sleep(50);
             quiet = follow() ? 0 : quiet + 1;
