@@ -14,8 +14,11 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,13 +28,13 @@ import xmlwise.XmlParseException;
 /**
  * Reads JSON or plist files either from the app's private files or from its bundled assets.
  */
-public class PlistHelper {
+public class JSONHelper {
 	
 	/**
 	 * GET_FROM_CACHE opens the path with Context.openFileInput; GET_FROM_BINARY opens it from the
 	 * AssetManager.
 	 */
-	public enum PlistHelperMode { GET_FROM_CACHE, GET_FROM_BINARY }
+	public enum JSONHelperMode { GET_FROM_CACHE, GET_FROM_BINARY }
 	
 	// Strips a leading slash so the path can be used as a file or asset name
 	private static String normalizePath( String filePath ) {
@@ -103,11 +106,11 @@ public class PlistHelper {
 	 */
 	public static JSONObject convertJSONStringToJSONObject( Context context,
 														   String filePath,
-														   PlistHelperMode mode ) {
+														   JSONHelperMode mode ) {
 		filePath = normalizePath(filePath);
 		JSONObject ret = null;
 				
-		if ( mode == PlistHelperMode.GET_FROM_CACHE ) {
+		if ( mode == JSONHelperMode.GET_FROM_CACHE ) {
 			FileInputStream file = null;
 			
 			try {
@@ -117,7 +120,7 @@ public class PlistHelper {
 				return null;
 			}
 			
-			String jsonAsString = PlistHelper.readFileToString(file);
+			String jsonAsString = JSONHelper.readFileToString(file);
 			if ( null != jsonAsString ) {
 				try {
 					ret = new JSONObject(jsonAsString);
@@ -128,7 +131,7 @@ public class PlistHelper {
 			
 			}
 			
-		} else if ( mode == PlistHelperMode.GET_FROM_BINARY ) {
+		} else if ( mode == JSONHelperMode.GET_FROM_BINARY ) {
 			InputStream inputStream = null;
 			
 			try {
@@ -143,7 +146,7 @@ public class PlistHelper {
 			if ( null != inputStream ) {
 				
 				try {
-					jsonAsString = PlistHelper.readStreamToString(inputStream);
+					jsonAsString = JSONHelper.readStreamToString(inputStream);
 				} catch (IOException e) {
 					Log.printStackTrace(e);
 				}
@@ -165,14 +168,14 @@ public class PlistHelper {
 	
 	public static HashMap<String, Object> convertJSONStringToHashMap( Context context,
 																	 String filePath,
-																	 PlistHelperMode mode ) {
+																	 JSONHelperMode mode ) {
 		// This method always returns null.
 		return null;
 				
 	}
 	
 	public static HashMap<String, Object> convertPlistToHashMap( InputStream plistInputStream ) throws IOException, XmlParseException, JSONException {		
-		String asString = PlistHelper.readStreamToString(plistInputStream);
+		String asString = JSONHelper.readStreamToString(plistInputStream);
 		// The cast assumes the plist root is a dictionary; other roots fail here with a
 		// ClassCastException.
 		HashMap<String, Object> obj = (HashMap<String, Object>) Plist.objectFromXml(asString);
@@ -187,16 +190,16 @@ public class PlistHelper {
 	 */
 	public static JSONObject convertPlistToJSON( Context context, 
 				 								 String filePath, 
-				 								 PlistHelperMode mode ) throws IOException, XmlParseException, JSONException {
+				 								 JSONHelperMode mode ) throws IOException, XmlParseException, JSONException {
 		
 		filePath = normalizePath(filePath);
 		
-		if ( mode == PlistHelperMode.GET_FROM_CACHE ) {
+		if ( mode == JSONHelperMode.GET_FROM_CACHE ) {
 			FileInputStream fis = context.openFileInput(filePath);
 			
 			return convertPlistToJSON(fis);		
 			
-		} else if ( mode == PlistHelperMode.GET_FROM_BINARY ) {
+		} else if ( mode == JSONHelperMode.GET_FROM_BINARY ) {
 			AssetManager am = context.getResources().getAssets();
 			InputStream is = am.open(filePath);
 			
@@ -210,10 +213,57 @@ public class PlistHelper {
 	
 	public static JSONObject convertPlistToJSON( InputStream plistInputStream ) throws IOException, XmlParseException, JSONException {		
 		
-		HashMap<String, Object> obj = PlistHelper.convertPlistToHashMap(plistInputStream);		
+		HashMap<String, Object> obj = JSONHelper.convertPlistToHashMap(plistInputStream);		
 		
 		return new JSONObject(obj);
 		
 	}	
+
+	/**
+	 * Parses JSON text; text that is null or not a JSON object is logged and gives null.
+	 */
+	public static JSONObject convertToJSONObject( String jsonString ) {
+		if ( null == jsonString ) return null;
+
+		try {
+			return new JSONObject(jsonString);
+		} catch (JSONException e) {
+			Log.printStackTrace(e);
+			return null;
+		}
+	}
+
+	/**
+	 * Copies a JSON object into plain Java objects: nested objects become HashMaps, arrays
+	 * ArrayLists and JSON null becomes null.
+	 */
+	public static HashMap<String, Object> jsonToMap( JSONObject json ) throws JSONException {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+
+		Iterator<String> keys = json.keys();
+		while ( keys.hasNext() ) {
+			String key = keys.next();
+			map.put(key, JSONHelper.toJavaValue(json.get(key)));
+		}
+
+		return map;
+	}
+
+	private static Object toJavaValue( Object value ) throws JSONException {
+		if ( value instanceof JSONObject ) {
+			return JSONHelper.jsonToMap((JSONObject) value);
+		} else if ( value instanceof JSONArray ) {
+			JSONArray array = (JSONArray) value;
+			ArrayList<Object> list = new ArrayList<Object>();
+			for ( int i = 0; i < array.length(); i++ ) {
+				list.add(JSONHelper.toJavaValue(array.get(i)));
+			}
+			return list;
+		} else if ( value == JSONObject.NULL ) {
+			return null;
+		}
+
+		return value;
+	}
 
 }
