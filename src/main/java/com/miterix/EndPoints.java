@@ -44,12 +44,24 @@ public class EndPoints
         }
     }
 
+    /**
+     * A system property that, when set, replaces the scheme and host of the given URLs (e.g.
+     * http://127.0.0.1:8080 for a stand-in server); the paths stay.
+     */
+    public static final String BASE_URL_PROPERTY = "phoenix.baseUrl";
+    static final String DEFAULT_BASE_URL = "https://api.analytics-service.example";
+
+    static String rebase(String url) {
+        String base = System.getProperty(BASE_URL_PROPERTY);
+        return base == null || url == null || !url.startsWith(DEFAULT_BASE_URL) ? url : base + url.substring(DEFAULT_BASE_URL.length());
+    }
+
     public EndPoints(String verifyAPI, String postLog, String postLogBatch, String deviceUrl)
     {
-        this.verifyAPI = verifyAPI;
-        this.postLog = postLog;
-        this.postLogBatch = postLogBatch;
-        this.deviceUrl = deviceUrl;
+        this.verifyAPI = rebase(verifyAPI);
+        this.postLog = rebase(postLog);
+        this.postLogBatch = rebase(postLogBatch);
+        this.deviceUrl = rebase(deviceUrl);
         httpClient = new OkHttpClient();
     }
 

@@ -246,7 +246,7 @@ public class Schema {
         // value is written last. One failing Callable is logged and skipped; the rest still run.
         for (final Map.Entry<String, Callable<Object>> entry : getDynamicBase().entrySet()) {
             try {
-                if (null == entry.getValue() && null == entry.getValue().call()) {
+                if (null == entry.getValue() || null == entry.getValue().call()) {
                     continue;
                 }
                 baseLog.put(entry.getKey(), entry.getValue().call());

@@ -86,7 +86,7 @@ public class SessionMan {
             birthDay = birthMillis / 1000;
             PhoenixTime.setBirthDay(birthDay);
         }
-        PhoenixCloud.getEndpoints().requestBirthDate(DeviceSpy.getUDID(), birthDay, new ResponseListener() {
+        PhoenixCloud.getEndpoints().sendDeviceVerification(DeviceSpy.getUDID(), birthDay, new ResponseListener() {
 
             private void onBirthDateResolved(long birthDay) {
                 Schema.overrideBase(Schema.Base.BIRTH_DATE, birthDay);
@@ -270,7 +270,7 @@ public class SessionMan {
         if (index == 0) {
             return new Session(0, 0);
         }
-        if (index - 1 >= sessions.size()) {
+        if (index - 1 < sessions.size()) {
             return sessions.get(index - 1);
         }
         if (previousSession == null) {
