@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.kore.FileSystem;
 import com.kore.KoreHashMap;
+import com.kore.networkutil.NetworkUtil;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,28 @@ public class LogQueueTest {
         assertFalse(queue.sendingBatch);
         assertEquals("a", queue.pendingLogs.get(0).get("uuid"));
         assertEquals("c", queue.pendingLogs.get(2).get("uuid"));
+    }
+
+    @Test
+    public void scheduledPostToAnUnreachableServerLeavesTheBatchQueuedForTheNextTick() throws Exception {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        String base = "http://127.0.0.1:" + socket.getLocalPort() + "/analytics/";
+        socket.close();
+        NetworkUtil.initialize(RuntimeEnvironment.getApplication());
+        EndPoints endPoints = new EndPoints(base + "verifyApiKey", base + "sendRawData", base + "sendRawDataBatch", base + "getBirthdate");
+        endPoints.setKey("key-1");
+        LogQueue queue = new LogQueue(dir, 45000, 12);
+        queue.receive(event("a"));
+        queue.receive(event("b"));
+        queue.setCanSendFreely(true);
+
+        new PostRoutineTask(queue, endPoints).run();
+        drain();
+        assertTrue(queue.sendingBatch);
+        await(() -> endPoints.httpClient.dispatcher().runningCallsCount() == 0);
+        assertFalse(queue.sendingBatch);
+        assertEquals(2, queue.pendingLogs.size());
+        assertEquals("a", queue.pendingLogs.get(0).get("uuid"));
     }
 
     @Test
