@@ -8,11 +8,15 @@ import com.kore.FileSystem;
 import com.kore.KoreHashMap;
 import com.kore.networkutil.NetworkUtil;
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import okhttp3.Call;
+import okhttp3.EventListener;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,25 +84,32 @@ public class LogQueueTest {
     }
 
     @Test
-    public void scheduledPostToAnUnreachableServerLeavesTheBatchQueuedForTheNextTick() throws Exception {
+    public void scheduledPostToAnUnreachableServerKeepsTheBatchQueuedAndTheNextTickRetries() throws Exception {
         java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
         String base = "http://127.0.0.1:" + socket.getLocalPort() + "/analytics/";
         socket.close();
         NetworkUtil.initialize(RuntimeEnvironment.getApplication());
         EndPoints endPoints = new EndPoints(base + "verifyApiKey", base + "sendRawData", base + "sendRawDataBatch", base + "getBirthdate");
         endPoints.setKey("key-1");
+        AtomicInteger failedCalls = new AtomicInteger();
+        endPoints.httpClient = endPoints.httpClient.newBuilder().eventListener(new EventListener() {
+            @Override
+            public void callFailed(Call call, IOException e) {
+                failedCalls.incrementAndGet();
+            }
+        }).build();
         LogQueue queue = new LogQueue(dir, 45000, 12);
         queue.receive(event("a"));
         queue.receive(event("b"));
         queue.setCanSendFreely(true);
 
-        new PostRoutineTask(queue, endPoints).run();
-        drain();
-        assertTrue(queue.sendingBatch);
-        await(() -> endPoints.httpClient.dispatcher().runningCallsCount() == 0);
-        assertFalse(queue.sendingBatch);
-        assertEquals(2, queue.pendingLogs.size());
-        assertEquals("a", queue.pendingLogs.get(0).get("uuid"));
+        for (int tick = 1; tick <= 2; tick++) {
+            new PostRoutineTask(queue, endPoints).run();
+            int expected = tick;
+            await(() -> failedCalls.get() == expected && endPoints.httpClient.dispatcher().runningCallsCount() == 0);
+            assertFalse(queue.sendingBatch);
+            assertEquals(Arrays.asList("a", "b"), Arrays.asList(queue.pendingLogs.get(0).get("uuid"), queue.pendingLogs.get(1).get("uuid")));
+        }
     }
 
     @Test
