@@ -21,7 +21,7 @@ import java.util.LinkedHashSet;
 
 /**
  * Singleton that queues error reports, drops duplicates of reports already queued or already sent,
- * and saves them to FILENAME. It posts each report to the server and retries after REQUEST_TIMEOUT
+ * and saves them to FILENAME and QUEUED_FILENAME. It posts each report to the server and retries after REQUEST_TIMEOUT
  * when a send fails. HTTP results come back through onHttpRequestComplete with the log map as the
  * request context.
  */
@@ -58,6 +58,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
     private boolean inBackground = false;
     private boolean sendLogsOnBackground = false;
     public static final String FILENAME = "kaErrorCached.sav";
+    public static final String QUEUED_FILENAME = "kaErrorQueued.sav";
 
     /**
      * Logs already sent to the server.
@@ -180,7 +181,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
             }
         }
 
-        obj = serializer.deserialize(context, FILENAME);
+        obj = serializer.deserialize(context, QUEUED_FILENAME);
 
         if (obj != null) {
             if (obj instanceof ArrayList) {
@@ -420,7 +421,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
             return;
         }
         serializer.serialize(context, FILENAME, cachedLogs);
-        serializer.serialize(context, FILENAME, queuedLogs);
+        serializer.serialize(context, QUEUED_FILENAME, queuedLogs);
         Runnable rnb = new Runnable() {
             public void run() {
                 onSaveFinished();
