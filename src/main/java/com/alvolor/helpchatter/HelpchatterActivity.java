@@ -343,8 +343,8 @@ public class HelpchatterActivity extends Activity {
   }
 
   protected void registerSocketListeners() {
-    UserSession.getInstance().setConnectListener(connectListener);
-    UserSession.getInstance().setEventListeners(messageListener, typingListener, disconnectListener, reconnectListener);
+    UserSession.getInstance().connect(connectListener);
+    UserSession.getInstance().setListeners(messageListener, typingListener, disconnectListener, reconnectListener);
   }
 
   private void setupBackListeners() {

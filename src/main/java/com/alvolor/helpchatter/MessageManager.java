@@ -20,12 +20,12 @@ import org.json.JSONObject;
  * Message manager for this SDK
  *
  */
-public class InitMessageStore {
+public class MessageManager {
     /**
      * Lazily created single instance shared by the whole SDK; loadMessages resets every list and
      * lastTimestamp in place.
      */
-    private static InitMessageStore instance = null;
+    private static MessageManager instance = null;
     /**
      * Timestamp of the newest message appended at the end. insertTimestampIfNeeded compares
      * against it, so callers set it only after that call.
@@ -108,9 +108,9 @@ public class InitMessageStore {
         }
     }
 
-    public static InitMessageStore getInstance(){
+    public static MessageManager getInstance(){
         if(instance == null) {
-            instance = new InitMessageStore();
+            instance = new MessageManager();
         }
         return instance;
     }
