@@ -33,7 +33,6 @@ public class ServerApiHelper {
 
     private static ServerApiHelper instance;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Whether the last request reached the server.
      */
@@ -166,7 +165,7 @@ public class ServerApiHelper {
             if (callback != null) {
                 final boolean isSuccess = ok;
                 final String result = data;
-                mainHandler.post(() -> callback.onResult(isSuccess, result));
+                new Handler(Looper.getMainLooper()).post(() -> callback.onResult(isSuccess, result));
             }
         });
     }
