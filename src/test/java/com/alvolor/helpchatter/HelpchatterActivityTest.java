@@ -38,6 +38,7 @@ public class HelpchatterActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("chatserver.appKey", RuntimeEnvironment.getApplication().getString(R.string.hc_app_key));
         server = new ChatServer(0, null);
         System.setProperty("helpchatter.serverUrl", server.getUrl());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -50,6 +51,7 @@ public class HelpchatterActivityTest {
         UserSession.getInstance().disconnect();
         server.stop();
         System.clearProperty("helpchatter.serverUrl");
+        System.clearProperty("chatserver.appKey");
     }
 
     @Test
