@@ -1023,12 +1023,12 @@ public class InterstitialManager implements
         lastIntervalType = type;
         lastOrigin = origin;
         final KooAdsBaseProvider provider = (KooAdsBaseProvider) adsManager.getAvailableProviderOfType(KooAdType.KooAdTypeInterstitial);
-        HashMap<String, String> customData = provider.getCustomData();
+        HashMap<String, String> customData = (HashMap<String, String>) provider.getCustomData();
         if (customData == null) {
             customData = new HashMap<>();
         }
         customData.put("origin", origin);
-        provider.setCustomData(customData);
+        provider.setCustomData((HashMap) customData);
 
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -1060,12 +1060,12 @@ public class InterstitialManager implements
         lastOrigin = origin;
 
         if (provider != null) {
-            HashMap<String, String> customData = provider.getCustomData();
+            HashMap<String, String> customData = (HashMap<String, String>) provider.getCustomData();
             if (customData == null) {
                 customData = new HashMap<>();
             }
             customData.put("origin", origin);
-            provider.setCustomData(customData);
+            provider.setCustomData((HashMap) customData);
 
             final KooAdsBaseProvider availableProvider = provider;
             Handler handler = new Handler(Looper.getMainLooper());

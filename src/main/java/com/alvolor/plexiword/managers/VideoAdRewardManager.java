@@ -76,7 +76,7 @@ public class VideoAdRewardManager implements EventListener {
 
         long timeBetweenAdWatchedAndCrash = TimeUtil.getSecondsBetweenTime(rewardTime, lastCrashTime);
 
-        return timeBetweenAdWatchedAndCrash >= secondsRequiredForReward;
+        return timeBetweenAdWatchedAndCrash * 1000 >= secondsRequiredForReward;
     }
 
     /**
@@ -91,7 +91,7 @@ public class VideoAdRewardManager implements EventListener {
         }
 
         long secondsBetweenRewardAndForceQuit = TimeUtil.getSecondsBetweenTime(rewardTime, forceQuitTime);
-        return secondsBetweenRewardAndForceQuit >= secondsRequiredForReward;
+        return secondsBetweenRewardAndForceQuit * 1000 >= secondsRequiredForReward;
     }
 
     private boolean isRewardValidByWatchTime(Bundle data) {
@@ -254,11 +254,11 @@ public class VideoAdRewardManager implements EventListener {
 
     @Override
     public void onEvent(@NonNull Event event) {
-        if (event.equals("com.alvolor.plexiword.event.APP_ON_RESUME")) {
+        if (event.getName().equals("com.alvolor.plexiword.event.APP_ON_RESUME")) {
             onForeground();
-        } else if (event.equals("com.alvolor.plexiword.event.APP_ON_PAUSE")) {
+        } else if (event.getName().equals("com.alvolor.plexiword.event.APP_ON_PAUSE")) {
             onBackground();
-        } else if (event.equals("com.alvolor.plexiword.event.APP_ON_FORCE_QUIT")) {
+        } else if (event.getName().equals("com.alvolor.plexiword.event.APP_ON_FORCE_QUIT")) {
             onForceQuit();
         }
     }

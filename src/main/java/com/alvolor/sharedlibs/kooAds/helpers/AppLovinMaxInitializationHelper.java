@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
-import com.facebook.ads.AdSettings;
 import com.alvolor.sharedlibs.core.Udid;
 import com.alvolor.sharedlibs.userConsent.KaUserConsentManager;
 
@@ -57,9 +56,6 @@ public final class AppLovinMaxInitializationHelper {
 
         // Start initializing SDK for the given Context
         isInitializing = true;
-
-        // Enables Facebook's Limited Data Use data processing option.
-        AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 1, 1000);
 
         // The mediation provider and user identifier are set before initializeSdk so they apply to
         // this initialization.
