@@ -155,9 +155,8 @@ public abstract class KooAdsManager implements KooAdsProvider.KooAdsProviderList
             // Taken after the provider loop, so time spent inside updateWithTimeInterval is not
             // counted in the next interval.
             this.lastUpdateTime = new Date();
-        } catch (CloneNotSupportedException e) {
-            // The clone on NonNullArrayList declares CloneNotSupportedException, which run()
-            // cannot throw. It is rethrown unchecked, which stops the update timer.
+        } catch (Exception e) {
+            // Rethrown unchecked, which stops the update timer.
             throw rethrow(e);
         }
     }
