@@ -930,7 +930,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
         } else {
             // Display the sponsors alert.
             int reward = gameHandler.getInterstitialManager().getReward();
-            String timeDescription = gameHandler.getInterstitialManager().getRemainingTimeInfo();
+            com.alvolor.sharedlibs.interstitialad.InterstitialAdRewardTimerInfo timeDescription = gameHandler.getInterstitialManager().getRemainingTimeInfo();
             AlertUtil.showSponsorsAlert(this, reward, timeDescription);
         }
     }
@@ -1128,7 +1128,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
         if (boostUnlocked) {
             // Shuffle!
             puzzle.shuffleSandbox();
-            refreshSandboxViewWithAnimation();
+            refreshSandboxView(true, true);
             refreshGuessboxView();
 
             // Play sound.

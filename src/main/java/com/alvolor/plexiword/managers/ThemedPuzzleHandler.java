@@ -451,7 +451,7 @@ public class ThemedPuzzleHandler extends ObjectExtension implements EventListene
             return true;
         }
 
-        ArrayList<String> themePackKeysReplayed = user.getAllThemePackKeysReplayed();
+        ArrayList<String> themePackKeysReplayed = new ArrayList<>(user.getAllThemePackKeysReplayed());
 
         if (themePackKeysReplayed.size() != 0) {
             return false;

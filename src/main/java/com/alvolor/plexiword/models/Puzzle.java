@@ -280,6 +280,13 @@ public class Puzzle {
         return sandbox;
     }
 
+    /**
+     * The number of letters moved from the sandbox to the guessbox.
+     */
+    public int getLetterOnGuessbox() {
+        return guessboxLetterCount;
+    }
+
     public void setListener(PuzzleListener listener) {
         this.listener = listener;
     }
