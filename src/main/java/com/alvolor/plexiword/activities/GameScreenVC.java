@@ -455,8 +455,8 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
             toolbar.shouldEnableInterstitialAdRewardButton(gameHandler.getInterstitialManager().isRewardAvailable());
         }
 
-        refreshGuessboxViewInUIThread();
-        refreshSandboxViewInUIThread();
+        refreshGuessboxView(false, false);
+        refreshSandboxView(false, false);
         checkShuffleBoost();
     }
 

@@ -455,7 +455,7 @@ public class DialogIAP extends DialogPopupFragment implements AdapterView.OnItem
      * Opens the system add-account settings, then closes the popup.
      */
     public void settingButtonClicked() {
-        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
         startActivity(intent);
         dismissAllowingStateLoss();
     }
