@@ -1023,7 +1023,7 @@ public class InterstitialManager implements
         lastIntervalType = type;
         lastOrigin = origin;
         final KooAdsBaseProvider provider = (KooAdsBaseProvider) adsManager.getAvailableProviderOfType(KooAdType.KooAdTypeInterstitial);
-        HashMap<String, String> customData = provider.getCustomData();
+        HashMap<String, Object> customData = (HashMap<String, Object>) provider.getCustomData();
         if (customData == null) {
             customData = new HashMap<>();
         }
@@ -1060,7 +1060,7 @@ public class InterstitialManager implements
         lastOrigin = origin;
 
         if (provider != null) {
-            HashMap<String, String> customData = provider.getCustomData();
+            HashMap<String, Object> customData = (HashMap<String, Object>) provider.getCustomData();
             if (customData == null) {
                 customData = new HashMap<>();
             }
