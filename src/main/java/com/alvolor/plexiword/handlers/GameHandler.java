@@ -120,10 +120,10 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         themedPuzzleHandler.setConfig(gameConfig);
 
         analyticsManager = new AnalyticsManager(context);
-        analyticsManager.setConfig(gameConfig);
         analyticsManager.setFeatureManager(featureManager);
         analyticsManager.setThemedPuzzleHandler(themedPuzzleHandler);
         analyticsManager.setUser(user);
+        analyticsManager.setConfig(gameConfig);
         analyticsManager.initializeKaAnalyticsNetworks();
 
         soundManager = new PlexiwordSoundManager(context);
@@ -134,18 +134,18 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         if (StoreIdentifier.identifyStore(StoreIdentifier.Store.Amazon)) {
             AmazonStoreManager amazonStoreManager = new AmazonStoreManager(context);
             amazonStoreManager.setGameHandler(this);
-            amazonStoreManager.setConfig(gameConfig);
             amazonStoreManager.setAnalyticsManager(analyticsManager);
             amazonStoreManager.setSoundManager(soundManager);
             amazonStoreManager.setUser(user);
+            amazonStoreManager.setConfig(gameConfig);
             storeManager = amazonStoreManager;
         } else {
             StoreManager googlePlayStoreManager = new StoreManager(application);
             googlePlayStoreManager.setGameHandler(this);
-            googlePlayStoreManager.setConfig(gameConfig);
             googlePlayStoreManager.setAnalyticsManager(analyticsManager);
             googlePlayStoreManager.setSoundManager(soundManager);
             googlePlayStoreManager.setUser(user);
+            googlePlayStoreManager.setConfig(gameConfig);
             storeManager = googlePlayStoreManager;
         }
 
@@ -153,58 +153,58 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         adSettings = new AdSettings(context);
 
         interstitialManager = new InterstitialManager(application, gameConfig);
-        interstitialManager.setConfig(gameConfig);
         interstitialManager.setGameHandler(this);
         interstitialManager.setKooAdsManager(kooAdsManager);
         interstitialManager.setDatasource(this);
+        interstitialManager.setConfig(gameConfig);
 
         videoAdRewardManager = new VideoAdRewardManager(context);
         videoAdManager = new VideoAdManager(context);
-        videoAdManager.setConfig(gameConfig);
         videoAdManager.setGameHandler(this);
         videoAdManager.setKooAdsManager(kooAdsManager);
         videoAdManager.setVideoAdRewardManager(videoAdRewardManager);
+        videoAdManager.setConfig(gameConfig);
 
         videoAdPuzzleViewNotificationManager = new VideoAdPuzzleViewNotificationManager();
-        videoAdPuzzleViewNotificationManager.setConfig(gameConfig);
         videoAdPuzzleViewNotificationManager.setUser(user);
         videoAdPuzzleViewNotificationManager.setVideoAdManager(videoAdManager);
+        videoAdPuzzleViewNotificationManager.setConfig(gameConfig);
 
         facebookManager = new FacebookManager();
         facebookManager.setConfig(gameConfig);
 
         popupManager = new PopupManager();
         rateMePopupManager = new RateMePopupManager(context, this);
-        rateMePopupManager.setConfig(gameConfig);
         rateMePopupManager.setAnalyticsManager(analyticsManager);
         rateMePopupManager.setUser(user);
+        rateMePopupManager.setConfig(gameConfig);
 
         ageGateManager = new AgeGateManager(this, context, gameConfig);
 
         boostManager = new BoostManager(context);
-        boostManager.setConfig(gameConfig);
         boostManager.setSoundManager(soundManager);
         boostManager.setUser(user);
         boostManager.setmAnalyticsManager(analyticsManager);
+        boostManager.setConfig(gameConfig);
 
         appUpdate = new KaAppUpdates(context, "YOUR_APP_ID", "YOUR_APP_SECRET");
 
         dailyRewardManager = new DailyRewardManager();
-        dailyRewardManager.setConfig(gameConfig);
         dailyRewardManager.setFeatureManager(featureManager);
         dailyRewardManager.setUser(user);
+        dailyRewardManager.setConfig(gameConfig);
 
         socialItemManager = new SocialItemManager();
         askItemManager = new AskItemManager();
-        askItemManager.setConfig(gameConfig);
         askItemManager.setAnalyticsManager(analyticsManager);
+        askItemManager.setConfig(gameConfig);
 
         themePackDownloadProgressManager = new ThemePackDownloadProgressManager(context, themedPuzzleHandler);
 
         pictureDownloader = new PictureDownloader(context);
-        pictureDownloader.setConfig(gameConfig);
         pictureDownloader.setUser(user);
         pictureDownloader.setThemedPuzzleHandler(themedPuzzleHandler);
+        pictureDownloader.setConfig(gameConfig);
 
         localNotificationManager = new LocalNotificationManager(context, themedPuzzleHandler);
         localNotificationManager.setConfig(gameConfig);
