@@ -186,7 +186,12 @@ public class AppHost {
         }
         String id = idName(view);
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
-        String image = view instanceof ImageView ? drawableName(((ImageView) view).getDrawable()) : null;
+        String image = null;
+        if (view instanceof ImageView) {
+            // Letter tiles show their art as the background, pictures as the image.
+            image = drawableName(((ImageView) view).getDrawable());
+            image = image != null ? image : drawableName(view.getBackground());
+        }
         if (id != null || text != null && !text.isEmpty() || image != null) {
             out.append("  ".repeat(Math.min(depth, 12))).append(view.getClass().getSimpleName());
             if (id != null) out.append(" #").append(id);
@@ -219,7 +224,8 @@ public class AppHost {
         }
         int resId = shadowOf(drawable).getCreatedFromResId();
         if (resId <= 0) {
-            return null;
+            // A picture decoded from a file or an asset has no resource name.
+            return drawable instanceof android.graphics.drawable.BitmapDrawable ? "picture" : null;
         }
         return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(resId);
     }
