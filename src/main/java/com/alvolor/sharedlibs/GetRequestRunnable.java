@@ -24,6 +24,10 @@ class GetRequestRunnable implements Runnable {
             url_ = url;
         }
 
+        if (url_ == null) { // an address that cannot be read fails as a request would
+            KaHttpRequestLoopJ.dispatchResponse(false, 0, null, tag, handler);
+            return;
+        }
         KaHttpRequestLoopJ.client.get(url_, params, new GetResponseHandler(GetRequestRunnable.this, url_));
     }
 

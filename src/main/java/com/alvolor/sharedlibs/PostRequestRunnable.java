@@ -33,6 +33,10 @@ class PostRequestRunnable implements Runnable {
             url_ = url;
         }
 
+        if (url_ == null) { // an address that cannot be read fails as a request would
+            KaHttpRequestLoopJ.dispatchResponse(false, 0, null, tag, handler);
+            return;
+        }
         KaHttpRequestLoopJ.client.post(url_, params, new PostResponseHandler(PostRequestRunnable.this, url_));
     }
 }

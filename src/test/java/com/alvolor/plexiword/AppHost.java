@@ -41,6 +41,12 @@ public class AppHost {
         settle(3000);
     }
 
+    /** Opens one of the app's screens on top, as another screen of the app would. */
+    public void open(Class<? extends Activity> screen) {
+        push(new Intent(RuntimeEnvironment.getApplication(), screen));
+        settle(1000);
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -151,6 +157,17 @@ public class AppHost {
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         boolean handled = view.dispatchTouchEvent(down) | view.dispatchTouchEvent(up);
         if (!handled) {
+            // A finger on a label lands on the nearest clickable view around it (a grid item, a row).
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                if (view.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    settle(500);
+                    return true;
+                }
+                view = (View) view.getParent();
+            }
             view.performClick();
         }
         settle(500);

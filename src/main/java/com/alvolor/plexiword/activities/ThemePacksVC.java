@@ -912,6 +912,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
         if (themedPuzzleHandler.allThemesCompleted() && themedPuzzleHandler.noThemePacksReplayed()) {
             DialogOutOfPuzzles dialogOutOfPuzzles = (DialogOutOfPuzzles) getActiveDialog(THEMES_ALL_DONE);
             if (dialogOutOfPuzzles == null) {
+                gameHandler.getPopupManager().setActivity(this); // onResume has not yet pointed the popups here
                 showPopup2(new DialogOutOfPuzzles());
             }
 
