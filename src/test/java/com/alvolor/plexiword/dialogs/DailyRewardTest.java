@@ -1,0 +1,98 @@
+package com.alvolor.plexiword.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.annotation.NonNull;
+
+import com.alvolor.events.Event;
+import com.alvolor.events.EventCenter;
+import com.alvolor.events.EventListener;
+import com.alvolor.plexiword.AppHost;
+import com.alvolor.plexiword.PlexiwordApplication;
+import com.alvolor.plexiword.adapters.IAPAdapter;
+import com.alvolor.plexiword.handlers.GameHandler;
+import com.alvolor.plexiword.lib.UserDefaults;
+import com.alvolor.plexiword.models.IAPInterstitialAd;
+import com.alvolor.plexiword.models.User;
+import com.alvolor.plexiwordandroid.R;
+import com.alvolor.sharedlibs.KaTimeStampManager;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyRewardTest {
+    private final GameHandler handler = ((PlexiwordApplication) RuntimeEnvironment.getApplication()).getGameHandler();
+    private final User user = handler.getUser();
+
+    private AppHost gameScreen() {
+        user.setHasFinishedTutorial(true);
+        user.saveGameState();
+        AppHost host = new AppHost();
+        host.start();
+        return host;
+    }
+
+    /** The titles of the store's rows, top to bottom. */
+    private static List<String> rows(AppHost host) {
+        ListView list = (ListView) host.find("lstIAPTable");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(((TextView) row.findViewById(R.id.lblTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** A finger's swipe to the list's end. */
+    private static void scrollDown(AppHost host) {
+        ListView list = (ListView) host.find("lstIAPTable");
+        list.setSelection(list.getCount() - 1);
+        host.settle(300);
+    }
+
+    private static List<String> listen(String name) {
+        List<String> events = new ArrayList<>();
+        EventCenter.defaultCenter().addListener(name, new EventListener() {
+            @Override
+            public void onEvent(@NonNull Event event) {
+                events.add(event.getName());
+            }
+        });
+        return events;
+    }
+
+    @Test
+    public void theDailyRewardIsGivenOncePerInterval() {
+        AppHost host = gameScreen();
+        // The server's answer to the time request, which no server gives here.
+        KaTimeStampManager.getInstance().onRequestSucceed(true, new Date());
+        int coins = user.getHardCoins();
+        host.tap("toolbarIAPTapArea");
+        assertTrue(rows(host).contains("Daily Reward"));
+        scrollDown(host);
+        host.tap("Daily Reward");
+        assertEquals(coins + 25, user.getHardCoins());
+
+        host.tap("toolbarIAPTapArea");
+        assertTrue(rows(host).toString(), rows(host).contains("Daily coins again in 24 hrs"));
+        scrollDown(host);
+        host.tap("Daily coins again in 24 hrs");
+        assertEquals(coins + 25, user.getHardCoins());
+    }
+}
