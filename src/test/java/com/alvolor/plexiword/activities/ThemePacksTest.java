@@ -109,4 +109,16 @@ public class ThemePacksTest {
         assertNotNull(((androidx.fragment.app.FragmentActivity) host.current()).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getClass().getSimpleName().equals("DialogOutOfPuzzles")).findFirst().orElse(null));
     }
+
+    @Test
+    public void aSpecialOfferTileOpensTheOtherAppsStorePage() {
+        for (int i = 0; i < 14; i++) {
+            user.addSolvedPuzzle("classic", "solved" + i);
+        }
+        AppHost host = themePacks(200, "classic");
+        host.tap("Word Beach");
+        assertEquals("ThemePacksVC", host.current().getClass().getSimpleName());
+        assertEquals(1, host.outsideIntents().size());
+        assertTrue(host.outsideIntents().get(0), host.outsideIntents().get(0).contains("market://details"));
+    }
 }
