@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +25,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import com.alvolor.plexiword.services.PlexiFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,7 +98,10 @@ public class AppHost {
             if (!stack.isEmpty() && !current().isFinishing()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            // Only the first activity is its task's root (MainActivity started again over a running game closes itself).
+            shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+            stack.add(controller.setup());
         } catch (ClassNotFoundException e) {
             outsideIntents.add(intent.toString());
         }
@@ -155,6 +166,18 @@ public class AppHost {
         }
         settle(500);
         return true;
+    }
+
+    /** Presses Home: the top activity is paused and stopped, and the app goes to the background. */
+    public void home() {
+        stack.get(stack.size() - 1).pause().stop();
+        settle(1500);
+    }
+
+    /** Brings the app back from the background to its top activity. */
+    public void reopen() {
+        stack.get(stack.size() - 1).restart().resume();
+        settle(500);
     }
 
     public void back() {
@@ -238,6 +261,47 @@ public class AppHost {
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
+    }
+
+    /** Delivers a push message with the given data to the app's messaging service, as Firebase would. */
+    public void receivePush(Map<String, String> data) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("plexiword@fcm.googleapis.com");
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            message.addData(entry.getKey(), entry.getValue());
+        }
+        Robolectric.buildService(PlexiFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+        settle(500);
+    }
+
+    /** The notifications posted and not dismissed, newest last. */
+    public List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    public String notificationsText() {
+        StringBuilder out = new StringBuilder();
+        for (Notification notification : notifications()) {
+            Intent target = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
+            out.append("notification: ").append(notification.extras.get(Notification.EXTRA_TITLE)).append(" / ")
+                    .append(notification.extras.get(Notification.EXTRA_TEXT)).append(" -> ")
+                    .append(target == null ? "nothing" : target.getComponent().getClassName().replaceAll(".*\\.", "")).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Taps the posted notification whose text is the given one (or the newest for ""). */
+    public boolean tapNotification(String text) throws PendingIntent.CanceledException {
+        List<Notification> posted = notifications();
+        for (int i = posted.size() - 1; i >= 0; i--) {
+            Notification notification = posted.get(i);
+            if (notification.contentIntent != null && (text.isEmpty() || text.equals(String.valueOf(notification.extras.get(Notification.EXTRA_TEXT))))) {
+                notification.contentIntent.send();
+                settle(1000);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void sleep(long millis) {

@@ -2,6 +2,8 @@ package com.alvolor.plexiword;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -11,7 +13,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the game from MainActivity under Robolectric and reads commands from
- * standard input, one a line: tap &lt;id name or text&gt;, back, wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit.
+ * standard input, one a line: tap &lt;id name or text&gt;, back, wait &lt;ms&gt;, screen, shot &lt;file.png&gt;, quit;
+ * home, reopen (to the background and back), push key=value,key=value (a push message), notifications,
+ * notification &lt;text&gt; (taps a posted notification).
  * After each command it prints the screen.
  */
 public class Play {
@@ -50,11 +54,31 @@ public class Play {
                         host.shot(arg);
                         System.out.println("wrote " + arg);
                         break;
+                    case "home":
+                        host.home();
+                        break;
+                    case "reopen":
+                        host.reopen();
+                        break;
+                    case "push":
+                        Map<String, String> data = new LinkedHashMap<>();
+                        for (String pair : arg.split(",")) {
+                            String[] keyValue = pair.split("=", 2);
+                            data.put(keyValue[0].trim(), keyValue.length > 1 ? keyValue[1] : "");
+                        }
+                        host.receivePush(data);
+                        break;
+                    case "notifications":
+                        System.out.print(host.notificationsText());
+                        break;
+                    case "notification":
+                        if (!host.tapNotification(arg)) System.out.println("no notification: " + arg);
+                        break;
                     case "screen":
                     case "":
                         break;
                     default:
-                        System.out.println("commands: tap <id or text>, back, wait <ms>, screen, shot <file.png>, quit");
+                        System.out.println("commands: tap <id or text>, back, wait <ms>, screen, shot <file.png>, home, reopen, push k=v,k=v, notifications, notification <text>, quit");
                 }
                 System.out.println(host.screen());
             }
