@@ -1,0 +1,41 @@
+package com.alvolor.plexiword.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alvolor.plexiword.AppHost;
+import com.alvolor.plexiword.handlers.GameHandler;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rewards that a push carries while the game is in front. */
+@RunWith(RobolectricTestRunner.class)
+public class PushRewardTest {
+    private final AppHost host = new AppHost();
+
+    @Test
+    public void pushRewardsAreShownOnTheGameScreenAndCoinsAreGrantedOnce() {
+        host.start();
+        host.receivePush(Map.of("ll", "{}", "type", "freeBoost", "value1", "revealOneLetter", "hash", "hint-1"));
+        assertTrue(host.screen(), host.screen().contains("Here is a free hint"));
+        host.tap("Awesome!");
+        assertEquals(1, RewardManager.getInstance().getNumberOfFreeUses("revealOneLetter"));
+
+        int coins = GameHandler.getInstance().getUser().getHardCoins();
+        Map<String, String> freeCoins = Map.of("ll", "{}", "type", "freecoins", "value1", "40", "hash", "spring-40");
+        host.receivePush(freeCoins);
+        assertTrue(host.screen(), host.screen().contains("Here are 40 free coins just for you."));
+        host.tap("Awesome");
+        assertEquals(coins + 40, GameHandler.getInstance().getUser().getHardCoins());
+
+        // the same campaign message again grants nothing
+        host.receivePush(freeCoins);
+        assertFalse(host.screen(), host.screen().contains("free coins"));
+        assertEquals(coins + 40, GameHandler.getInstance().getUser().getHardCoins());
+    }
+}
