@@ -48,7 +48,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             launchPendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        Uri soundUri = Uri.parse("android.resouce://" + context.getPackageName() + "/" + R.raw.notification_sound);
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
         NotificationBuilder.buildNotification(context, context.getString(R.string.local_notification_message), context.getString(R.string.local_notification_ticker), System.currentTimeMillis(), launchPendingIntent, 100);
     }
 };
