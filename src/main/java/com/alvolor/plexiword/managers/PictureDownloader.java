@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 
@@ -107,7 +108,12 @@ public class PictureDownloader implements EventListener {
         File tmpFile = new File(baseFolder + File.separator + "tmp", picture.getFileName() + ".zip");
 
         // Setup download request
-        KaDownloadRequest request = new KaDownloadRequest(picture.getUrl(), downloadFile, tmpFile);
+        // -Dplexiword.server (e.g. http://127.0.0.1:8765) moves the picture host to a stand-in server
+        String url = picture.getUrl();
+        String server = System.getProperty("plexiword.server");
+        if (server != null)
+            url = server + Uri.parse(url).getEncodedPath();
+        KaDownloadRequest request = new KaDownloadRequest(url, downloadFile, tmpFile);
         request.setWillUnzip(true);
         request.setDownloadRequestListener(new KaDownloadRequest.KaDownloadRequestResultListener() {
             @Override

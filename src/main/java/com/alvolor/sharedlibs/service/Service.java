@@ -33,7 +33,8 @@ public abstract class Service<T> {
 
     @NonNull
     protected ServiceConfig getConfig() {
-        return new ServiceConfig("www.servers.example", getPath());
+        // -Dplexiword.server (e.g. http://127.0.0.1:8765) moves the queries to a stand-in server
+        return new ServiceConfig(System.getProperty("plexiword.server", "www.servers.example"), getPath());
     }
 
     // Member data

@@ -22,9 +22,9 @@ public final class UriBuilder {
 
     @NonNull
     public Uri build() {
-        Uri.Builder builder = new Uri.Builder()
-                .scheme("https")
-                .encodedAuthority(config.host)
+        // A host given with its scheme (http://127.0.0.1:8765, a stand-in server) keeps it.
+        Uri.Builder builder = Uri.parse(config.host.contains("://") ? config.host : "https://" + config.host)
+                .buildUpon()
                 .appendEncodedPath(config.path);
 
         for (QueryItem item : query.items) {
