@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -59,6 +60,7 @@ public final class StandInServer {
     private final File dataDir;
     private final File stateDir;
     private final HttpServer http;
+    private final AtomicInteger answered = new AtomicInteger();
 
     public StandInServer(int port, File dataDir, File stateDir) throws IOException {
         this.dataDir = dataDir;
@@ -90,6 +92,11 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    /** How many requests it has answered. */
+    public int requestsAnswered() {
+        return answered.get();
     }
 
     /** The value for -Dplexiword.server, e.g. http://127.0.0.1:8765. */
@@ -289,7 +296,7 @@ public final class StandInServer {
         return !name.isEmpty() && !name.contains("/") && !name.contains("\\") && !name.startsWith(".");
     }
 
-    private static boolean requirePost(HttpExchange exchange) throws IOException {
+    private boolean requirePost(HttpExchange exchange) throws IOException {
         if (exchange.getRequestMethod().equals("POST")) return true;
         send(exchange, 405, "POST only");
         return false;
@@ -322,17 +329,18 @@ public final class StandInServer {
         Files.write(file.toPath(), GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+    private void send(HttpExchange exchange, int code, String body) throws IOException {
         send(exchange, code, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+    private void send(HttpExchange exchange, int code, byte[] body) throws IOException {
         readBody(exchange);
         System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> " + code);
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+        answered.incrementAndGet();
     }
 
     static String md5(String text) {

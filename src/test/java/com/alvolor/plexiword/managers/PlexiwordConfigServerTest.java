@@ -1,0 +1,162 @@
+package com.alvolor.plexiword.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.alvolor.events.Event;
+import com.alvolor.plexiword.lib.UserDefaults;
+import com.alvolor.sharedlibs.KaFlights;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PlexiwordConfigServerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Event> updates = new ArrayList<>();
+    private StandIn standIn;
+
+    @Before
+    public void userDefaultsOfThisTestsApplication() throws Exception {
+        Field editor = UserDefaults.class.getDeclaredField("cachedEditor");
+        editor.setAccessible(true);
+        editor.set(null, null);
+        for (String name : new String[]{"_data", "_editor"}) {
+            Field field = com.alvolor.sharedlibs.core.UserDefaults.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        com.alvolor.sharedlibs.core.UserDefaults.init(context);
+    }
+
+    @After
+    public void stopTheStandIn() {
+        if (standIn != null) standIn.stop();
+        System.clearProperty("plexiword.server");
+    }
+
+    private PlexiwordConfig newConfig() {
+        PlexiwordConfig config = new PlexiwordConfig(context);
+        config.addListener(PlexiwordConfig.EVENT_CONFIG_UPDATED, updates::add);
+        return config;
+    }
+
+    @Test
+    public void theStandInsFlightUpdatesTheConfigAndItsCache() throws Exception {
+        standIn = StandIn.start(folder.newFolder());
+        PlexiwordConfig config = newConfig();
+
+        config.loadFromServer();
+        StandIn.await(() -> updates.size() == 1);
+
+        // the flight's new theme and its puzzles, and its settings
+        assertEquals("Space", config.getThemes().getJSONObject("space").getString("name"));
+        assertEquals("rocket", config.getPuzzles().getJSONObject("9").getString("word"));
+        assertEquals("https://www.servers.example/pictures/space_rocket.zip",
+                config.getPictures().getJSONObject("space_rocket").getString("url"));
+        assertEquals(30, config.getGameConfigs().getInt("updateConfigInterval"));
+        assertEquals(1, config.getFlight());
+        assertEquals("1", config.getSyncedFlightNumber());
+        // and it is cached for the next start
+        StandIn.await(() -> config.loadFromCache() != null && config.loadFromCache().optJSONObject("themes") != null);
+        assertTrue(config.loadFromCache().getJSONObject("themes").has("space"));
+    }
+
+    @Test
+    public void aFlightsSectionsReplaceTheConfigsAndThoseItDoesNotCarryAreEmptied() throws Exception {
+        standIn = StandIn.start(folder.newFolder());
+        PlexiwordConfig config = newConfig();
+        config.updateConfig(new JSONObject("{\"puzzles\":{},\"picture\":{},\"iap\":{},\"boost\":{},\"gameConfig\":{},"
+                + "\"enableFeatures\":{},\"flight\":0,\"themes\":{},\"interstitialMediation\":{\"m\":{}},"
+                + "\"quests\":{\"q\":{}},\"share\":{\"s\":{}}}"));
+        standIn.write("flights/com.alvolor.plexiwordandroid/live.json", "{\"flight\":7,\"data\":{"
+                + "\"puzzles\":[{\"id\":\"p1\",\"word\":\"sun\"}],\"iAP\":[{\"id\":\"i1\"}],\"boost\":[{\"name\":\"Shuffle\"}],"
+                + "\"pictures\":[{\"key\":\"k1\",\"url\":\"u\"}],\"gameConfig\":[{\"configKey\":\"updateConfigInterval\",\"configValue\":5}],"
+                + "\"enableFeatures\":[{\"name\":\"bannerAdsEnabled\",\"enable\":\"1\"}],\"themes\":[{\"key\":\"t1\"}],"
+                + "\"KooAdsProvidersAdvanced\":[],\"KooAdsProvidersBasic\":[],\"DataNetworks\":[{\"id\":\"d1\"}],"
+                + "\"analyticsNetworks\":[{\"networkID\":\"n1\"}]}}");
+        standIn.write("flights/com.alvolor.plexiwordandroid/test.json", new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(standIn.data, "flights/com.alvolor.plexiwordandroid/live.json").toPath())));
+
+        config.loadFromServer();
+        StandIn.await(() -> updates.size() == 1);
+
+        // arrays keyed by their id, key or name; gameConfig and enableFeatures flattened to values
+        assertEquals("sun", config.getPuzzles().getJSONObject("p1").getString("word"));
+        assertTrue(config.getIaps().has("i1") && config.getBoosts().has("Shuffle") && config.getPictures().has("k1"));
+        assertEquals(5, config.getGameConfigs().getInt("updateConfigInterval"));
+        assertEquals("1", config.getFeatrues().getString("bannerAdsEnabled"));
+        assertTrue(config.getThemes().has("t1") && config.getDataNetworks().has("d1") && config.getAnalyticsNetworks().has("n1"));
+        assertEquals(0, config.getGoogleCertifiedAdNetworks().length());
+        assertEquals(7, config.getFlight());
+        // no flight carries quests, share items or interstitial mediation: the first two are emptied,
+        // the mediation the config had stays
+        assertEquals(0, config.getQuests().length());
+        assertEquals(0, config.getShareItems().length());
+        assertTrue(config.getmInterstitialMediation().has("m"));
+    }
+
+    @Test
+    public void aFlightWithoutARequiredSectionLeavesTheConfigAsItWas() throws Exception {
+        standIn = StandIn.start(folder.newFolder());
+        PlexiwordConfig config = newConfig();
+        config.loadFromServer();
+        StandIn.await(() -> updates.size() == 1);
+        int answered = standIn.server.requestsAnswered();
+        JSONObject flight = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(standIn.data, "flights/com.alvolor.plexiwordandroid/live.json").toPath())));
+        flight.put("flight", 2);
+        flight.getJSONObject("data").remove("themes");
+        standIn.write("flights/com.alvolor.plexiwordandroid/live.json", flight.toString());
+        standIn.write("flights/com.alvolor.plexiwordandroid/test.json", flight.toString());
+
+        config.loadFromServer();
+        // the bad flight, then the one retry the config makes
+        StandIn.await(() -> standIn.server.requestsAnswered() == answered + 2);
+
+        assertEquals(1, updates.size());
+        assertEquals(1, config.getFlight());
+        assertTrue(config.getThemes().has("space"));
+    }
+
+    @Test
+    public void withTheServerStoppedTheFlightFailsAndTheConfigStays() throws Exception {
+        StandIn.pointAtAStoppedServer(folder.newFolder());
+        PlexiwordConfig config = newConfig();
+        JSONObject before = config.JSONValue();
+        Field flightsField = PlexiwordConfig.class.getDeclaredField("flights");
+        flightsField.setAccessible(true);
+        List<Event> failures = new ArrayList<>();
+        ((KaFlights) flightsField.get(config)).addListener(KaFlights.EVENT_FLIGHT_FAILED, failures::add);
+
+        config.loadFromServer();
+        StandIn.await(() -> failures.size() == 1);
+
+        assertNotNull(failures.get(0).getUserData());
+        assertFalse(updates.size() > 0);
+        assertEquals(before.toString(), config.JSONValue().toString());
+    }
+}

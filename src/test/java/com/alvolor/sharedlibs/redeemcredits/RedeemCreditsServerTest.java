@@ -1,0 +1,119 @@
+package com.alvolor.sharedlibs.redeemcredits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+
+import com.alvolor.sharedlibs.core.EagerPlayerSettings;
+import com.alvolor.sharedlibs.service.QueryResult;
+import com.alvolor.sharedlibs.service.ServiceQueryResultHandler;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RedeemCreditsServerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<RedeemCreditResult> received = new ArrayList<>();
+    private StandIn standIn;
+
+    @Before
+    public void player() {
+        EagerPlayerSettings.init("com.alvolor.plexiwordandroid", "1.1.10.15", "Device-1");
+    }
+
+    @After
+    public void stopTheStandIn() {
+        if (standIn != null) standIn.stop();
+        System.clearProperty("plexiword.server");
+    }
+
+    private RedeemCreditsChecker newChecker() {
+        RedeemCreditsChecker checker = new RedeemCreditsChecker();
+        checker.setContext(context);
+        checker.setListener(received::add);
+        return checker;
+    }
+
+    @Test
+    public void aCreditOfTheServerIsReceivedOnceThenTheServerHasItClaimed() throws Exception {
+        standIn = StandIn.start(folder.newFolder());
+        RedeemCreditsChecker checker = newChecker();
+
+        checker.check();
+        StandIn.await(() -> received.size() == 1);
+        checker.check();
+        StandIn.await(() -> standIn.server.requestsAnswered() == 2);
+        StandIn.settle();
+
+        assertEquals(1, received.size());
+        assertEquals(RedeemCreditType.COIN, received.get(0).creditType);
+        assertEquals(100, received.get(0).credit);
+        assertEquals("You have just received 100 coins.", received.get(0).redeemCreditMessage.getMessage());
+    }
+
+    @Test
+    public void aCreditWhoseHashWasRedeemedIsNotReceivedAgain() throws Exception {
+        // a credit with its own time comes with the same hash from a server that forgot it was claimed
+        File data = new File(folder.newFolder(), "data");
+        long now = System.currentTimeMillis() / 1000;
+        String credits = "[{\"id\":\"gift\",\"uid\":\"device-1\",\"appName\":\"com.alvolor.plexiwordandroid\","
+                + "\"type\":\"noAds\",\"amount\":\"1\",\"time\":" + now + "}]";
+        data.mkdirs();
+        java.nio.file.Files.write(new File(data, "credits.json").toPath(), credits.getBytes());
+        standIn = StandIn.start(data, folder.newFolder("state1"));
+        newChecker().check();
+        StandIn.await(() -> received.size() == 1 && context.getFileStreamPath(RedeemCreditsChecker.FILENAME).exists());
+        standIn.stop();
+
+        standIn = StandIn.start(data, folder.newFolder("state2"));
+        newChecker().check();
+        StandIn.await(() -> standIn.server.requestsAnswered() == 1);
+        StandIn.settle();
+
+        assertEquals(1, received.size());
+        assertEquals(RedeemCreditType.NOADS, received.get(0).creditType);
+    }
+
+    @Test
+    public void withTheServerStoppedTheCheckEndsInTheServicesError() throws Exception {
+        StandIn.pointAtAStoppedServer(folder.newFolder());
+        RedeemCreditsService service = new RedeemCreditsService();
+        List<Throwable> errors = new ArrayList<>();
+        service.resultHandler = new ServiceQueryResultHandler<JSONObject>() {
+            @Override
+            public void onComplete(QueryResult<JSONObject> result) {
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                errors.add(error);
+            }
+        };
+
+        service.execute();
+        StandIn.await(() -> errors.size() == 1);
+
+        assertNotNull(errors.get(0));
+        assertEquals(0, received.size());
+    }
+}
