@@ -48,7 +48,7 @@ public class EndPoints
      * A system property that, when set, replaces the scheme and host of the given URLs (e.g.
      * http://127.0.0.1:8080 for a stand-in server); the paths stay.
      */
-    public static final String BASE_URL_PROPERTY = "phoenix.baseUrl";
+    public static final String BASE_URL_PROPERTY = "plexiword.server";
     static final String DEFAULT_BASE_URL = "https://api.analytics-service.example";
 
     static String rebase(String url) {
