@@ -11,6 +11,10 @@ import com.alvolor.events.EventCenter;
 import com.alvolor.events.EventListener;
 import com.alvolor.sharedlibs.networkutil.NetworkUtil;
 import com.alvolor.sharedlibs.servertimestamp.KaServerTimestamp;
+import com.alvolor.sharedlibs.servertimestamp.ServerTimestamp;
+import com.alvolor.sharedlibs.servertimestamp.ServerTimestampService;
+import com.alvolor.sharedlibs.service.QueryResult;
+import com.alvolor.sharedlibs.service.ServiceQueryResultHandler;
 import com.alvolor.sharedlibs.utils.Log;
 
 import java.util.Calendar;
@@ -62,6 +66,21 @@ public class KaTimeStampManager implements EventListener, KaServerTimestamp.Even
     private void requestTimestamp() {
 
         KaServerTimestamp.requestServerTimestamp("unixstamp");
+        // Asked of the platform server's timestamp service too, whose answer KaServerTimestamp's
+        // listeners take: seconds, made milliseconds.
+        ServerTimestampService service = new ServerTimestampService();
+        service.resultHandler = new ServiceQueryResultHandler<ServerTimestamp>() {
+            @Override
+            public void onComplete(@NonNull QueryResult<ServerTimestamp> result) {
+                onRequestSucceed(true, new Date(result.resultObject.value * 1000));
+            }
+
+            @Override
+            public void onError(@NonNull Throwable error) {
+                onRequestFail();
+            }
+        };
+        service.execute();
         Log.e("TimeStamp", "Requested Timestamp");
     }
 

@@ -1,0 +1,71 @@
+package com.alvolor.sharedlibs;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alvolor.events.Event;
+import com.alvolor.sharedlibs.networkutil.NetworkUtil;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class KaTimeStampManagerServerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandIn standIn;
+
+    @After
+    public void stopTheStandIn() {
+        if (standIn != null) standIn.stop();
+        System.clearProperty("plexiword.server");
+    }
+
+    private int failures;
+
+    private KaTimeStampManager connectedManager() {
+        KaTimeStampManager manager = new KaTimeStampManager() {
+            @Override
+            public void onRequestFail() {
+                failures++;
+                super.onRequestFail();
+            }
+        };
+        manager.setContext(RuntimeEnvironment.getApplication());
+        manager.onEvent(new Event(NetworkUtil.EVENT_NETWORK_STATE_CONNECTED));
+        return manager;
+    }
+
+    @Test
+    public void theServerTimeIsTheStandInsClock() throws Exception {
+        standIn = StandIn.start(folder.newFolder());
+
+        KaTimeStampManager manager = connectedManager();
+        StandIn.await(() -> manager.getCurrentServerTime() != null);
+
+        assertTrue(Math.abs(manager.getCurrentServerTime().getTime() - new Date().getTime()) < 3000);
+    }
+
+    @Test
+    public void withTheServerStoppedTheServerTimeStaysUnknown() throws Exception {
+        StandIn.pointAtAStoppedServer(folder.newFolder());
+
+        KaTimeStampManager manager = connectedManager();
+        // the hidden KaServerTimestamp request, never sent, and the stand-in's, refused
+        StandIn.await(() -> failures == 2);
+
+        assertNull(manager.getCurrentServerTime());
+    }
+}
