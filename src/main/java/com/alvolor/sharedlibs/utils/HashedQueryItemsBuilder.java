@@ -9,15 +9,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Collects the query items of a platform request and signs them: build adds a "hash" item, the
- * platform hash of all the values keyed by the item whose value is the private key
- * (KaServerUtils.generateHash).
+ * Collects query parameters and adds a "hash" parameter signing them (KaServerUtils.generateHash,
+ * keyed by the value of one of the parameters).
  */
-public final class HashedQueryItemsBuilder {
-    @NonNull
-    private final ArrayList<QueryItem> items = new ArrayList<>();
+public class HashedQueryItemsBuilder {
 
-    @NonNull
+    private final ArrayList<QueryItem> items = new ArrayList<>();
     private final HashMap<String, String> values = new HashMap<>();
 
     @NonNull
@@ -28,8 +25,8 @@ public final class HashedQueryItemsBuilder {
     }
 
     /**
-     * @param privateKeyName The name of the item whose value keys the hash
-     * @return The items in the order added, followed by the hash
+     * The parameters in the order added, then "hash"; privateKeyName must be one of the added
+     * names.
      */
     @NonNull
     public ArrayList<QueryItem> build(@NonNull String privateKeyName) {

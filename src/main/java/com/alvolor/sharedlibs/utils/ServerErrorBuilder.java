@@ -3,13 +3,14 @@ package com.alvolor.sharedlibs.utils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.alvolor.sharedlibs.KaServerUtils;
 import com.alvolor.sharedlibs.core.Error;
 
 /**
- * Reads a platform server response body for an error code ("Error::0000003" and the others that
- * KaServerUtils.getErrorCode names).
+ * Reads a server response body for the platform's error marker ("Error::<code>").
  */
-public final class ServerErrorBuilder {
+public class ServerErrorBuilder {
+
     @NonNull
     private final String response;
 
@@ -18,13 +19,14 @@ public final class ServerErrorBuilder {
     }
 
     /**
-     * @return The error that the body reports, or null when it reports none
+     * The server's error named by its code, or null when the body carries none.
      */
     @Nullable
     public Error build() {
         if (!response.contains("Error::"))
             return null;
 
-        return new Error(response.trim());
+        KaServerUtils.KaPlatformErrorCode code = KaServerUtils.getErrorCode(response);
+        return new Error(code.name() + ": " + response);
     }
 }
