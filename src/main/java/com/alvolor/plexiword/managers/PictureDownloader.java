@@ -111,7 +111,7 @@ public class PictureDownloader implements EventListener {
         // -Dplexiword.server (e.g. http://127.0.0.1:8765) moves the picture host to a stand-in server
         String url = picture.getUrl();
         String server = System.getProperty("plexiword.server");
-        if (server != null)
+        if (server != null && Uri.parse(url).getAuthority() != null)
             url = server + Uri.parse(url).getEncodedPath();
         KaDownloadRequest request = new KaDownloadRequest(url, downloadFile, tmpFile);
         request.setWillUnzip(true);
