@@ -113,6 +113,8 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
 
         user = User.loadGame(context);
         gameConfig = new PlexiwordConfig(context);
+        // the config is asked of the server again every updateConfigInterval minutes
+        gameConfig.startUpdateInterval();
         featureManager = new FeatureManager();
         featureManager.setConfig(gameConfig);
 

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.alvolor.events.Event;
 import com.alvolor.plexiword.lib.UserDefaults;
 import com.alvolor.sharedlibs.KaFlights;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
@@ -140,6 +144,24 @@ public class PlexiwordConfigServerTest {
         assertEquals(1, updates.size());
         assertEquals(1, config.getFlight());
         assertTrue(config.getThemes().has("space"));
+    }
+
+    @Test
+    public void theConfigIsAskedForAgainEveryUpdateConfigIntervalMinutes() throws Exception {
+        standIn = StandIn.start(folder.newFolder());
+        PlexiwordConfig config = newConfig();
+        config.loadFromServer();
+        StandIn.await(() -> updates.size() == 1);
+
+        config.startUpdateInterval();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofMinutes(29));
+        StandIn.settle();
+        assertEquals(1, standIn.server.requestsAnswered());
+        main.idleFor(Duration.ofMinutes(1));
+        StandIn.await(() -> standIn.server.requestsAnswered() == 2);
+        main.idleFor(Duration.ofMinutes(30));
+        StandIn.await(() -> standIn.server.requestsAnswered() == 3);
     }
 
     @Test

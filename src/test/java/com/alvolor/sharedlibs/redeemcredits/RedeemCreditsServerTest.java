@@ -2,8 +2,21 @@ package com.alvolor.sharedlibs.redeemcredits;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.provider.Settings;
+
+import com.alvolor.events.Event;
+import com.alvolor.events.EventCenter;
+import com.alvolor.events.EventListener;
+import com.alvolor.events.Events;
+import com.alvolor.plexiword.managers.RedeemCreditsManager;
+import com.alvolor.plexiword.models.User;
+import com.alvolor.sharedlibs.errorlog.KaErrorLog;
 
 import com.alvolor.sharedlibs.core.EagerPlayerSettings;
 import com.alvolor.sharedlibs.service.QueryResult;
@@ -20,9 +33,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandIn;
 
@@ -55,20 +70,37 @@ public class RedeemCreditsServerTest {
     }
 
     @Test
-    public void aCreditOfTheServerIsReceivedOnceThenTheServerHasItClaimed() throws Exception {
+    public void aCreditOfTheServerIsPaidOnceThroughTheSuccessAlert() throws Exception {
         standIn = StandIn.start(folder.newFolder());
-        RedeemCreditsChecker checker = newChecker();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
+        // made on the main thread, as the application does, before a save reports to it
+        KaErrorLog.getSharedInstance().setContext(context);
+        User user = User.loadGame(context);
+        int coins = user.getHardCoins();
+        List<Event> successes = new ArrayList<>();
+        EventListener recorder = successes::add;
+        EventCenter.defaultCenter().addListener(Events.REDEEM_SUCCESSFULL, recorder);
+        RedeemCreditsManager manager = RedeemCreditsManager.sharedInstance();
+        manager.setContext(context);
+        manager.setUser(user);
 
-        checker.check();
-        StandIn.await(() -> received.size() == 1);
-        checker.check();
+        manager.checkRedeemCredits();
+        StandIn.await(() -> successes.size() == 1);
+        manager.checkRedeemCredits();
         StandIn.await(() -> standIn.server.requestsAnswered() == 2);
         StandIn.settle();
+        EventCenter.defaultCenter().removeListener(Events.REDEEM_SUCCESSFULL, recorder);
 
-        assertEquals(1, received.size());
-        assertEquals(RedeemCreditType.COIN, received.get(0).creditType);
-        assertEquals(100, received.get(0).credit);
-        assertEquals("You have just received 100 coins.", received.get(0).redeemCreditMessage.getMessage());
+        assertEquals(1, successes.size());
+        assertEquals(100, user.getPendingCoins());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.showRedeemSuccessDialog((RedeemCreditResult) successes.get(0).getUserData(), activity);
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("You have just received 100 coins.", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.settle();
+        assertEquals(coins + 100, user.getHardCoins());
+        assertEquals(0, user.getPendingCoins());
     }
 
     @Test
