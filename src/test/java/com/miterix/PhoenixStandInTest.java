@@ -19,10 +19,8 @@ import org.robolectric.annotation.Config;
 
 import server.StandIn;
 
-// PhoenixCloud keeps one instance a sandbox and PhoenixCloudTest builds one too: this test has a
-// sandbox of its own (instrumentedPackages makes its configuration another one).
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, instrumentedPackages = "server")
+@Config(application = android.app.Application.class)
 public class PhoenixStandInTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
