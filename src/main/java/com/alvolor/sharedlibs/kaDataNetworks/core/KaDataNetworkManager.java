@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.alvolor.events.Event;
 import com.alvolor.events.EventCenter;
 import com.alvolor.events.EventListener;
+import com.alvolor.sharedlibs.KaTimeStampManager;
 import com.alvolor.sharedlibs.kaDataNetworks.providers.kaDataNetworkBaseModel;
 import com.alvolor.sharedlibs.networkutil.NetworkUtil;
 
@@ -75,6 +76,7 @@ public class KaDataNetworkManager implements  kaDataNetworkBaseModel.kaDataNetwo
     public void initializeProviders() {
         // If the server time or the activity is missing, the run is deferred. The flag makes the
         // next timestamp event or setActivity call retry it.
+        serverTime = KaTimeStampManager.getInstance().getCurrentServerTime();
         if (serverTime == null || activityRef == null || activityRef.get() == null) {
             needsInitialization = true;
             return;
@@ -104,6 +106,7 @@ public class KaDataNetworkManager implements  kaDataNetworkBaseModel.kaDataNetwo
      * retry flag when the prerequisites are missing, so a skipped call is simply lost.
      */
     public void manualInitializeProviders() {
+        serverTime = KaTimeStampManager.getInstance().getCurrentServerTime();
         if (serverTime == null || activityRef == null || activityRef.get() == null) {
             return;
         }
