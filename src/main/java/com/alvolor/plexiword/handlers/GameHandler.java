@@ -47,6 +47,7 @@ import com.alvolor.sharedlibs.KaTimeStampManager;
 import com.alvolor.sharedlibs.agegate.AgeGateManager;
 import com.alvolor.sharedlibs.kooAds.interfaces.AdsManagerInterface;
 import com.alvolor.sharedlibs.kooAds.managers.AdLovinMaxManager;
+import com.alvolor.sharedlibs.userConsent.KaUserConsentManager;
 import com.alvolor.sharedlibs.utils.Log;
 
 import org.json.JSONException;
@@ -180,6 +181,7 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         rateMePopupManager.setConfig(gameConfig);
 
         ageGateManager = new AgeGateManager(this, context, gameConfig);
+        KaUserConsentManager.setDatasource(ageGateManager);
 
         boostManager = new BoostManager(context);
         boostManager.setSoundManager(soundManager);
