@@ -47,6 +47,7 @@ import com.alvolor.sharedlibs.KaTimeStampManager;
 import com.alvolor.sharedlibs.agegate.AgeGateManager;
 import com.alvolor.sharedlibs.kooAds.interfaces.AdsManagerInterface;
 import com.alvolor.sharedlibs.kooAds.managers.AdLovinMaxManager;
+import com.alvolor.sharedlibs.userConsent.KaUserConsentManager;
 import com.alvolor.sharedlibs.utils.Log;
 
 import org.json.JSONException;
@@ -113,6 +114,8 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
 
         user = User.loadGame(context);
         gameConfig = new PlexiwordConfig(context);
+        // the config is asked of the server again every updateConfigInterval minutes
+        gameConfig.startUpdateInterval();
         featureManager = new FeatureManager();
         featureManager.setConfig(gameConfig);
 
@@ -180,6 +183,7 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         rateMePopupManager.setConfig(gameConfig);
 
         ageGateManager = new AgeGateManager(this, context, gameConfig);
+        KaUserConsentManager.setDatasource(ageGateManager);
 
         boostManager = new BoostManager(context);
         boostManager.setSoundManager(soundManager);
