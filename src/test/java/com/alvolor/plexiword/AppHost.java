@@ -25,6 +25,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -34,10 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The request code each activity on the stack was started with (-1: no result wanted). */
+    private final List<Integer> requestCodes = new ArrayList<>();
     private final List<String> outsideIntents = new ArrayList<>();
 
     public void start() {
-        push(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        push(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), -1);
         settle(3000);
     }
 
@@ -63,20 +66,27 @@ public class AppHost {
 
     private boolean follow() {
         boolean changed = false;
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        ShadowActivity.IntentForResult started;
+        while (!stack.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            Intent next = started.intent;
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start
             if (next.getComponent() == null) {
                 outsideIntents.add(next.toString());
                 continue;
             }
-            push(next);
+            push(next, started.requestCode);
             changed = true;
         }
         while (!stack.isEmpty() && current().isFinishing()) {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            int requestCode = requestCodes.remove(requestCodes.size() - 1);
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().resume();
+                ActivityController<? extends Activity> back = stack.get(stack.size() - 1).restart();
+                if (requestCode >= 0) {
+                    shadowOf(back.get()).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                }
+                back.resume();
             }
             changed = true;
         }
@@ -84,13 +94,14 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    private void push(Intent intent) {
+    private void push(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty() && !current().isFinishing()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
             outsideIntents.add(intent.toString());
         }
