@@ -1,0 +1,52 @@
+package com.alvolor.plexiword.activities;
+
+import com.alvolor.plexiword.AppHost;
+import com.alvolor.plexiword.handlers.GameHandler;
+import com.alvolor.plexiword.models.Letter;
+import com.alvolor.plexiword.models.Puzzle;
+import com.alvolor.plexiword.models.User;
+
+/** The game-screen tests' steps: past the tutorial to the first puzzle, and typing a word from the sandbox. */
+final class Game {
+    private Game() {
+    }
+
+    /** Starts the app, solves the tutorial and continues to the game screen's first puzzle. */
+    static AppHost atFirstPuzzle() {
+        AppHost host = new AppHost();
+        host.start();
+        host.tap("sb_slot_1");
+        host.tap("sb_slot_2");
+        host.tap("sb_slot_3");
+        host.settle(6000);
+        host.tap("onwardsButton");
+        host.settle(3000);
+        return host;
+    }
+
+    static Puzzle puzzle() {
+        return GameHandler.getInstance().getThemedPuzzleHandler().getActivePuzzle();
+    }
+
+    static User user() {
+        return GameHandler.getInstance().getUser();
+    }
+
+    /** Taps, for each letter of the word, the first sandbox slot that holds it. */
+    static void type(AppHost host, String word) {
+        for (char c : word.toCharArray()) {
+            int slot = 0;
+            for (Letter letter : puzzle().getSandbox()) {
+                slot++;
+                if (letter.getValue().equals(String.valueOf(c))) {
+                    host.tap("sb_slot_" + slot);
+                    break;
+                }
+            }
+        }
+    }
+
+    static String screen(AppHost host) {
+        return host.current().getClass().getSimpleName();
+    }
+}
