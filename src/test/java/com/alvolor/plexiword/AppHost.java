@@ -25,6 +25,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -76,11 +77,21 @@ public class AppHost {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
+                deliverResult(done.get(), current());
                 stack.get(stack.size() - 1).restart().resume();
             }
             changed = true;
         }
         return changed;
+    }
+
+    /** Hands a finished activity's result to the one below, when that one started it for a result. */
+    private static void deliverResult(Activity done, Activity below) {
+        ShadowActivity.IntentForResult asked = shadowOf(below).peekNextStartedActivityForResult();
+        if (asked != null && asked.intent.filterEquals(done.getIntent())) {
+            shadowOf(below).getNextStartedActivityForResult();
+            shadowOf(below).callOnActivityResult(asked.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -99,9 +110,12 @@ public class AppHost {
     /** The root views to look at: an open dialog first, then the activity's window. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog.getWindow() != null && !roots.contains(dialog.getWindow().getDecorView())) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
         }
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());
@@ -150,11 +164,25 @@ public class AppHost {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         boolean handled = view.dispatchTouchEvent(down) | view.dispatchTouchEvent(up);
-        if (!handled) {
+        if (!handled && !clickListRow(view)) {
             view.performClick();
         }
         settle(500);
         return true;
+    }
+
+    /** A tap inside a list row picks the row, as the list's touch handling does. */
+    private static boolean clickListRow(View view) {
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!(row.getParent() instanceof android.widget.AdapterView)) {
+            return false;
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     public void back() {
