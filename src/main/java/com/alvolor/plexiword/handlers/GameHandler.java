@@ -127,6 +127,7 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         analyticsManager.initializeKaAnalyticsNetworks();
 
         soundManager = new PlexiwordSoundManager(context);
+        soundManager.preloadSounds();
         metadataManager = new MetadataManager(context);
         metadataManager.setGameHandler(this);
         metadataManager.setUser(user);
