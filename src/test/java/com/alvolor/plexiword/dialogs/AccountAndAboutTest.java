@@ -55,7 +55,8 @@ public class AccountAndAboutTest {
         AppHost host = GameStart.gameScreen();
         User user = GameHandler.getInstance().getUser();
         user.addHardCoins(500);
-        user.getAllSolvedPuzzles().add("classic_1");
+        user.addSolvedPuzzle("classic", "classic_1");
+        assertFalse(user.getAllSolvedPuzzles().isEmpty());
         int initial = GameHandler.getInstance().getGameConfig().getGameConfigs().getInt("userInitialCoin");
         host.tap("btnSettings");
         host.tap("Account");
