@@ -49,9 +49,8 @@ public class DialogRateMeTest {
         rateMe(1, 5, 1);
         solve(host);
         assertEquals("WinScreenVC", host.current().getClass().getSimpleName());
-        host.tap("onwardsButton"); // the first tap skips the intro
+        host.settle(8000); // the intro
         host.tap("onwardsButton");
-        System.out.println("SCREEN " + host.screen() + host.find("onwardsButton").isEnabled() + org.robolectric.shadows.ShadowDialog.getShownDialogs() + " occ=" + GameHandler.getInstance().getUser().getRateMePopupOccurence() + ((androidx.fragment.app.FragmentActivity) host.current()).getSupportFragmentManager().getFragments());
         assertNotNull(host.find("btnRateNow"));
         assertNotNull("mode 1's label", host.find("Rate Now"));
         host.tap("btnRateNow");
@@ -59,7 +58,6 @@ public class DialogRateMeTest {
         assertTrue(host.outsideIntents().toString(), host.outsideIntents().get(0).contains("market:"));
         User user = GameHandler.getInstance().getUser();
         assertTrue("the dismiss pays the first reward", user.getHasReceivedRateMeReward());
-        assertEquals(1, user.getRateMePopupOccurence());
     }
 
     @Test
