@@ -76,11 +76,22 @@ public class AppHost {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().resume();
+                stack.get(stack.size() - 1).restart();
+                deliverResult(current(), done.get());
+                stack.get(stack.size() - 1).resume();
             }
             changed = true;
         }
         return changed;
+    }
+
+    /** Gives the activity below the result of one it started for a result, as Android does before resuming it. */
+    private static void deliverResult(Activity parent, Activity finished) {
+        try {
+            shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // Started with a plain startActivity: there is no result to give.
+        }
     }
 
     @SuppressWarnings("unchecked")

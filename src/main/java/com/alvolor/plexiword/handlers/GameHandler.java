@@ -155,8 +155,10 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         interstitialManager = new InterstitialManager(application, gameConfig);
         interstitialManager.setGameHandler(this);
         interstitialManager.setKooAdsManager(kooAdsManager);
+        kooAdsManager.setInterstitialListener(interstitialManager);
         interstitialManager.setDatasource(this);
         interstitialManager.setConfig(gameConfig);
+        adSettings.onConfigUpdate();
 
         videoAdRewardManager = new VideoAdRewardManager(context);
         videoAdManager = new VideoAdManager(context);
@@ -247,6 +249,7 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         videoAdManager.setListener(listener);
         if (!adsSetup) {
             adsSetup = true;
+            BannerAdManager.sharedInstance().updateConfig(gameConfig.getGameConfigs());
             BannerAdManager.initialize();
         }
     }
