@@ -165,6 +165,7 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         videoAdManager.setGameHandler(this);
         videoAdManager.setKooAdsManager(kooAdsManager);
         videoAdManager.setVideoAdRewardManager(videoAdRewardManager);
+        videoAdRewardManager.setListener(videoAdManager);
         videoAdManager.setConfig(gameConfig);
 
         videoAdPuzzleViewNotificationManager = new VideoAdPuzzleViewNotificationManager();
@@ -247,6 +248,9 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         kooAdsManager.setActivity(activity);
         kooAdsManager.setupAds(activity);
         videoAdManager.setListener(listener);
+        if (videoAdManager.canRefreshVideoAds()) {
+            videoAdManager.refreshVideoAds();
+        }
         if (!adsSetup) {
             adsSetup = true;
             BannerAdManager.sharedInstance().updateConfig(gameConfig.getGameConfigs());
