@@ -14,8 +14,8 @@ public class CommercialBreakTest {
 
     @Test
     public void anInterstitialFollowsAPuzzleOnceThePlayerOptedInAndTheTriggersAllowIt() throws Exception {
-        // One puzzle between ads, however fast it is solved.
-        player.game.getGameConfig().getGameConfigs().put("interstitialAdsLevelsInBetween", 1).put("interstitialAdsSecondsInBetweenPerLevel", 0);
+        // However fast the puzzle is solved.
+        player.game.getGameConfig().getGameConfigs().put("interstitialAdsSecondsInBetweenPerLevel", 0);
         player.game.getAdSettings().onConfigUpdate();
         player.start();
         player.solvePuzzle();

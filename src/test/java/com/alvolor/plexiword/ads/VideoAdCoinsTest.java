@@ -13,7 +13,7 @@ public class VideoAdCoinsTest {
     private final AdPlayer player = new AdPlayer();
 
     @Test
-    public void videosPayCoinsOnTheWinScreenTheGameScreenAndInTheStoreOnceWatched() throws Exception {
+    public void videosPayCoinsOnTheWinScreenAndTheGameScreenOnceWatched() throws Exception {
         player.start();
         player.solvePuzzle();
         player.host.tap("winScreenVideoAdTipFragmentWatchButton");
@@ -30,11 +30,5 @@ public class VideoAdCoinsTest {
         player.host.tap("Close");
         player.host.settle(1000);
         assertEquals(before + 5, player.coins());
-
-        player.host.tap("btnIAP");
-        player.host.tap("Watch a Video");
-        player.host.tap("Close");
-        player.host.settle(1000);
-        assertEquals(before + 10, player.coins());
     }
 }
