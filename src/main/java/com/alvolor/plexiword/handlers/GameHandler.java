@@ -159,14 +159,17 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         interstitialManager = new InterstitialManager(application, gameConfig);
         interstitialManager.setGameHandler(this);
         interstitialManager.setKooAdsManager(kooAdsManager);
+        kooAdsManager.setInterstitialListener(interstitialManager);
         interstitialManager.setDatasource(this);
         interstitialManager.setConfig(gameConfig);
+        adSettings.onConfigUpdate();
 
         videoAdRewardManager = new VideoAdRewardManager(context);
         videoAdManager = new VideoAdManager(context);
         videoAdManager.setGameHandler(this);
         videoAdManager.setKooAdsManager(kooAdsManager);
         videoAdManager.setVideoAdRewardManager(videoAdRewardManager);
+        videoAdRewardManager.setListener(videoAdManager);
         videoAdManager.setConfig(gameConfig);
 
         videoAdPuzzleViewNotificationManager = new VideoAdPuzzleViewNotificationManager();
@@ -250,8 +253,12 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         kooAdsManager.setActivity(activity);
         kooAdsManager.setupAds(activity);
         videoAdManager.setListener(listener);
+        if (videoAdManager.canRefreshVideoAds()) {
+            videoAdManager.refreshVideoAds();
+        }
         if (!adsSetup) {
             adsSetup = true;
+            BannerAdManager.sharedInstance().updateConfig(gameConfig.getGameConfigs());
             BannerAdManager.initialize();
         }
     }
