@@ -24,6 +24,12 @@ class GetRequestRunnable implements Runnable {
             url_ = url;
         }
 
+        // A hidden URL that could not be read is not requested: the request fails.
+        if (url_ == null) {
+            KaHttpRequestLoopJ.dispatchResponse(false, 0, null, tag, handler);
+            return;
+        }
+
         KaHttpRequestLoopJ.client.get(url_, params, new GetResponseHandler(GetRequestRunnable.this, url_));
     }
 

@@ -33,6 +33,12 @@ class PostRequestRunnable implements Runnable {
             url_ = url;
         }
 
+        // A hidden URL that could not be read is not requested: the request fails.
+        if (url_ == null) {
+            KaHttpRequestLoopJ.dispatchResponse(false, 0, null, tag, handler);
+            return;
+        }
+
         KaHttpRequestLoopJ.client.post(url_, params, new PostResponseHandler(PostRequestRunnable.this, url_));
     }
 }
