@@ -29,6 +29,7 @@ import com.alvolor.sharedlibs.KASupport.KAHelpGear;
 import com.alvolor.sharedlibs.KASupport.KAHelpGearFactory;
 import com.alvolor.sharedlibs.KASupport.KASupport;
 import com.alvolor.sharedlibs.KaAppStateTracker;
+import com.alvolor.sharedlibs.KaObjectSerializer;
 import com.alvolor.sharedlibs.core.EagerPlayerSettings;
 import com.alvolor.sharedlibs.core.UserDefaults;
 import com.alvolor.sharedlibs.errorlog.KaErrorLog;
@@ -286,6 +287,7 @@ public class PlexiwordApplication extends Application {
         // These shared singletons get the application context, which lives as long as the process,
         // rather than an Activity.
         KaErrorLog.getSharedInstance().setContext(application);
+        KaErrorLog.getSharedInstance().setSerializer(KaObjectSerializer.getSharedInstance());
         AdmobInitializeHelper.getInstance().setContext(application);
     }
 
