@@ -76,10 +76,13 @@ public class AnalyticsManagerTest {
     }
 
     @Test
-    public void theTutorialsFirstTapReachesTheEnabledNetworkItIsLoggedTo() throws Exception {
+    public void theTutorialsEventsReachTheEnabledNetworksTheyAreLoggedTo() throws Exception {
         cachedConfigWithNetworks(1, 0, 1);
         AppHost host = new AppHost();
         host.start();
+
+        // the start logged the tutorial's start to the session logs: queued for their server
+        assertTrue(sessionLogsQueue().contains("event_name=tutorialstart"));
 
         host.tap("sb_slot_1");
 
