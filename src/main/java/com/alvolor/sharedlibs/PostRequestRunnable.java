@@ -33,10 +33,12 @@ class PostRequestRunnable implements Runnable {
             url_ = url;
         }
 
-        if (url_ == null) { // an address that cannot be read fails as a request would
+        // A hidden URL that could not be read is not requested: the request fails.
+        if (url_ == null) {
             KaHttpRequestLoopJ.dispatchResponse(false, 0, null, tag, handler);
             return;
         }
+
         KaHttpRequestLoopJ.client.post(url_, params, new PostResponseHandler(PostRequestRunnable.this, url_));
     }
 }

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,10 +25,15 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import com.alvolor.plexiword.services.PlexiFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -34,16 +43,18 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The request code each activity on the stack was started with (-1: no result wanted). */
+    private final List<Integer> requestCodes = new ArrayList<>();
     private final List<String> outsideIntents = new ArrayList<>();
 
     public void start() {
-        push(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        push(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), -1);
         settle(3000);
     }
 
     /** Opens one of the app's screens on top, as another screen of the app would. */
     public void open(Class<? extends Activity> screen) {
-        push(new Intent(RuntimeEnvironment.getApplication(), screen));
+        push(new Intent(RuntimeEnvironment.getApplication(), screen), -1);
         settle(1000);
     }
 
@@ -69,20 +80,27 @@ public class AppHost {
 
     private boolean follow() {
         boolean changed = false;
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        ShadowActivity.IntentForResult started;
+        while (!stack.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            Intent next = started.intent;
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start
             if (next.getComponent() == null) {
                 outsideIntents.add(next.toString());
                 continue;
             }
-            push(next);
+            push(next, started.requestCode);
             changed = true;
         }
         while (!stack.isEmpty() && current().isFinishing()) {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            int requestCode = requestCodes.remove(requestCodes.size() - 1);
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().resume();
+                ActivityController<? extends Activity> back = stack.get(stack.size() - 1).restart();
+                if (requestCode >= 0) {
+                    shadowOf(back.get()).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                }
+                back.resume();
             }
             changed = true;
         }
@@ -90,13 +108,17 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    private void push(Intent intent) {
+    private void push(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty() && !current().isFinishing()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            // Only the first activity is its task's root (MainActivity started again over a running game closes itself).
+            shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+            stack.add(controller.setup());
+            requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
             outsideIntents.add(intent.toString());
         }
@@ -105,9 +127,12 @@ public class AppHost {
     /** The root views to look at: an open dialog first, then the activity's window. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog.getWindow() != null && !roots.contains(dialog.getWindow().getDecorView())) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
         }
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());
@@ -172,6 +197,18 @@ public class AppHost {
         }
         settle(500);
         return true;
+    }
+
+    /** Presses Home: the top activity is paused and stopped, and the app goes to the background. */
+    public void home() {
+        stack.get(stack.size() - 1).pause().stop();
+        settle(1500);
+    }
+
+    /** Brings the app back from the background to its top activity. */
+    public void reopen() {
+        stack.get(stack.size() - 1).restart().resume();
+        settle(500);
     }
 
     public void back() {
@@ -255,6 +292,47 @@ public class AppHost {
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
+    }
+
+    /** Delivers a push message with the given data to the app's messaging service, as Firebase would. */
+    public void receivePush(Map<String, String> data) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("plexiword@fcm.googleapis.com");
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            message.addData(entry.getKey(), entry.getValue());
+        }
+        Robolectric.buildService(PlexiFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+        settle(500);
+    }
+
+    /** The notifications posted and not dismissed, newest last. */
+    public List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    public String notificationsText() {
+        StringBuilder out = new StringBuilder();
+        for (Notification notification : notifications()) {
+            Intent target = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
+            out.append("notification: ").append(notification.extras.get(Notification.EXTRA_TITLE)).append(" / ")
+                    .append(notification.extras.get(Notification.EXTRA_TEXT)).append(" -> ")
+                    .append(target == null ? "nothing" : target.getComponent().getClassName().replaceAll(".*\\.", "")).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Taps the posted notification whose text is the given one (or the newest for ""). */
+    public boolean tapNotification(String text) throws PendingIntent.CanceledException {
+        List<Notification> posted = notifications();
+        for (int i = posted.size() - 1; i >= 0; i--) {
+            Notification notification = posted.get(i);
+            if (notification.contentIntent != null && (text.isEmpty() || text.equals(String.valueOf(notification.extras.get(Notification.EXTRA_TEXT))))) {
+                notification.contentIntent.send();
+                settle(1000);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void sleep(long millis) {

@@ -47,6 +47,7 @@ import com.alvolor.sharedlibs.KaTimeStampManager;
 import com.alvolor.sharedlibs.agegate.AgeGateManager;
 import com.alvolor.sharedlibs.kooAds.interfaces.AdsManagerInterface;
 import com.alvolor.sharedlibs.kooAds.managers.AdLovinMaxManager;
+import com.alvolor.sharedlibs.userConsent.KaUserConsentManager;
 import com.alvolor.sharedlibs.utils.Log;
 
 import org.json.JSONException;
@@ -113,6 +114,8 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
 
         user = User.loadGame(context);
         gameConfig = new PlexiwordConfig(context);
+        // the config is asked of the server again every updateConfigInterval minutes
+        gameConfig.startUpdateInterval();
         featureManager = new FeatureManager();
         featureManager.setConfig(gameConfig);
 
@@ -127,6 +130,7 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         analyticsManager.initializeKaAnalyticsNetworks();
 
         soundManager = new PlexiwordSoundManager(context);
+        soundManager.preloadSounds();
         metadataManager = new MetadataManager(context);
         metadataManager.setGameHandler(this);
         metadataManager.setUser(user);
@@ -155,14 +159,17 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         interstitialManager = new InterstitialManager(application, gameConfig);
         interstitialManager.setGameHandler(this);
         interstitialManager.setKooAdsManager(kooAdsManager);
+        kooAdsManager.setInterstitialListener(interstitialManager);
         interstitialManager.setDatasource(this);
         interstitialManager.setConfig(gameConfig);
+        adSettings.onConfigUpdate();
 
         videoAdRewardManager = new VideoAdRewardManager(context);
         videoAdManager = new VideoAdManager(context);
         videoAdManager.setGameHandler(this);
         videoAdManager.setKooAdsManager(kooAdsManager);
         videoAdManager.setVideoAdRewardManager(videoAdRewardManager);
+        videoAdRewardManager.setListener(videoAdManager);
         videoAdManager.setConfig(gameConfig);
 
         videoAdPuzzleViewNotificationManager = new VideoAdPuzzleViewNotificationManager();
@@ -180,6 +187,7 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         rateMePopupManager.setConfig(gameConfig);
 
         ageGateManager = new AgeGateManager(this, context, gameConfig);
+        KaUserConsentManager.setDatasource(ageGateManager);
 
         boostManager = new BoostManager(context);
         boostManager.setSoundManager(soundManager);
@@ -245,8 +253,12 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         kooAdsManager.setActivity(activity);
         kooAdsManager.setupAds(activity);
         videoAdManager.setListener(listener);
+        if (videoAdManager.canRefreshVideoAds()) {
+            videoAdManager.refreshVideoAds();
+        }
         if (!adsSetup) {
             adsSetup = true;
+            BannerAdManager.sharedInstance().updateConfig(gameConfig.getGameConfigs());
             BannerAdManager.initialize();
         }
     }
