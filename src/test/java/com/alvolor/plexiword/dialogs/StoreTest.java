@@ -74,8 +74,8 @@ public class StoreTest {
     public void theToolbarOpensTheCoinPacksInTheirOrderWithoutTheHiddenDollarPack() {
         AppHost host = gameScreen();
         host.tap("toolbarIAPTapArea");
-        // No server time is known here, so no daily reward row is listed.
-        assertEquals(List.of("Bag of Coins", "Chest of Coins", "Vault of Coins"), rows(host));
+        // The rewarded-video row comes first; no server time is known here, so no daily reward row is listed.
+        assertEquals(List.of("Watch a Video", "Bag of Coins", "Chest of Coins", "Vault of Coins"), rows(host));
     }
 
     @Test
