@@ -54,7 +54,7 @@ public class AppHost {
 
     /** Opens one of the app's screens on top, as another screen of the app would. */
     public void open(Class<? extends Activity> screen) {
-        push(new Intent(RuntimeEnvironment.getApplication(), screen));
+        push(new Intent(RuntimeEnvironment.getApplication(), screen), -1);
         settle(1000);
     }
 

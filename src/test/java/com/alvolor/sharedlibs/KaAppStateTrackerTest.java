@@ -24,6 +24,8 @@ public class KaAppStateTrackerTest {
     public void leavingTheGameAndComingBackReachesTheBackgroundAndForegroundListeners() {
         AppHost host = new AppHost();
         host.start();
+        // past the start's own events (an ad or a dialog shown keeps the app from counting as left)
+        host.settle(6000);
         List<String> events = new ArrayList<>();
         EventCenter.defaultCenter().addListener("com.alvolor.plexiword.event.APP_ENTERED_BACKGROUND",
                 event -> events.add("background " + event.getUserData()));

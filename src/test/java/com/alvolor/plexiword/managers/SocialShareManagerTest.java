@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +59,7 @@ public class SocialShareManagerTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")  // a phone's height: the game screen's parts leave room for the puzzle's picture
     public void shareButtonSavesTheScreenshotAndOffersOnlyTheSupportedAppsInTheChooser() {
         installSharingApp("com.whatsapp", "WhatsApp");
         installSharingApp("com.example.notes", "Notes");
