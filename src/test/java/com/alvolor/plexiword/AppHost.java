@@ -169,9 +169,40 @@ public class AppHost {
         return null;
     }
 
+    /** Scrolls the lists on screen, as a finger would, until a row shows the target. */
+    private View scrollTo(String target) {
+        for (View root : roots()) {
+            for (android.widget.AbsListView list : lists(root, new ArrayList<>())) {
+                for (int i = 0; i < list.getCount(); i++) {
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    View found = find(list, target);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<android.widget.AbsListView> lists(View view, List<android.widget.AbsListView> found) {
+        if (view instanceof android.widget.AbsListView && view.isShown()) {
+            found.add((android.widget.AbsListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
     /** Taps the view as a finger would: a touch down and up on its centre, which also clicks it. */
     public boolean tap(String target) {
         View view = find(target);
+        if (view == null) {
+            view = scrollTo(target);
+        }
         if (view == null) {
             return false;
         }

@@ -43,10 +43,6 @@ public class DialogSettingsTest {
         host.tap("Feedback");
         assertTrue(host.outsideIntents().get(0).contains("CHOOSER"));
 
-        // The list shows six rows at a time: scroll to its end, as a finger would.
-        android.widget.ListView list = (android.widget.ListView) host.find("lstSettingTable");
-        list.setSelection(list.getCount() - 1);
-        host.settle(500);
         host.tap("More Games");
         assertTrue(host.outsideIntents().get(1).contains("www.games.example"));
 
