@@ -46,6 +46,14 @@ final class Game {
         }
     }
 
+    /** Whether a dialog fragment of this type is open on the current screen. */
+    static boolean showing(AppHost host, Class<?> dialog) {
+        for (androidx.fragment.app.Fragment fragment : ((androidx.fragment.app.FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (dialog.isInstance(fragment) && fragment.isAdded()) return true;
+        }
+        return false;
+    }
+
     static String screen(AppHost host) {
         return host.current().getClass().getSimpleName();
     }
