@@ -24,6 +24,14 @@ final class Game {
         return host;
     }
 
+    /** Continue on the win screen: its own button, or the video ad tip's when the tip offers an ad. */
+    static void continueFromWin(AppHost host) {
+        if (!host.tap("onwardsButton")) {
+            host.tap("winScreenVideoAdTipFragmentContinueButton");
+        }
+        host.settle(3000);
+    }
+
     static Puzzle puzzle() {
         return GameHandler.getInstance().getThemedPuzzleHandler().getActivePuzzle();
     }

@@ -18,8 +18,7 @@ public class ThemeCompletedTest {
         for (int i = 0; i < 4; i++) {
             Game.type(host, Game.puzzle().getWord());
             host.settle(6000);
-            host.tap("onwardsButton");
-            host.settle(3000);
+            Game.continueFromWin(host);
             if (Game.showing(host, DialogFreeCoinInterstitial.class)) {
                 host.back();
             }

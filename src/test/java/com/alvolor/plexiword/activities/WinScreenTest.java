@@ -37,8 +37,7 @@ public class WinScreenTest {
         assertEquals("10", text(host, "earnedCoins"));
         assertFalse(text(host, "encouragementText").isEmpty());
 
-        host.tap("onwardsButton");
-        host.settle(3000);
+        Game.continueFromWin(host);
         assertEquals("GameScreenVC", Game.screen(host));
         assertEquals(220, Game.user().getHardCoins());
         Puzzle next = Game.puzzle();
@@ -48,8 +47,7 @@ public class WinScreenTest {
         Game.user().addPuzzleIdForReplay(next.getIdentifier());
         solve(host);
         assertEquals("0", text(host, "earnedCoins"));
-        host.tap("onwardsButton");
-        host.settle(3000);
+        Game.continueFromWin(host);
         assertEquals(220, Game.user().getHardCoins());
     }
 }
