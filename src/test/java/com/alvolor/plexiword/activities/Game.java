@@ -24,6 +24,14 @@ final class Game {
         return host;
     }
 
+    /** Continue on the win screen: its own button, or the video ad tip's when the tip offers an ad. */
+    static void continueFromWin(AppHost host) {
+        if (!host.tap("onwardsButton")) {
+            host.tap("winScreenVideoAdTipFragmentContinueButton");
+        }
+        host.settle(3000);
+    }
+
     static Puzzle puzzle() {
         return GameHandler.getInstance().getThemedPuzzleHandler().getActivePuzzle();
     }
@@ -44,6 +52,14 @@ final class Game {
                 }
             }
         }
+    }
+
+    /** Whether a dialog fragment of this type is open on the current screen. */
+    static boolean showing(AppHost host, Class<?> dialog) {
+        for (androidx.fragment.app.Fragment fragment : ((androidx.fragment.app.FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (dialog.isInstance(fragment) && fragment.isAdded()) return true;
+        }
+        return false;
     }
 
     static String screen(AppHost host) {
