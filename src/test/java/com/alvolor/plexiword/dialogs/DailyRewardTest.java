@@ -40,25 +40,6 @@ public class DailyRewardTest {
     private final GameHandler handler = ((PlexiwordApplication) RuntimeEnvironment.getApplication()).getGameHandler();
     private final User user = handler.getUser();
 
-    private AppHost gameScreen() {
-        user.setHasFinishedTutorial(true);
-        user.saveGameState();
-        AppHost host = new AppHost();
-        host.start();
-        return host;
-    }
-
-    /** The titles of the store's rows, top to bottom. */
-    private static List<String> rows(AppHost host) {
-        ListView list = (ListView) host.find("lstIAPTable");
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            titles.add(((TextView) row.findViewById(R.id.lblTitle)).getText().toString());
-        }
-        return titles;
-    }
-
     /** A finger's swipe to the list's end. */
     private static void scrollDown(AppHost host) {
         ListView list = (ListView) host.find("lstIAPTable");
@@ -66,31 +47,20 @@ public class DailyRewardTest {
         host.settle(300);
     }
 
-    private static List<String> listen(String name) {
-        List<String> events = new ArrayList<>();
-        EventCenter.defaultCenter().addListener(name, new EventListener() {
-            @Override
-            public void onEvent(@NonNull Event event) {
-                events.add(event.getName());
-            }
-        });
-        return events;
-    }
-
     @Test
     public void theDailyRewardIsGivenOncePerInterval() {
-        AppHost host = gameScreen();
+        AppHost host = GameStart.finishedTutorialStart();
         // The server's answer to the time request, which no server gives here.
         KaTimeStampManager.getInstance().onRequestSucceed(true, new Date());
         int coins = user.getHardCoins();
         host.tap("toolbarIAPTapArea");
-        assertTrue(rows(host).contains("Daily Reward"));
+        assertTrue(GameStart.storeRows(host).contains("Daily Reward"));
         scrollDown(host);
         host.tap("Daily Reward");
         assertEquals(coins + 25, user.getHardCoins());
 
         host.tap("toolbarIAPTapArea");
-        assertTrue(rows(host).toString(), rows(host).contains("Daily coins again in 24 hrs"));
+        assertTrue(GameStart.storeRows(host).toString(), GameStart.storeRows(host).contains("Daily coins again in 24 hrs"));
         scrollDown(host);
         host.tap("Daily coins again in 24 hrs");
         assertEquals(coins + 25, user.getHardCoins());

@@ -40,39 +40,9 @@ public class StarterPackTest {
     private final GameHandler handler = ((PlexiwordApplication) RuntimeEnvironment.getApplication()).getGameHandler();
     private final User user = handler.getUser();
 
-    private AppHost gameScreen() {
-        user.setHasFinishedTutorial(true);
-        user.saveGameState();
-        AppHost host = new AppHost();
-        host.start();
-        return host;
-    }
-
-    /** The titles of the store's rows, top to bottom. */
-    private static List<String> rows(AppHost host) {
-        ListView list = (ListView) host.find("lstIAPTable");
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            titles.add(((TextView) row.findViewById(R.id.lblTitle)).getText().toString());
-        }
-        return titles;
-    }
-
-    private static List<String> listen(String name) {
-        List<String> events = new ArrayList<>();
-        EventCenter.defaultCenter().addListener(name, new EventListener() {
-            @Override
-            public void onEvent(@NonNull Event event) {
-                events.add(event.getName());
-            }
-        });
-        return events;
-    }
-
     @Test
     public void theStarterPackOfferLastsItsTimeLimit() {
-        AppHost host = gameScreen();
+        AppHost host = GameStart.finishedTutorialStart();
         // The first look starts the offer's clock.
         assertEquals(TimeUnit.HOURS.toMillis(48), handler.getStoreManager().getRemainingTimeForStarterPack());
         host.settle(300);

@@ -40,48 +40,18 @@ public class StoreTest {
     private final GameHandler handler = ((PlexiwordApplication) RuntimeEnvironment.getApplication()).getGameHandler();
     private final User user = handler.getUser();
 
-    private AppHost gameScreen() {
-        user.setHasFinishedTutorial(true);
-        user.saveGameState();
-        AppHost host = new AppHost();
-        host.start();
-        return host;
-    }
-
-    /** The titles of the store's rows, top to bottom. */
-    private static List<String> rows(AppHost host) {
-        ListView list = (ListView) host.find("lstIAPTable");
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            titles.add(((TextView) row.findViewById(R.id.lblTitle)).getText().toString());
-        }
-        return titles;
-    }
-
-    private static List<String> listen(String name) {
-        List<String> events = new ArrayList<>();
-        EventCenter.defaultCenter().addListener(name, new EventListener() {
-            @Override
-            public void onEvent(@NonNull Event event) {
-                events.add(event.getName());
-            }
-        });
-        return events;
-    }
-
     @Test
     public void theToolbarOpensTheCoinPacksInTheirOrderWithoutTheHiddenDollarPack() {
-        AppHost host = gameScreen();
+        AppHost host = GameStart.finishedTutorialStart();
         host.tap("toolbarIAPTapArea");
         // The rewarded-video row comes first; no server time is known here, so no daily reward row is listed.
-        assertEquals(List.of("Watch a Video", "Bag of Coins", "Chest of Coins", "Vault of Coins"), rows(host));
+        assertEquals(List.of("Watch a Video", "Bag of Coins", "Chest of Coins", "Vault of Coins"), GameStart.storeRows(host));
     }
 
     @Test
     public void buyingACoinPackWithoutAPlayStoreEndsUnpaid() {
-        List<String> cancelled = listen("com.alvolor.plexiword.event.iap.purchasecancelled");
-        AppHost host = gameScreen();
+        List<String> cancelled = GameStart.listen("com.alvolor.plexiword.event.iap.purchasecancelled");
+        AppHost host = GameStart.finishedTutorialStart();
         int coins = user.getHardCoins();
         host.tap("toolbarIAPTapArea");
         host.tap("Bag of Coins");
@@ -93,8 +63,8 @@ public class StoreTest {
 
     @Test
     public void theInterstitialRowTogglesTheSetting() {
-        AppHost host = gameScreen();
-        List<String> changed = listen("com.alvolor.plexiword.event.interstitial.setting.changed");
+        AppHost host = GameStart.finishedTutorialStart();
+        List<String> changed = GameStart.listen("com.alvolor.plexiword.event.interstitial.setting.changed");
         ArrayList<IAPAdapter.IAPAdapterModel> models = new ArrayList<>();
         models.add(new IAPInterstitialAd());
         IAPAdapter adapter = new IAPAdapter(host.current(), models, handler);
