@@ -56,7 +56,7 @@ public class SplashScreen extends Activity
         GameHandler gameHandler = application.getGameHandler();
         int launchCount = UserDefaults.getInt(getApplicationContext(),"launchCount");
         // A stored count of 0 marks the first run. Sound is turned on and the starting coins come
-        // from config, falling back to 300 if the key is missing.
+        // from config, falling back to 300 if the key is missing, and Classic is unlocked.
         if (launchCount == 0)
         {
             UserDefaults.putBoolean(getApplicationContext(), "isSoundEnabled", true);
@@ -70,6 +70,7 @@ public class SplashScreen extends Activity
             }
 
             gameHandler.getUser().setHardCoins(userInitialCoin);
+            gameHandler.getUser().addUnlockedTheme("classic");
             gameHandler.getUser().saveGameState();
         }
         // Incremented after the first-run check, so seeding happens only while the stored count is

@@ -7,12 +7,12 @@ import com.alvolor.plexiword.models.Puzzle;
 import com.alvolor.plexiword.models.User;
 
 /** The game-screen tests' steps: past the tutorial to the first puzzle, and typing a word from the sandbox. */
-final class Game {
+public final class Game {
     private Game() {
     }
 
     /** Starts the app, solves the tutorial and continues to the game screen's first puzzle. */
-    static AppHost atFirstPuzzle() {
+    public static AppHost atFirstPuzzle() {
         AppHost host = new AppHost();
         host.start();
         host.tap("sb_slot_1");

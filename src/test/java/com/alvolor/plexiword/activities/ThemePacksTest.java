@@ -56,6 +56,15 @@ public class ThemePacksTest {
     }
 
     @Test
+    public void aNewPlayersClassicPackIsUnlockedAndPlaysAtOnce() {
+        AppHost host = Game.atFirstPuzzle();
+        host.tap("themesButton");
+        host.tap("Classic");
+        assertEquals("GameScreenVC", host.current().getClass().getSimpleName());
+        assertTrue(user.isThemeUnlocked("classic"));
+    }
+
+    @Test
     public void playingAnUnlockedPackOpensTheGameOnIt() {
         AppHost host = themePacks(200, "nature");
         host.tap("Nature");
