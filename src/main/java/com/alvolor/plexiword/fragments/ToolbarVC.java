@@ -232,6 +232,8 @@ public class ToolbarVC extends BaseFragment implements InterstitialAdsRewardButt
     private void setButtonsListener() {
         Button settingsButton = mActivity.findViewById(R.id.btnSettings);
         settingsButton.setOnClickListener(settingsClickListener);
+        Button homeButton = mActivity.findViewById(R.id.btnHome);
+        homeButton.setOnClickListener(homeClickListener);
 
         Button iapButton = mActivity.findViewById(R.id.btnIAP);
         // The IAP button itself takes no taps. The wider toolbarIAPTapArea handles them below.
