@@ -7,19 +7,27 @@
  */
 package com.applovin.sdk;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.ref.WeakReference;
+
 /**
- * One SDK per process, whatever the context. Initialisation needs no server: on the next turn of
- * the main looper the SDK is ready and the callback runs.
+ * One SDK per process. Initialisation needs no server: on the next turn of the main looper the
+ * SDK is ready and the callback runs. Like the SDK, it follows the activities of the context's
+ * application, so that its full-screen ads open over the app's current screen.
  */
 public final class AppLovinSdk {
 
     private static AppLovinSdk instance;
 
     private boolean initialized;
+    private Application application;
+    private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -32,7 +40,41 @@ public final class AppLovinSdk {
         if (instance == null) {
             instance = new AppLovinSdk();
         }
+        Application app = (Application) context.getApplicationContext();
+        if (instance.application != app) {
+            instance.application = app;
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityResumed(Activity activity) {
+                    instance.currentActivity = new WeakReference<>(activity);
+                }
+
+                public void onActivityCreated(Activity activity, Bundle state) {
+                }
+
+                public void onActivityStarted(Activity activity) {
+                }
+
+                public void onActivityPaused(Activity activity) {
+                }
+
+                public void onActivityStopped(Activity activity) {
+                }
+
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+                }
+
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
         return instance;
+    }
+
+    /**
+     * No SDK member: the app's screen last resumed, where the stand-in's full-screen ads open.
+     */
+    public static Activity getCurrentActivity() {
+        return instance == null ? null : instance.currentActivity.get();
     }
 
     /**

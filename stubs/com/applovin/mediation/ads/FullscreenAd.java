@@ -1,11 +1,10 @@
 /*
  * Stand-in for AppLovin's SDK (see com.applovin.sdk.AppLovinSdk): no SDK class; what its
  * interstitial and rewarded ads share. An ad loads at once when asked, shows once as a plain
- * full-screen dialog, and reports to its listener.
+ * full-screen dialog over the app's current screen, and reports to its listener.
  */
 package com.applovin.mediation.ads;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,15 +12,13 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
-
-import java.lang.ref.WeakReference;
+import com.applovin.sdk.AppLovinSdk;
 
 abstract class FullscreenAd<L extends MaxAdListener> {
 
     private final String adUnitId;
     private final MaxAdFormat format;
     private final String title;
-    WeakReference<Activity> activityRef;
     L listener;
     /**
      * The ad ready to show; each loaded ad shows once.
@@ -67,7 +64,7 @@ abstract class FullscreenAd<L extends MaxAdListener> {
             return;
         }
         loadedAd = null;
-        boolean shown = FullscreenAdDialog.show(activityRef.get(), title, new Runnable() {
+        boolean shown = FullscreenAdDialog.show(AppLovinSdk.getCurrentActivity(), title, new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

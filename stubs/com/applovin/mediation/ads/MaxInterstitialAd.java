@@ -11,13 +11,10 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 
-import java.lang.ref.WeakReference;
-
 public class MaxInterstitialAd extends FullscreenAd<MaxAdListener> {
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
         super(adUnitId, MaxAdFormat.INTERSTITIAL, "Advertisement");
-        this.activityRef = new WeakReference<>(activity);
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 public class MaxRewardedAd extends FullscreenAd<MaxRewardedAdListener> {
@@ -24,7 +23,8 @@ public class MaxRewardedAd extends FullscreenAd<MaxRewardedAdListener> {
     }
 
     /**
-     * The same instance for the same ad unit; it shows in the activity given last.
+     * The same instance for the same ad unit; like the SDK's, it shows over the app's current
+     * screen, whatever the activity given.
      */
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
         MaxRewardedAd ad = instances.get(adUnitId);
@@ -32,7 +32,6 @@ public class MaxRewardedAd extends FullscreenAd<MaxRewardedAdListener> {
             ad = new MaxRewardedAd(adUnitId);
             instances.put(adUnitId, ad);
         }
-        ad.activityRef = new WeakReference<>(activity);
         return ad;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.alvolor.plexiword.AppHost;
 import com.alvolor.plexiword.PlexiwordApplication;
+import com.alvolor.plexiword.activities.Game;
 import com.alvolor.plexiword.activities.GameScreenVC;
 import com.alvolor.plexiword.handlers.GameHandler;
 import com.alvolor.plexiword.models.Puzzle;
@@ -17,18 +18,23 @@ import java.util.regex.Pattern;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A player past the tutorial, for the ad tests: starts the game through AppHost and solves puzzles
+ * A player past the tutorial (or a new one), for the ad tests: starts the game through AppHost and solves puzzles
  * on the letter tiles. With the AppLovin stand-in an ad shows as a plain "Advertisement" strip or a
  * full-screen dialog with a Close button.
  */
 class AdPlayer {
-    final AppHost host = new AppHost();
+    AppHost host = new AppHost();
     final GameHandler game = ((PlexiwordApplication) RuntimeEnvironment.getApplication()).getGameHandler();
 
     void start() {
         game.getUser().setHasFinishedTutorial(true);
         game.getUser().saveGameState();
         host.start();
+    }
+
+    /** A new player: the tutorial first, then the game screen. */
+    void startWithTutorial() {
+        host = Game.atFirstPuzzle();
     }
 
     /** Taps the current puzzle's word on the letter tiles, then waits for the win screen. */
