@@ -222,6 +222,10 @@ public class GameHandler implements EventListener, InterstitialManager.Interstit
         rewardManager.setFeatureManager(featureManager);
         rewardManager.setStoreManager(storeManager);
 
+        RewardInitialCoinDifference rewardInitialCoinDifference = new RewardInitialCoinDifference();
+        rewardInitialCoinDifference.setuser(user);
+        rewardInitialCoinDifference.setConfig(gameConfig);
+
         SupportHelper.getInstance().init(analyticsManager, metadataManager);
 
         RedeemCreditsManager redeemCreditsManager = RedeemCreditsManager.sharedInstance();
