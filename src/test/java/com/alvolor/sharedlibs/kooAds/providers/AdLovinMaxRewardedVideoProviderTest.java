@@ -54,6 +54,8 @@ public class AdLovinMaxRewardedVideoProviderTest {
 
     @Before
     public void setUp() {
+        // the app hands the SDK its context first; the SDK then follows the app's screens
+        com.applovin.sdk.AppLovinSdk.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         provider = new AdLovinMaxRewardedVideoProvider();
         provider.initializeAdProvider(activity);
