@@ -24,11 +24,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.alvolor.plexiword.services.PlexiFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +50,8 @@ public class AppHost {
     /** The request code each activity on the stack was started with (-1: no result wanted). */
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<String> outsideIntents = new ArrayList<>();
+    /** Results of finished activities, waiting for their callers' next resume. */
+    private final Map<Activity, List<Runnable>> results = new HashMap<>();
 
     public void start() {
         push(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), -1);
@@ -91,27 +97,46 @@ public class AppHost {
             push(next, started.requestCode);
             changed = true;
         }
-        while (!stack.isEmpty() && current().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-            int requestCode = requestCodes.remove(requestCodes.size() - 1);
-            done.pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                ActivityController<? extends Activity> back = stack.get(stack.size() - 1).restart();
-                if (requestCode >= 0) {
-                    shadowOf(back.get()).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
-                }
-                back.resume();
+        // A finished activity closes wherever it stands; its result waits for its caller's next resume.
+        boolean topClosed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> done = stack.get(i);
+            if (!done.get().isFinishing()) {
+                continue;
+            }
+            Stage stage = stage(done.get());
+            topClosed |= i == stack.size() - 1 && stage != Stage.STOPPED;
+            stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            if (stage == Stage.RESUMED) done.pause();
+            if (stage != Stage.STOPPED) done.stop();
+            done.destroy();
+            if (requestCode >= 0 && i > 0) {
+                Activity caller = stack.get(i - 1).get();
+                results.computeIfAbsent(caller, key -> new ArrayList<>()).add(() ->
+                        shadowOf(caller).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent()));
             }
             changed = true;
         }
+        if (topClosed && !stack.isEmpty()) {
+            ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+            if (stage(back.get()) == Stage.STOPPED) back.restart();
+            List<Runnable> waiting = results.remove(back.get());
+            if (waiting != null) waiting.forEach(Runnable::run);
+            back.resume();
+        }
         return changed;
+    }
+
+    private static Stage stage(Activity activity) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
     }
 
     @SuppressWarnings("unchecked")
     private void push(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty() && !current().isFinishing()) {
+            if (!stack.isEmpty() && stage(current()) == Stage.RESUMED) {
                 stack.get(stack.size() - 1).pause().stop();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
