@@ -3,12 +3,14 @@ package com.alvolor.plexiword;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -24,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Does the Android host's part for a run under Robolectric: launches MainActivity, follows the
@@ -52,6 +57,9 @@ public class AppHost {
     private final List<String> outsideIntents = new ArrayList<>();
     /** Results of finished activities, waiting for their callers' next resume. */
     private final Map<Activity, List<Runnable>> results = new HashMap<>();
+    /** How many of outsideIntents the screen has shown. */
+    private int shownIntents;
+    private ShadowActivity.PermissionsRequest answered;
 
     public void start() {
         push(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), -1);
@@ -91,7 +99,7 @@ public class AppHost {
             Intent next = started.intent;
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start
             if (next.getComponent() == null) {
-                outsideIntents.add(next.toString());
+                outsideIntents.add(describe(next));
                 continue;
             }
             push(next, started.requestCode);
@@ -145,8 +153,22 @@ public class AppHost {
             stack.add(controller.setup());
             requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
-            outsideIntents.add(intent.toString());
+            outsideIntents.add(describe(intent));
         }
+    }
+
+    /** An intent for another app: its action and data, target app, and what a chooser or mail carries. */
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) out.append(' ').append(intent.getData());
+        if (intent.getPackage() != null || intent.getComponent() != null) out.append(" to ").append(intent.getPackage() != null ? intent.getPackage() : intent.getComponent().getPackageName());
+        if (intent.hasExtra(Intent.EXTRA_TITLE)) out.append(" \"").append(intent.getCharSequenceExtra(Intent.EXTRA_TITLE)).append('"');
+        if (intent.hasExtra(Intent.EXTRA_EMAIL)) out.append(" mail to ").append(String.join(", ", intent.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        if (intent.hasExtra(Intent.EXTRA_SUBJECT)) out.append(" subject \"").append(intent.getCharSequenceExtra(Intent.EXTRA_SUBJECT)).append('"');
+        if (intent.hasExtra(Intent.EXTRA_TEXT)) out.append(" text \"").append(String.valueOf(intent.getCharSequenceExtra(Intent.EXTRA_TEXT)).replace('\n', ' ')).append('"');
+        if (intent.hasExtra(Intent.EXTRA_STREAM)) out.append(" stream ").append((Object) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return inner == null ? out.toString() : out.append(" of ").append(describe(inner)).toString();
     }
 
     /** The root views to look at: an open dialog first, then the activity's window. */
@@ -255,6 +277,50 @@ public class AppHost {
         return true;
     }
 
+    /** Types into the text field as a keyboard would: it takes the focus, then the text. */
+    public boolean type(String target, String text) {
+        View view = find(target);
+        if (!(view instanceof TextView)) {
+            return false;
+        }
+        view.requestFocus();
+        ((TextView) view).setText(text);
+        settle(300);
+        return true;
+    }
+
+    /** Answers the current screen's open permission request as the system's dialog would. */
+    public boolean answerPermission(boolean allow) {
+        ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] grants = new int[request.requestedPermissions.length];
+        Arrays.fill(grants, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        settle(500);
+        return true;
+    }
+
+    /** Moves the clock to the next scheduled alarm and delivers it, as the phone does when that time comes. */
+    public boolean alarm() throws PendingIntent.CanceledException {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        if (alarm == null) {
+            return false;
+        }
+        boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+        long due = alarm.triggerAtTime - (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, due)));
+        alarm.operation.send();
+        settle(1000);
+        return true;
+    }
+
     /** Presses Home: the top activity is paused and stopped, and the app goes to the background. */
     public void home() {
         stack.get(stack.size() - 1).pause().stop();
@@ -283,6 +349,13 @@ public class AppHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
+        }
+        ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            out.append("permission request: ").append(String.join(", ", request.requestedPermissions)).append(" (allow / deny)\n");
+        }
+        for (; shownIntents < outsideIntents.size(); shownIntents++) {
+            out.append("other app: ").append(outsideIntents.get(shownIntents)).append('\n');
         }
         for (View root : roots()) {
             dump(root, 0, out);
