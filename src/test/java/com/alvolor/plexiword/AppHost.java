@@ -24,6 +24,9 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +101,9 @@ public class AppHost {
         while (!stack.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
             Intent next = started.intent;
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                continue; // the system's permission dialog: the screen shows the open request
+            }
             if (next.getComponent() == null) {
                 outsideIntents.add(describe(next));
                 continue;
@@ -290,7 +296,7 @@ public class AppHost {
     }
 
     /** Answers the current screen's open permission request as the system's dialog would. */
-    public boolean answerPermission(boolean allow) {
+    public boolean answerPermission(boolean allow) throws IOException {
         ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
         if (request == null || request == answered) {
             return false;
@@ -298,6 +304,11 @@ public class AppHost {
         answered = request;
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            if (System.getProperty("plexiword.dataDir") != null) {
+                // the phone keeps the grant for the app's next starts
+                Files.write(Paths.get(System.getProperty("plexiword.dataDir"), "granted-permissions"), Arrays.asList(request.requestedPermissions),
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            }
         }
         int[] grants = new int[request.requestedPermissions.length];
         Arrays.fill(grants, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);

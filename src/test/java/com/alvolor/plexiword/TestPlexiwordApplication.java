@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * what a device has before an app starts, its Android id, the content providers the manifest
  * declares, a mail app and a browser, mounted external storage, a connected network (whose sticky
  * broadcast a receiver gets as it registers) and, for the start command (plexiword.dataDir), the
- * app's data folder kept from its last run; then the app's own start.
+ * app's data folder and permission grants kept from its last run; then the app's own start.
  */
 public class TestPlexiwordApplication extends PlexiwordApplication {
     @Override
@@ -46,6 +46,9 @@ public class TestPlexiwordApplication extends PlexiwordApplication {
                     }
                 }
                 Files.createSymbolicLink(data, kept);
+                if (Files.exists(kept.resolve("granted-permissions"))) {
+                    Shadows.shadowOf(this).grantPermissions(Files.readAllLines(kept.resolve("granted-permissions")).toArray(new String[0]));
+                }
             }
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
                 Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
@@ -55,20 +58,20 @@ public class TestPlexiwordApplication extends PlexiwordApplication {
         }
         IntentFilter mailTo = new IntentFilter(Intent.ACTION_SENDTO);
         mailTo.addDataScheme("mailto");
-        installApp("com.android.email.Compose", mailTo, IntentFilter.create(Intent.ACTION_SEND, "message/rfc822"));
+        installApp("com.android.email.Compose", "Email", mailTo, IntentFilter.create(Intent.ACTION_SEND, "*/*"));
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addDataScheme("http");
         web.addDataScheme("https");
-        installApp("com.android.browser.BrowserActivity", web);
+        installApp("com.android.browser.BrowserActivity", "Browser", web);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         super.onCreate();
     }
 
     /** Another app's activity that answers the intents of these filters. */
-    private void installApp(String activity, IntentFilter... filters) {
+    private void installApp(String activity, String label, IntentFilter... filters) {
         ComponentName component = new ComponentName(activity.substring(0, activity.lastIndexOf('.')), activity);
-        Shadows.shadowOf(getPackageManager()).addActivityIfNotPresent(component);
+        Shadows.shadowOf(getPackageManager()).addActivityIfNotPresent(component).nonLocalizedLabel = label;
         for (IntentFilter filter : filters) {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             Shadows.shadowOf(getPackageManager()).addIntentFilterForActivity(component, filter);
