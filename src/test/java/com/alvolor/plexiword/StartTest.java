@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.alvolor.plexiword.activities.WinScreenVC;
 import com.alvolor.plexiword.handlers.GameHandler;
 import com.alvolor.plexiword.models.User;
@@ -16,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void firstRunSolvesTheTutorialAndReachesTheFirstPuzzleWithCoinsSaved() {
+    public void firstRunSolvesTheTutorialAndTheNextStartOpensThePuzzleWithTheSavedCoins() {
         AppHost host = new AppHost();
         host.start();
         assertEquals("GameScreenTutorialVC", host.current().getClass().getSimpleName());
@@ -41,5 +43,13 @@ public class StartTest {
         assertEquals(210, saved.getHardCoins());
         assertTrue(saved.getHasFinishedTutorial());
         assertTrue(saved.getAllSolvedPuzzles().contains("tutorial1"));
+
+        // the next start, over the saved game: from the Splash screen straight to the puzzle with the coins
+        host.current().finish();
+        host.settle(500);
+        AppHost next = new AppHost();
+        next.start();
+        assertEquals("GameScreenVC", next.current().getClass().getSimpleName());
+        assertEquals("210", ((TextView) next.find("lblCoins")).getText().toString());
     }
 }

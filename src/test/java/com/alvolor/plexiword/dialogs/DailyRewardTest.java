@@ -30,15 +30,26 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.StandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardTest {
-    private final GameHandler handler = ((PlexiwordApplication) RuntimeEnvironment.getApplication()).getGameHandler();
-    private final User user = handler.getUser();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandIn standIn;
+
+    @After
+    public void stopTheStandIn() {
+        standIn.stop();
+    }
 
     /** A finger's swipe to the list's end. */
     private static void scrollDown(AppHost host) {
@@ -48,10 +59,12 @@ public class DailyRewardTest {
     }
 
     @Test
-    public void theDailyRewardIsGivenOncePerInterval() {
+    public void theDailyRewardIsGivenOncePerInterval() throws Exception {
+        // A stand-in server with no data answers only the time request, which the network's broadcast sets off.
+        standIn = StandIn.start(folder.newFolder("data"), folder.newFolder("state"));
         AppHost host = GameStart.finishedTutorialStart();
-        // The server's answer to the time request, which no server gives here.
-        KaTimeStampManager.getInstance().onRequestSucceed(true, new Date());
+        StandIn.await(() -> KaTimeStampManager.getInstance().getCurrentServerTime() != null);
+        User user = GameHandler.getInstance().getUser();
         int coins = user.getHardCoins();
         host.tap("toolbarIAPTapArea");
         assertTrue(GameStart.storeRows(host).contains("Daily Reward"));

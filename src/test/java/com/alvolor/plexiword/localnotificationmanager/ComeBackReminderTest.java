@@ -1,9 +1,9 @@
 package com.alvolor.plexiword.localnotificationmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComeBackReminderTest {
@@ -25,10 +24,7 @@ public class ComeBackReminderTest {
         host.start();
         host.home();
 
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        alarm.operation.send();
-        host.settle(500);
+        assertTrue(host.alarm());
 
         Notification reminder = host.notifications().get(0);
         Context app = RuntimeEnvironment.getApplication();

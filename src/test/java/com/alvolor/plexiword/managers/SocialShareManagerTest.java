@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareManagerTest {
@@ -60,13 +58,14 @@ public class SocialShareManagerTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")  // a phone's height: the game screen's parts leave room for the puzzle's picture
-    public void shareButtonSavesTheScreenshotAndOffersOnlyTheSupportedAppsInTheChooser() {
+    public void shareButtonSavesTheScreenshotAndOffersOnlyTheSupportedAppsInTheChooser() throws Exception {
         installSharingApp("com.whatsapp", "WhatsApp");
         installSharingApp("com.example.notes", "Notes");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost host = gameScreen();
 
+        // the first tap asks for the storage permission
+        assertTrue(host.tap("shareButton"));
+        assertTrue(host.answerPermission(true));
         assertTrue(host.tap("shareButton"));
         String screen = host.screen();
         assertTrue(screen, screen.contains("\"Complete Action using...\""));
