@@ -3,12 +3,14 @@ package com.alvolor.plexiword;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -22,19 +24,29 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.alvolor.plexiword.services.PlexiFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Does the Android host's part for a run under Robolectric: launches MainActivity, follows the
@@ -46,6 +58,11 @@ public class AppHost {
     /** The request code each activity on the stack was started with (-1: no result wanted). */
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<String> outsideIntents = new ArrayList<>();
+    /** Results of finished activities, waiting for their callers' next resume. */
+    private final Map<Activity, List<Runnable>> results = new HashMap<>();
+    /** How many of outsideIntents the screen has shown. */
+    private int shownIntents;
+    private ShadowActivity.PermissionsRequest answered;
 
     public void start() {
         push(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), -1);
@@ -84,34 +101,56 @@ public class AppHost {
         while (!stack.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
             Intent next = started.intent;
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                continue; // the system's permission dialog: the screen shows the open request
+            }
             if (next.getComponent() == null) {
-                outsideIntents.add(next.toString());
+                outsideIntents.add(describe(next));
                 continue;
             }
             push(next, started.requestCode);
             changed = true;
         }
-        while (!stack.isEmpty() && current().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-            int requestCode = requestCodes.remove(requestCodes.size() - 1);
-            done.pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                ActivityController<? extends Activity> back = stack.get(stack.size() - 1).restart();
-                if (requestCode >= 0) {
-                    shadowOf(back.get()).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
-                }
-                back.resume();
+        // A finished activity closes wherever it stands; its result waits for its caller's next resume.
+        boolean topClosed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> done = stack.get(i);
+            if (!done.get().isFinishing()) {
+                continue;
+            }
+            Stage stage = stage(done.get());
+            topClosed |= i == stack.size() - 1 && stage != Stage.STOPPED;
+            stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            if (stage == Stage.RESUMED) done.pause();
+            if (stage != Stage.STOPPED) done.stop();
+            done.destroy();
+            if (requestCode >= 0 && i > 0) {
+                Activity caller = stack.get(i - 1).get();
+                results.computeIfAbsent(caller, key -> new ArrayList<>()).add(() ->
+                        shadowOf(caller).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent()));
             }
             changed = true;
         }
+        if (topClosed && !stack.isEmpty()) {
+            ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+            if (stage(back.get()) == Stage.STOPPED) back.restart();
+            List<Runnable> waiting = results.remove(back.get());
+            if (waiting != null) waiting.forEach(Runnable::run);
+            back.resume();
+        }
         return changed;
+    }
+
+    private static Stage stage(Activity activity) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
     }
 
     @SuppressWarnings("unchecked")
     private void push(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty() && !current().isFinishing()) {
+            if (!stack.isEmpty() && stage(current()) == Stage.RESUMED) {
                 stack.get(stack.size() - 1).pause().stop();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -120,8 +159,22 @@ public class AppHost {
             stack.add(controller.setup());
             requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
-            outsideIntents.add(intent.toString());
+            outsideIntents.add(describe(intent));
         }
+    }
+
+    /** An intent for another app: its action and data, target app, and what a chooser or mail carries. */
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) out.append(' ').append(intent.getData());
+        if (intent.getPackage() != null || intent.getComponent() != null) out.append(" to ").append(intent.getPackage() != null ? intent.getPackage() : intent.getComponent().getPackageName());
+        if (intent.hasExtra(Intent.EXTRA_TITLE)) out.append(" \"").append(intent.getCharSequenceExtra(Intent.EXTRA_TITLE)).append('"');
+        if (intent.hasExtra(Intent.EXTRA_EMAIL)) out.append(" mail to ").append(String.join(", ", intent.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        if (intent.hasExtra(Intent.EXTRA_SUBJECT)) out.append(" subject \"").append(intent.getCharSequenceExtra(Intent.EXTRA_SUBJECT)).append('"');
+        if (intent.hasExtra(Intent.EXTRA_TEXT)) out.append(" text \"").append(String.valueOf(intent.getCharSequenceExtra(Intent.EXTRA_TEXT)).replace('\n', ' ')).append('"');
+        if (intent.hasExtra(Intent.EXTRA_STREAM)) out.append(" stream ").append((Object) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return inner == null ? out.toString() : out.append(" of ").append(describe(inner)).toString();
     }
 
     /** The root views to look at: an open dialog first, then the activity's window. */
@@ -230,6 +283,55 @@ public class AppHost {
         return true;
     }
 
+    /** Types into the text field as a keyboard would: it takes the focus, then the text. */
+    public boolean type(String target, String text) {
+        View view = find(target);
+        if (!(view instanceof TextView)) {
+            return false;
+        }
+        view.requestFocus();
+        ((TextView) view).setText(text);
+        settle(300);
+        return true;
+    }
+
+    /** Answers the current screen's open permission request as the system's dialog would. */
+    public boolean answerPermission(boolean allow) throws IOException {
+        ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            if (System.getProperty("plexiword.dataDir") != null) {
+                // the phone keeps the grant for the app's next starts
+                Files.write(Paths.get(System.getProperty("plexiword.dataDir"), "granted-permissions"), Arrays.asList(request.requestedPermissions),
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            }
+        }
+        int[] grants = new int[request.requestedPermissions.length];
+        Arrays.fill(grants, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        settle(500);
+        return true;
+    }
+
+    /** Moves the clock to the next scheduled alarm and delivers it, as the phone does when that time comes. */
+    public boolean alarm() throws PendingIntent.CanceledException {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        if (alarm == null) {
+            return false;
+        }
+        boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+        long due = alarm.triggerAtTime - (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, due)));
+        alarm.operation.send();
+        settle(1000);
+        return true;
+    }
+
     /** Presses Home: the top activity is paused and stopped, and the app goes to the background. */
     public void home() {
         stack.get(stack.size() - 1).pause().stop();
@@ -258,6 +360,13 @@ public class AppHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
+        }
+        ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            out.append("permission request: ").append(String.join(", ", request.requestedPermissions)).append(" (allow / deny)\n");
+        }
+        for (; shownIntents < outsideIntents.size(); shownIntents++) {
+            out.append("other app: ").append(outsideIntents.get(shownIntents)).append('\n');
         }
         for (View root : roots()) {
             dump(root, 0, out);
