@@ -78,12 +78,14 @@ public class PlexiwordConfigServerTest {
 
         // the flight's new theme and its puzzles, and its settings
         assertEquals("Space", config.getThemes().getJSONObject("space").getString("name"));
+        // a bought pack, not a cross-promotion tile
+        assertFalse(new com.alvolor.plexiword.models.Theme(config.getThemes().getJSONObject("space")).isSpecialOffer());
         assertEquals("rocket", config.getPuzzles().getJSONObject("9").getString("word"));
         assertEquals("https://www.servers.example/pictures/space_rocket.zip",
                 config.getPictures().getJSONObject("space_rocket").getString("url"));
         assertEquals(30, config.getGameConfigs().getInt("updateConfigInterval"));
-        assertEquals(1, config.getFlight());
-        assertEquals("1", config.getSyncedFlightNumber());
+        assertEquals(2, config.getFlight());
+        assertEquals("2", config.getSyncedFlightNumber());
         // and it is cached for the next start
         StandIn.await(() -> config.loadFromCache() != null && config.loadFromCache().optJSONObject("themes") != null);
         assertTrue(config.loadFromCache().getJSONObject("themes").has("space"));
@@ -132,7 +134,7 @@ public class PlexiwordConfigServerTest {
         int answered = standIn.server.requestsAnswered();
         JSONObject flight = new JSONObject(new String(java.nio.file.Files.readAllBytes(
                 new java.io.File(standIn.data, "flights/com.alvolor.plexiwordandroid/live.json").toPath())));
-        flight.put("flight", 2);
+        flight.put("flight", 3);
         flight.getJSONObject("data").remove("themes");
         standIn.write("flights/com.alvolor.plexiwordandroid/live.json", flight.toString());
         standIn.write("flights/com.alvolor.plexiwordandroid/test.json", flight.toString());
@@ -142,7 +144,7 @@ public class PlexiwordConfigServerTest {
         StandIn.await(() -> standIn.server.requestsAnswered() == answered + 2);
 
         assertEquals(1, updates.size());
-        assertEquals(1, config.getFlight());
+        assertEquals(2, config.getFlight());
         assertTrue(config.getThemes().has("space"));
     }
 
