@@ -46,6 +46,8 @@ public class StoreTest {
         host.tap("toolbarIAPTapArea");
         // The rewarded-video row comes first; no server time is known here, so no daily reward row is listed.
         assertEquals(List.of("Watch a Video", "Bag of Coins", "Chest of Coins", "Vault of Coins"), GameStart.storeRows(host));
+        // the row's save label carries its pack's price off
+        assertNotNull(host.find("SAVE 10%"));
     }
 
     @Test
