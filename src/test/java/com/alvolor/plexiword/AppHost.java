@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -177,13 +178,28 @@ public class AppHost {
         return inner == null ? out.toString() : out.append(" of ").append(describe(inner)).toString();
     }
 
-    /** The root views to look at: an open dialog first, then the activity's window. */
-    private List<View> roots() {
-        List<View> roots = new ArrayList<>();
+    /** The dialogs on screen, newest first: a destroyed activity's windows are gone with it, as Android removes them. */
+    private static List<Dialog> openDialogs() {
+        List<Dialog> open = new ArrayList<>();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog dialog = shown.get(i);
-            if (dialog.isShowing() && dialog.getWindow() != null && !roots.contains(dialog.getWindow().getDecorView())) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && dialog.getWindow() != null && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) {
+                open.add(dialog);
+            }
+        }
+        return open;
+    }
+
+    /** The root views to look at: an open dialog first, then the activity's window. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : openDialogs()) {
+            if (!roots.contains(dialog.getWindow().getDecorView())) {
                 roots.add(dialog.getWindow().getDecorView());
             }
         }
@@ -345,9 +361,9 @@ public class AppHost {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
+        List<Dialog> dialogs = openDialogs();
+        if (!dialogs.isEmpty()) {
+            dialogs.get(0).onBackPressed();
         } else if (current() != null) {
             current().onBackPressed();
         }
@@ -357,9 +373,9 @@ public class AppHost {
     public String screen() {
         StringBuilder out = new StringBuilder();
         out.append("activity: ").append(current() == null ? "none" : current().getClass().getSimpleName()).append('\n');
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            out.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
+        List<Dialog> dialogs = openDialogs();
+        if (!dialogs.isEmpty()) {
+            out.append("dialog: ").append(dialogs.get(0).getClass().getSimpleName()).append('\n');
         }
         ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
         if (request != null && request != answered) {

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 
 import com.alvolor.plexiword.AppHost;
@@ -16,7 +12,6 @@ import com.alvolor.plexiword.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +28,7 @@ public class DialogSettingsTest {
         host.settle(500);
         assertNotNull("and opens it", host.find("lstSettingTable"));
 
-        // Feedback: a mail app on the device gets the support email through a chooser.
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "mail.app";
-        mail.activityInfo.name = "mail.app.Compose";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("message/rfc822"), mail);
+        // Feedback: the device's mail app gets the support email through a chooser.
         host.tap("Feedback");
         assertTrue(host.outsideIntents().get(0).contains("CHOOSER"));
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Build;
 
 import com.alvolor.plexiword.AppHost;
@@ -23,11 +21,6 @@ public class SupportHelperTest {
     @Test
     public void askUsOpensASupportEmailWithTheDeviceFacts() {
         Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = "com.example.mail";
-        mailApp.activityInfo.name = "com.example.mail.Compose";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("message/rfc822"), mailApp);
         AppHost host = new AppHost();
         host.start();
 
