@@ -17,7 +17,7 @@ public class CommercialBreakTest {
         // However fast the puzzle is solved.
         player.game.getGameConfig().getGameConfigs().put("interstitialAdsSecondsInBetweenPerLevel", 0);
         player.game.getAdSettings().onConfigUpdate();
-        player.start();
+        player.startWithTutorial();
         player.solvePuzzle();
         player.host.settle(3000);
         assertNull("no interstitial before the opt-in", player.host.find("Close"));

@@ -14,7 +14,7 @@ public class VideoAdCoinsTest {
 
     @Test
     public void videosPayCoinsOnTheWinScreenAndTheGameScreenOnceWatched() throws Exception {
-        player.start();
+        player.startWithTutorial();
         player.solvePuzzle();
         player.host.tap("winScreenVideoAdTipFragmentWatchButton");
         player.host.tap("Close");
