@@ -75,7 +75,7 @@ public class StaggeredGridView extends ScrollView {
     }
 
     /**
-     * The drawable (a state list) is drawn over each item, showing its pressed state.
+     * The drawable (a state list) is drawn behind each item, showing its pressed state.
      */
     public void setSelector(int resId) {
         selectorResId = resId;
@@ -113,7 +113,7 @@ public class StaggeredGridView extends ScrollView {
                 }
             });
             if (selectorResId != 0) {
-                child.setForeground(getContext().getDrawable(selectorResId));
+                child.setBackground(getContext().getDrawable(selectorResId));
             }
             if (child.getLayoutParams() == null) {
                 column.addView(child, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

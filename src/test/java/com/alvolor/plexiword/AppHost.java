@@ -17,6 +17,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -395,7 +397,7 @@ public class AppHost {
             return;
         }
         String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        String text = view instanceof TextView ? shownText(((TextView) view).getText()) : null;
         String image = null;
         if (view instanceof ImageView) {
             // Letter tiles show their art as the background, pictures as the image.
@@ -415,6 +417,20 @@ public class AppHost {
                 dump(group.getChildAt(i), depth + 1, out);
             }
         }
+    }
+
+    /** The text as it shows: a picture set in place of a token (an image span) reads as "<image>". */
+    private static String shownText(CharSequence text) {
+        StringBuilder shown = new StringBuilder(text);
+        if (text instanceof Spanned) {
+            Spanned spanned = (Spanned) text;
+            ImageSpan[] images = spanned.getSpans(0, text.length(), ImageSpan.class);
+            Arrays.sort(images, (a, b) -> spanned.getSpanStart(b) - spanned.getSpanStart(a)); // the last first
+            for (ImageSpan image : images) {
+                shown.replace(spanned.getSpanStart(image), spanned.getSpanEnd(image), "<image>");
+            }
+        }
+        return shown.toString();
     }
 
     private static String idName(View view) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemePacksTest {
@@ -48,11 +49,12 @@ public class ThemePacksTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decode as on a phone: the coin icon must be an image file
     public void gridShowsEachThemeWithProgressAndHeader() {
         String screen = themePacks(200, "classic").screen();
-        assertTrue(screen, screen.matches("(?s).*\"\\d+/\\d+\".*\"Classic\".*\"In Progress\".*"));
+        assertTrue(screen, screen.matches("(?s).*\"\\d+/\\d+\".*\"In Progress\".*\"Classic\".*"));
         assertTrue(screen, screen.contains("[in_progress_header]") && screen.contains("[hard_header]"));
-        assertTrue(screen, screen.contains("\"Nature\"") && screen.contains("\"[@]300\""));
+        assertTrue(screen, screen.contains("\"Nature\"") && screen.contains("\"<image>300\""));
     }
 
     @Test

@@ -37,5 +37,9 @@ public class PushRewardTest {
         host.receivePush(freeCoins);
         assertFalse(host.screen(), host.screen().contains("free coins"));
         assertEquals(coins + 40, GameHandler.getInstance().getUser().getHardCoins());
+
+        // a coin-pack deal names the pack's price
+        host.receivePush(Map.of("ll", "{}", "type", "iapdeal", "value1", "com.alvolor.plexiwordandroid.coins750", "value2", "500", "value3", "2", "hash", "deal-1"));
+        assertTrue(host.screen(), host.screen().contains("2hr offer: Buy the $2.99 IAP and get 500 coins for free!"));
     }
 }
