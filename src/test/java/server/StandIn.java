@@ -14,6 +14,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.rules.TemporaryFolder;
+
 /**
  * Test side of the stand-in server: starts it on a free loopback port with a copy of its data
  * folder, and points the app at it (plexiword.server) until stop.
@@ -62,6 +64,31 @@ public final class StandIn {
     public void stop() {
         server.stop();
         System.clearProperty("plexiword.server");
+    }
+
+    /**
+     * A test's temporary folder that, after the test, stops the stand-in last started in it and
+     * points the app back at the code's own hosts.
+     */
+    public static class Folder extends TemporaryFolder {
+        private StandIn started;
+
+        /** Starts a stand-in with a copy of stubs/server/data in a new folder. */
+        public StandIn start() throws IOException {
+            return started = StandIn.start(newFolder());
+        }
+
+        /** Starts a stand-in on these data and state folders. */
+        public StandIn start(File data, File state) throws IOException {
+            return started = StandIn.start(data, state);
+        }
+
+        @Override
+        protected void after() {
+            if (started != null) started.stop();
+            System.clearProperty("plexiword.server");
+            super.after();
+        }
     }
 
     /** Runs the main looper for half a second, for the answers still on their way. */

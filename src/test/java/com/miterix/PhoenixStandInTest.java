@@ -8,10 +8,8 @@ import com.kore.DeviceSpy;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,19 +21,11 @@ import server.StandIn;
 @Config(application = android.app.Application.class)
 public class PhoenixStandInTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StandIn standIn;
-
-    @After
-    public void stopTheStandIn() {
-        if (standIn != null) standIn.stop();
-        System.clearProperty("plexiword.server");
-    }
+    public StandIn.Folder folder = new StandIn.Folder();
 
     @Test
     public void aLoggedEventIsSentToTheStandInInABatchAndCleared() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        StandIn standIn = folder.start();
         PhoenixCloud.notifyPushPreference(PushDeliveryStyle.PUSH_DELIVERY_STYLE_DISABLED);
         PhoenixCloud.newBuilder().setupStaticEvents(true)
                 .build(RuntimeEnvironment.getApplication(), "com.alvolor.plexiwordandroid", "standin-phoenix-key");

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +30,7 @@ import server.StandIn;
 @Config(application = android.app.Application.class)
 public class KaAppUpdatesServerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public StandIn.Folder folder = new StandIn.Folder();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Event> updates = new ArrayList<>();
@@ -47,10 +46,8 @@ public class KaAppUpdatesServerTest {
     }
 
     @After
-    public void stopTheStandIn() {
+    public void removeTheListener() {
         EventCenter.defaultCenter().removeListener(KaAppUpdates.EVENT_APPUPDATE_CONFIG_UPDATED, recorder);
-        if (standIn != null) standIn.stop();
-        System.clearProperty("plexiword.server");
     }
 
     private void flight(String latestBuild, String isOptional) throws Exception {
@@ -63,7 +60,7 @@ public class KaAppUpdatesServerTest {
 
     @Test
     public void aNewerRequiredBuildInTheUpdateFlightIsShown() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        standIn = folder.start();
         flight("1.1.11", "0");
 
         KaAppUpdates appUpdates = new KaAppUpdates(context, "YOUR_APP_ID", "YOUR_APP_SECRET");

@@ -8,10 +8,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -22,16 +20,9 @@ import server.StandIn;
 @Config(application = android.app.Application.class)
 public class KaDownloadRequestServerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public StandIn.Folder folder = new StandIn.Folder();
 
     private final List<String> results = new ArrayList<>();
-    private StandIn standIn;
-
-    @After
-    public void stopTheStandIn() {
-        if (standIn != null) standIn.stop();
-        System.clearProperty("plexiword.server");
-    }
 
     private void download(String url, File pictures) throws Exception {
         KaDownloadRequest request = new KaDownloadRequest(url, new File(pictures, "space_rocket.zip"),
@@ -54,7 +45,7 @@ public class KaDownloadRequestServerTest {
 
     @Test
     public void aPictureZipOfTheServerIsDownloadedAndUnzipped() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        StandIn standIn = folder.start();
         File pictures = folder.newFolder("pictures");
 
         download(standIn.server.baseUrl() + "/pictures/space_rocket.zip", pictures);
@@ -66,7 +57,7 @@ public class KaDownloadRequestServerTest {
 
     @Test
     public void aPictureTheServerDoesNotHaveFailsWithItsStatus() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        StandIn standIn = folder.start();
 
         download(standIn.server.baseUrl() + "/pictures/none.zip", folder.newFolder("pictures"));
 

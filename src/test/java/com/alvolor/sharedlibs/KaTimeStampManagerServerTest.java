@@ -8,10 +8,8 @@ import com.alvolor.sharedlibs.networkutil.NetworkUtil;
 
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,15 +21,7 @@ import server.StandIn;
 @Config(application = android.app.Application.class)
 public class KaTimeStampManagerServerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StandIn standIn;
-
-    @After
-    public void stopTheStandIn() {
-        if (standIn != null) standIn.stop();
-        System.clearProperty("plexiword.server");
-    }
+    public StandIn.Folder folder = new StandIn.Folder();
 
     private int failures;
 
@@ -50,7 +40,7 @@ public class KaTimeStampManagerServerTest {
 
     @Test
     public void theServerTimeIsTheStandInsClock() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        folder.start();
 
         KaTimeStampManager manager = connectedManager();
         StandIn.await(() -> manager.getCurrentServerTime() != null);

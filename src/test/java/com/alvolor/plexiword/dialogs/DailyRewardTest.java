@@ -30,10 +30,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,13 +41,7 @@ import server.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandIn standIn;
-
-    @After
-    public void stopTheStandIn() {
-        standIn.stop();
-    }
+    public StandIn.Folder folder = new StandIn.Folder();
 
     /** A finger's swipe to the list's end. */
     private static void scrollDown(AppHost host) {
@@ -61,7 +53,7 @@ public class DailyRewardTest {
     @Test
     public void theDailyRewardIsGivenOncePerInterval() throws Exception {
         // A stand-in server with no data answers only the time request, which the network's broadcast sets off.
-        standIn = StandIn.start(folder.newFolder("data"), folder.newFolder("state"));
+        folder.start(folder.newFolder("data"), folder.newFolder("state"));
         AppHost host = GameStart.finishedTutorialStart();
         StandIn.await(() -> KaTimeStampManager.getInstance().getCurrentServerTime() != null);
         User user = GameHandler.getInstance().getUser();

@@ -8,10 +8,8 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,18 +18,11 @@ import server.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class InitialCoinRiseServerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StandIn standIn;
-
-    @After
-    public void stopTheStandIn() {
-        if (standIn != null) standIn.stop();
-    }
+    public StandIn.Folder folder = new StandIn.Folder();
 
     @Test
     public void aFlightRaisingTheInitialCoinsPaysANewPlayerTheDifference() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        StandIn standIn = folder.start();
         JSONObject flight = new JSONObject(new String(Files.readAllBytes(new File(standIn.data, "flights/com.alvolor.plexiwordandroid/live.json").toPath())));
         JSONArray settings = flight.getJSONObject("data").getJSONArray("gameConfig");
         for (int i = 0; i < settings.length(); i++) {

@@ -2,10 +2,8 @@ package com.alvolor.plexiword.managers;
 
 import com.alvolor.plexiword.AppHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -14,18 +12,13 @@ import server.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsServerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public StandIn.Folder folder = new StandIn.Folder();
 
     private StandIn standIn;
 
-    @After
-    public void stopTheStandIn() {
-        if (standIn != null) standIn.stop();
-    }
-
     @Test
     public void aNewPlayersSessionAndTutorialReachTheAnalyticsStandIn() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        standIn = folder.start();
         new AppHost().start();
         // the first upload, 5 s after the app came to the foreground: the session's start and the tutorial's
         StandIn.await(() -> received().contains("\"type\":\"s\"") && received().contains("\"name\":\"Start_Tutorial\""));

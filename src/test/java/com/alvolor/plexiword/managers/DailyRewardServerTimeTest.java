@@ -19,11 +19,9 @@ import com.alvolor.sharedlibs.networkutil.NetworkUtil;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +33,9 @@ import server.StandIn;
 @Config(application = android.app.Application.class)
 public class DailyRewardServerTimeTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public StandIn.Folder folder = new StandIn.Folder();
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandIn standIn;
 
     @Before
     public void setUp() throws Exception {
@@ -55,15 +52,9 @@ public class DailyRewardServerTimeTest {
         KaErrorLog.getSharedInstance().setContext(context);
     }
 
-    @After
-    public void stopTheStandIn() {
-        if (standIn != null) standIn.stop();
-        System.clearProperty("plexiword.server");
-    }
-
     @Test
     public void theDailyRewardIsPaidOnceAnIntervalOfServerTime() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        folder.start();
         KaTimeStampManager.getInstance().reset();
         KaTimeStampManager time = KaTimeStampManager.getInstance();
         time.setContext(context);

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +36,7 @@ import server.StandIn;
 @Config(application = android.app.Application.class)
 public class PictureDownloaderServerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public StandIn.Folder folder = new StandIn.Folder();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final AtomicInteger succeeded = new AtomicInteger();
@@ -68,8 +67,6 @@ public class PictureDownloaderServerTest {
     public void tearDown() {
         EventCenter.defaultCenter().removeListener(PictureDownloader.EVENT_DOWNLOAD_SUCCEEDED, succeededListener);
         EventCenter.defaultCenter().removeListener(PictureDownloader.EVENT_DOWNLOAD_FAILED, failedListener);
-        if (standIn != null) standIn.stop();
-        System.clearProperty("plexiword.server");
     }
 
     /** The game's picture downloader as GameHandler joins it. */
@@ -107,7 +104,7 @@ public class PictureDownloaderServerTest {
 
     @Test
     public void thePicturesOfTheFlightsNewThemeAreDownloadedAndItsPuzzlesBecomePlayable() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        standIn = folder.start();
         startDownloader();
         config.loadFromServer();
         runUntil(() -> config.getThemes() != null && config.getThemes().has("space"));
@@ -123,7 +120,7 @@ public class PictureDownloaderServerTest {
 
     @Test
     public void aPictureTheServerLacksIsRetriedLaterEachTimeAndItsCountIsKept() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        standIn = folder.start();
         new File(standIn.data, "pictures/space_rocket.jpg").delete();
         JSONObject flight = new JSONObject(new String(java.nio.file.Files.readAllBytes(
                 new File(standIn.data, "flights/com.alvolor.plexiwordandroid/live.json").toPath())));
@@ -153,7 +150,7 @@ public class PictureDownloaderServerTest {
 
     @Test
     public void withTheServerStoppedADownloadFailsAndIsRetriedAfterTheBaseInterval() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        standIn = folder.start();
         startDownloader();
         config.addListener(PlexiwordConfig.EVENT_CONFIG_UPDATED, event -> standIn.server.stop());
         config.loadFromServer();

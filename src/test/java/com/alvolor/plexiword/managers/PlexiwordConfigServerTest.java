@@ -20,11 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +35,7 @@ import server.StandIn;
 @Config(application = android.app.Application.class)
 public class PlexiwordConfigServerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public StandIn.Folder folder = new StandIn.Folder();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Event> updates = new ArrayList<>();
@@ -56,12 +54,6 @@ public class PlexiwordConfigServerTest {
         com.alvolor.sharedlibs.core.UserDefaults.init(context);
     }
 
-    @After
-    public void stopTheStandIn() {
-        if (standIn != null) standIn.stop();
-        System.clearProperty("plexiword.server");
-    }
-
     private PlexiwordConfig newConfig() {
         PlexiwordConfig config = new PlexiwordConfig(context);
         config.addListener(PlexiwordConfig.EVENT_CONFIG_UPDATED, updates::add);
@@ -70,7 +62,7 @@ public class PlexiwordConfigServerTest {
 
     @Test
     public void theStandInsFlightUpdatesTheConfigAndItsCache() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        standIn = folder.start();
         PlexiwordConfig config = newConfig();
 
         config.loadFromServer();
@@ -93,7 +85,7 @@ public class PlexiwordConfigServerTest {
 
     @Test
     public void aFlightsSectionsReplaceTheConfigsAndThoseItDoesNotCarryAreEmptied() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        standIn = folder.start();
         PlexiwordConfig config = newConfig();
         config.updateConfig(new JSONObject("{\"puzzles\":{},\"picture\":{},\"iap\":{},\"boost\":{},\"gameConfig\":{},"
                 + "\"enableFeatures\":{},\"flight\":0,\"themes\":{},\"interstitialMediation\":{\"m\":{}},"
@@ -127,7 +119,7 @@ public class PlexiwordConfigServerTest {
 
     @Test
     public void aFlightWithoutARequiredSectionLeavesTheConfigAsItWas() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        standIn = folder.start();
         PlexiwordConfig config = newConfig();
         config.loadFromServer();
         StandIn.await(() -> updates.size() == 1);
@@ -150,7 +142,7 @@ public class PlexiwordConfigServerTest {
 
     @Test
     public void theConfigIsAskedForAgainEveryUpdateConfigIntervalMinutes() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        standIn = folder.start();
         PlexiwordConfig config = newConfig();
         config.loadFromServer();
         StandIn.await(() -> updates.size() == 1);

@@ -27,11 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +43,7 @@ import server.StandIn;
 @Config(application = android.app.Application.class)
 public class RedeemCreditsServerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public StandIn.Folder folder = new StandIn.Folder();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<RedeemCreditResult> received = new ArrayList<>();
@@ -54,12 +52,6 @@ public class RedeemCreditsServerTest {
     @Before
     public void player() {
         EagerPlayerSettings.init("com.alvolor.plexiwordandroid", "1.1.10.15", "Device-1");
-    }
-
-    @After
-    public void stopTheStandIn() {
-        if (standIn != null) standIn.stop();
-        System.clearProperty("plexiword.server");
     }
 
     private RedeemCreditsChecker newChecker() {
@@ -71,7 +63,7 @@ public class RedeemCreditsServerTest {
 
     @Test
     public void aCreditOfTheServerIsPaidOnceThroughTheSuccessAlert() throws Exception {
-        standIn = StandIn.start(folder.newFolder());
+        standIn = folder.start();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
         // made on the main thread, as the application does, before a save reports to it
         KaErrorLog.getSharedInstance().setContext(context);
@@ -112,12 +104,12 @@ public class RedeemCreditsServerTest {
                 + "\"type\":\"noAds\",\"amount\":\"1\",\"time\":" + now + "}]";
         data.mkdirs();
         java.nio.file.Files.write(new File(data, "credits.json").toPath(), credits.getBytes());
-        standIn = StandIn.start(data, folder.newFolder("state1"));
+        standIn = folder.start(data, folder.newFolder("state1"));
         newChecker().check();
         StandIn.await(() -> received.size() == 1 && context.getFileStreamPath(RedeemCreditsChecker.FILENAME).exists());
         standIn.stop();
 
-        standIn = StandIn.start(data, folder.newFolder("state2"));
+        standIn = folder.start(data, folder.newFolder("state2"));
         newChecker().check();
         StandIn.await(() -> standIn.server.requestsAnswered() == 1);
         StandIn.settle();
