@@ -44,6 +44,10 @@ public class ShuffleTest {
         host.tap("Confirm");
         assertTrue(user.isBoostUnlocked("shuffle"));
         assertEquals(0, user.getHardCoins());
+        // each button shows its word once: the larger touch areas over them show nothing
+        String screen = host.screen();
+        assertEquals(screen, 1, screen.split("\"Shuffle\"", -1).length - 1);
+        assertEquals(screen, 1, screen.split("\"Undo\"", -1).length - 1);
 
         host.tap("shuffleButton");
         List<Letter> after = sandbox();

@@ -2,6 +2,7 @@ package com.alvolor.plexiword.activities;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import com.alvolor.plexiword.AppHost;
 import com.alvolor.plexiword.dialogs.DialogFreeCoinInterstitial;
 import com.alvolor.plexiword.dialogs.DialogThemeCompleted;
@@ -24,5 +25,10 @@ public class ThemeCompletedTest {
             }
         }
         assertTrue(Game.showing(host, DialogThemeCompleted.class));
+        // the button's word lies on it
+        Rect button = new Rect(), label = new Rect();
+        host.find("themeCompleteThemePacksButton").getGlobalVisibleRect(button);
+        host.find("themeCompleteThemePacksLabel").getGlobalVisibleRect(label);
+        assertTrue(button + " " + label, !label.isEmpty() && button.contains(label));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,12 @@ public class StoreTest {
         assertEquals(List.of("Watch a Video", "Bag of Coins", "Chest of Coins", "Vault of Coins"), GameStart.storeRows(host));
         // the row's save label carries its pack's price off
         assertNotNull(host.find("SAVE 10%"));
+        // and its price lies on its buy button
+        View price = host.find("$2.99");
+        Rect button = new Rect(), label = new Rect();
+        ((View) price.getParent()).findViewById(R.id.btnBuy).getGlobalVisibleRect(button);
+        price.getGlobalVisibleRect(label);
+        assertTrue(button + " " + label, !label.isEmpty() && button.contains(label));
     }
 
     @Test
