@@ -285,6 +285,7 @@ public class AppHost {
         boolean handled = view.dispatchTouchEvent(down) | view.dispatchTouchEvent(up);
         if (!handled) {
             // A finger on a label lands on the nearest clickable view around it (a grid item, a row).
+            View label = view;
             while (!view.isClickable() && view.getParent() instanceof View) {
                 if (view.getParent() instanceof android.widget.AdapterView) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
@@ -295,7 +296,15 @@ public class AppHost {
                 }
                 view = (View) view.getParent();
             }
-            view.performClick();
+            if (view.isClickable()) {
+                view.performClick();
+            } else {
+                // None around it: the finger lands on what lies under the label (a word on a button).
+                int[] at = new int[2];
+                label.getLocationInWindow(at);
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+            }
         }
         settle(500);
         return true;

@@ -1,8 +1,8 @@
 package com.alvolor.plexiword.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import com.alvolor.plexiword.AppHost;
 import com.alvolor.plexiword.dialogs.DialogFreeCoinInterstitial;
 import com.alvolor.plexiword.dialogs.DialogThemeCompleted;
@@ -25,10 +25,8 @@ public class ThemeCompletedTest {
             }
         }
         assertTrue(Game.showing(host, DialogThemeCompleted.class));
-        // the button's word lies on it
-        Rect button = new Rect(), label = new Rect();
-        host.find("themeCompleteThemePacksButton").getGlobalVisibleRect(button);
-        host.find("themeCompleteThemePacksLabel").getGlobalVisibleRect(label);
-        assertTrue(button + " " + label, !label.isEmpty() && button.contains(label));
+        // the word lies on its button: a finger on it opens the theme packs
+        host.tap("Theme Packs");
+        assertEquals("ThemePacksVC", Game.screen(host));
     }
 }
