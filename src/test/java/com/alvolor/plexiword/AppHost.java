@@ -302,8 +302,10 @@ public class AppHost {
                 // None around it: the finger lands on what lies under the label (a word on a button).
                 int[] at = new int[2];
                 label.getLocationInWindow(at);
-                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+                down.offsetLocation(at[0], at[1]);
+                up.offsetLocation(at[0], at[1]);
+                view.dispatchTouchEvent(down);
+                view.dispatchTouchEvent(up);
             }
         }
         settle(500);
