@@ -33,7 +33,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
             .setAudioAttributes(new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()
-            ).setMaxStreams(this.maxStreams).build();
+            ).setMaxStreams(Math.max(1, this.maxStreams)).build();
         
         this.soundPool = build;
         build.setOnLoadCompleteListener(this);
