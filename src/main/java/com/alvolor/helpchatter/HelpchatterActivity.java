@@ -710,7 +710,9 @@ public class HelpchatterActivity extends Activity {
     typingText.setVisibility(View.GONE);
     typingCount = 0;
     typingPhase = 0;
-    typingTimer.cancel();
+    if (typingTimer != null) {
+      typingTimer.cancel();
+    }
     typingTimer = null;
   }
 
@@ -864,12 +866,12 @@ public class HelpchatterActivity extends Activity {
     if (sendingFile) {
       Toast.makeText(currentActivity, R.string.hc_message_list_only_can_send_one_file, Toast.LENGTH_SHORT).show();
     } else if (!pickerOpen) {
-      pickerOpen = true;
       PackageManager packageManager = currentActivity.getPackageManager();
       Intent query = new Intent("android.intent.action.GET_CONTENT");
       query.setType("image/*");
       // The chooser is launched only if some app handles GET_CONTENT for images.
       if (packageManager.queryIntentActivities(query, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+        pickerOpen = true;
         Intent picker = new Intent("android.intent.action.GET_CONTENT").setType("image/*");
         safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this,Intent.createChooser(picker, getResources().getString(R.string.hc_photo_size_alert_title)), REQUEST_IMAGE_PICK);
       }
@@ -881,11 +883,11 @@ public class HelpchatterActivity extends Activity {
     if (sendingFile) {
       Toast.makeText(currentActivity, R.string.hc_message_list_only_can_send_one_file, Toast.LENGTH_SHORT).show();
     } else if (!pickerOpen) {
-      pickerOpen = true;
       PackageManager packageManager = currentActivity.getPackageManager();
       Intent query = new Intent("android.intent.action.GET_CONTENT");
       query.setType("video/*");
       if (packageManager.queryIntentActivities(query, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+        pickerOpen = true;
         Intent picker = new Intent("android.intent.action.GET_CONTENT").setType("video/*");
         safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this,Intent.createChooser(picker, getResources().getString(R.string.hc_video_size_alert_title)), REQUEST_VIDEO_PICK);
       }
