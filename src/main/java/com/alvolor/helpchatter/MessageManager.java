@@ -64,6 +64,7 @@ public class MessageManager {
             ChatMessage message = unsentMessages.get(index);
             if(sid == message.getSid()) {
                 unsentMessages.remove(index);
+                messages.remove(message);
                 break;
             }
         }
