@@ -144,16 +144,17 @@ public class ServerApiHelper {
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(15000);
                 int code = connection.getResponseCode();
-                InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
-                if (in != null) {
-                    byte[] buffer = new byte[8192];
-                    for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                        body.write(buffer, 0, n);
+                try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    if (in != null) {
+                        byte[] buffer = new byte[8192];
+                        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                            body.write(buffer, 0, n);
+                        }
                     }
-                    in.close();
+                } finally {
+                    connection.disconnect();
                 }
-                connection.disconnect();
                 data = body.toString("UTF-8");
                 ok = code == HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
