@@ -50,10 +50,14 @@ public class UserSession {
     private Emitter.Listener reconnectListener;
 
     /**
-     * Field name for chunked uploads, set by sendImage or sendVideo. resendBinary removes
-     * whichever key is current, so it must stay the same for the whole of one upload.
+     * Field name of the latest chunked upload, set by sendImage or sendVideo. The chunk paths
+     * take their key from each upload's own fields, so uploads may overlap.
      */
     private String binaryKey;
+
+    private static String binaryKeyFor(JSONObject param) {
+        return "(video)".equals(param.optString("message")) ? "binaryVideo" : "binaryImage";
+    }
 
     public static UserSession getInstance(){
         if(instance == null){
@@ -69,7 +73,7 @@ public class UserSession {
                               final Attachment currentAttachment,
                               final ProgressListener progressListener,
                               final Ack ioCallback) {
-        param.remove(binaryKey);
+        param.remove(binaryKeyFor(param));
         param.remove("hash");
         this.sendBinaryByProgress(param, currentAttachment, progressListener, ioCallback);
     }
@@ -130,7 +134,7 @@ public class UserSession {
 
             param.put("progressState", attachment.progressState);
             param.put("hash", Utilities.getInstance().signParams(param));
-            param.put(binaryKey, binary);
+            param.put(binaryKeyFor(param), binary);
             if (progressListener != null) {
                 String progress = String.format(Locale.getDefault(), "%.1f%%", attachment.progress * 100.0F);
                 progressListener.onProgress(progress, attachment.progressState == 3);
@@ -202,8 +206,8 @@ public class UserSession {
                 } else {
                     // Big file, send by progress
                     binaryKey = "binaryImage";
-                    // binaryKey is set first because sendBinaryByProgress and resendBinary both
-                    // use it.
+                    // binaryKey records the latest chunked upload; each chunk takes its key from
+                    // param.
                     this.sendBinaryByProgress(param, attachment, progressListener, ioCallback);
                 }
                 return;
