@@ -8,6 +8,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.usage.StorageStatsManager;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -45,6 +46,7 @@ import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -95,9 +97,9 @@ public class Utilities {
         // exception.
         try {
             // Probe the AsyncHttpClient dependency
-            String protocol = SSLSocketFactory.TLS;
+            Class<?> probe = SSLSocketFactory.class;
             asyncHttpSupported = true;
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             Log.i("Helpchatter", "Not support AsyncHttpClient: " + e);
         }
     }
@@ -148,7 +150,8 @@ public class Utilities {
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTime(new Date(time2));
 
-        return (calendar1.get(Calendar.DAY_OF_MONTH) == calendar2.get(Calendar.DAY_OF_MONTH));
+        return (calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
+                && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR));
     }
 
     public String getDateLabel(long time) {
@@ -353,17 +356,26 @@ public class Utilities {
         // Every occurrence of each distinct URL is replaced. Pattern.quote makes dots, question
         // marks and other metacharacters in the URL match literally.
         String result = text;
+        // Longest URLs go first, each swapped for a placeholder, so a shorter URL that is a prefix
+        // of a longer one cannot match inside an inserted link.
+        Collections.sort(urls, (a, b) -> b.length() - a.length());
+        List<String> anchors = new ArrayList<String>();
         for(String url: urls) {
+            String placeholder = "\u0000" + anchors.size() + "\u0000";
             // Video links show the text "Link" instead of the raw URL.
             if (YouTubeHelper.getInstance().isYoutubeUrl(url) || YouTubeHelper.getInstance().isVideoFile(url)) {
             	String quotedText = Pattern.quote(url);
-            	result = result.replaceAll(quotedText, "<a href=\"" + url + "\">Link</a>");
+            	result = result.replaceAll(quotedText, placeholder);
+            	anchors.add("<a href=\"" + url + "\">Link</a>");
             }
             else {
             	String quotedText = Pattern.quote(url);
-            	result = result.replaceAll(quotedText, "<a href=\"" + url + "\">" + url + "</a>");
+            	result = result.replaceAll(quotedText, placeholder);
+            	anchors.add("<a href=\"" + url + "\">" + url + "</a>");
             }
         }
+        for (int i = 0; i < anchors.size(); i++)
+            result = result.replace("\u0000" + i + "\u0000", anchors.get(i));
 
         // HTML parsing ignores raw newlines, so they are converted to breaks after the links have
         // been inserted.
@@ -432,7 +444,7 @@ public class Utilities {
 
         // Matches URLs with the http, https, ftp, gopher, telnet or file schemes, with either //
         // or backslashes after the colon.
-        String pattern = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)";
+        String pattern = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+\\-=\\\\\\.&]*)";
 
         Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(input);
@@ -578,13 +590,15 @@ public class Utilities {
                     deviceName + "/" + androidVersion + "\n\n(" + mailDescription + ")";
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             // The intent does not have a URI, so declare a MIME type
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_EMAIL,
                     new String[]{"support@helpdesk.example"}); // recipients
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
             emailIntent.putExtra(Intent.EXTRA_TEXT, mailContent);
             context.startActivity(emailIntent);
         } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
