@@ -1513,7 +1513,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
         bundle.putString("puzzleOrder", completedPuzzle.getOrder() + "");
         bundle.putString("puzzleTheme", completedPuzzle.getTheme());
         bundle.putString("solvedPuzzleSize", user.getAllSolvedPuzzles().size() + "");
-        bundle.putString("userHardCoins", reward + "");
+        bundle.putString("userHardCoins", user.getHardCoins() + "");
         bundle.putString("reward", reward + "");
         return bundle;
     }
