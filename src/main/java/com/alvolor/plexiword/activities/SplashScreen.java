@@ -98,7 +98,7 @@ public class SplashScreen extends Activity
                     openNextScreen();
                     return null;
                 }
-            });
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
 
