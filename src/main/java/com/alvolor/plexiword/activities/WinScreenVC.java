@@ -538,8 +538,8 @@ public class WinScreenVC extends ViewController implements WinScreenVideoAdTipVC
 
             // Create an animation for fading to transparent.
             AlphaAnimation letterFadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
-            fadeOutAnimation.setFillAfter(true);
-            fadeOutAnimation.setFillEnabled(true);
+            letterFadeOutAnimation.setFillAfter(true);
+            letterFadeOutAnimation.setFillEnabled(true);
             view.startAnimation(letterFadeOutAnimation);
         }
 
@@ -1137,6 +1137,7 @@ public class WinScreenVC extends ViewController implements WinScreenVideoAdTipVC
 
 	@Override
 	public void failedToPlayVideoAd(@NonNull VideoAd videoAd, @NonNull String location, @Nullable String mediationLayerUsed) {
+		gameHandler.setWatchingAd(false);
 		gameHandler.getVideoAdManager().logVideoAd(videoAdForMetric(videoAd, mediationLayerUsed), VideoAdManager.VideoAdEventType.VideoAdEventType_Success, location);
 	}
 
