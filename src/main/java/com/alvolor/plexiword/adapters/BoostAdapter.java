@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class BoostAdapter extends BaseAdapter
     private User user;
     private Puzzle puzzle;
     /**
-     * Positions are added only when a row is first inflated in getView. Nothing here removes them.
+     * Positions are recorded each time a row is bound in getView and reset when the list changes.
      */
     private ArrayList<Integer> disabledPositions = new ArrayList<>();
 
@@ -79,11 +80,14 @@ public class BoostAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View v = convertView;
-        // All content is bound only when a new row is inflated. A convertView is returned
-        // unchanged.
+        // A new row is inflated only when there is no convertView. All content is bound on
+        // every call.
         if(convertView == null) {
             v = this.inflater.inflate(R.layout.table_row_boost, parent, false);
-
+            View newBtnBuy = v.findViewById(R.id.btnBuy);
+            newBtnBuy.setTag(R.id.btnBuy, newBtnBuy.getBackground());
+        }
+        {
             ImageView boostImage = v.findViewById(R.id.imgIcon);
             TextView title = v.findViewById(R.id.lblTitle);
             TextView description = v.findViewById(R.id.lblDescription);
@@ -100,6 +104,12 @@ public class BoostAdapter extends BaseAdapter
                 boostImage.setImageResource(boost.getIconImageResource());
             }
             title.setText(boost.getName());
+
+            this.disabledPositions.remove((Integer) position);
+            v.findViewById(R.id.imgCoinIcon).setVisibility(View.VISIBLE);
+            description.setVisibility(View.VISIBLE);
+            View rowBtnBuy = v.findViewById(R.id.btnBuy);
+            rowBtnBuy.setBackground((Drawable) rowBtnBuy.getTag(R.id.btnBuy));
 
             boolean shouldAddDisabledPosition = true;
             boolean isBoostUsable = this.isBoostUsable(boost);
@@ -140,8 +150,9 @@ public class BoostAdapter extends BaseAdapter
 
     //initialize with empty list
     public void clear() {
-        // Empties the current list in place. disabledPositions is left as is.
+        // Empties the current list in place, along with disabledPositions.
         this.boosts.clear();
+        this.disabledPositions.clear();
     }
 
     /**
@@ -232,6 +243,7 @@ public class BoostAdapter extends BaseAdapter
      */
     public void updateBoosts(final ArrayList<HashMap<String, Boost>> items) {
         this.boosts = new ArrayList<>(items);
+        this.disabledPositions.clear();
     }
 
 }
