@@ -118,7 +118,7 @@ public class IAPAdapter extends BaseAdapter implements CompoundButton.OnCheckedC
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     } //-- end getViewTypeCount() --//
 
     /**
@@ -337,7 +337,7 @@ public class IAPAdapter extends BaseAdapter implements CompoundButton.OnCheckedC
                     float paddingLeft = txtTitle.getPaddingLeft();
                     paddingLeft *= 0.9f;
 
-                    txtTitle.setPadding((int)FontUtil.pixelsToSp(activity, paddingLeft), txtTitle.getPaddingTop(), txtTitle.getPaddingRight(), txtTitle.getPaddingBottom());
+                    txtTitle.setPadding((int)paddingLeft, txtTitle.getPaddingTop(), txtTitle.getPaddingRight(), txtTitle.getPaddingBottom());
                     buyButton.setVisibility(View.GONE);
                     txtDollarSign.setVisibility(View.GONE);
                 } else {
@@ -375,7 +375,7 @@ public class IAPAdapter extends BaseAdapter implements CompoundButton.OnCheckedC
                 if (!model.isAvailable()) {
                     float paddingLeft = txtTitle.getPaddingLeft();
                     paddingLeft *= 0.9f;
-                    txtTitle.setPadding((int)FontUtil.pixelsToSp(activity, paddingLeft), txtTitle.getPaddingTop(), txtTitle.getPaddingRight(), txtTitle.getPaddingBottom());
+                    txtTitle.setPadding((int)paddingLeft, txtTitle.getPaddingTop(), txtTitle.getPaddingRight(), txtTitle.getPaddingBottom());
                 }
 
                 txtTitle.refreshDrawableState();
