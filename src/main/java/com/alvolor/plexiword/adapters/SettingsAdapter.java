@@ -121,11 +121,14 @@ public class SettingsAdapter extends BaseAdapter implements CompoundButton.OnChe
             isOn = UserDefaults.getBoolean(this.activity.getApplicationContext(), "isAlertEnabled");
         }
         
+        toggleButton.setOnCheckedChangeListener(null);
         toggleButton.setChecked(isOn);
         toggleButton.setOnCheckedChangeListener(this);
 
         if (setting.getType() != Setting.SettingType.SettingTypeSwitch)
             toggleButton.setVisibility(View.GONE);
+        else
+            toggleButton.setVisibility(View.VISIBLE);
 
         // While listenerRef is null, onCheckedChanged forwards nothing, so setting the initial ads
         // state does not reach the listener as if the user had tapped it.
@@ -151,9 +154,11 @@ public class SettingsAdapter extends BaseAdapter implements CompoundButton.OnChe
             // Keeps the most recently bound interstitial toggle so setInterstitialToggle can
             // update it without rebinding.
             interstitialToggle = toggleButton;
-            // This runs with the adapter attached and listenerRef set, so a change of state here
-            // is forwarded to the SettingsAdapterListener.
+            // Detach the listener while setting the state, so the change here is not forwarded
+            // to the SettingsAdapterListener.
+            listenerRef = null;
             toggleButton.setChecked(gameHandler.getInterstitialManager().isInterstitialAdEnabled());
+            listenerRef = listenerCopyRef;
         }
         else
         {
@@ -161,6 +166,8 @@ public class SettingsAdapter extends BaseAdapter implements CompoundButton.OnChe
             // shown the subtitle layout.
             textViewTitle.setVisibility(View.VISIBLE);
             subTitleLayout.setVisibility(View.GONE);
+            if (interstitialToggle == toggleButton)
+                interstitialToggle = null;
         }
     
         return view;
