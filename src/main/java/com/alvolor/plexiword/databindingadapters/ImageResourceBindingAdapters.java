@@ -12,6 +12,8 @@ import com.alvolor.plexiword.helpers.SandboxNewHelper;
 import com.alvolor.plexiword.models.Letter;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * BindingAdapters that trigger the setting of background images to imageResources.
@@ -60,6 +62,12 @@ public class ImageResourceBindingAdapters {
      * is handed back to the view's thread through post.
      */
     private static class AsyncImageLoader extends Thread {
+        /**
+         * The most recently started loader per view, touched only on the view's thread. A posted
+         * change is applied only if its loader is still the latest for that view.
+         */
+        private static final Map<ImageView, AsyncImageLoader> latestLoaders = new WeakHashMap<>();
+
         private ImageResourceType imageType;
         /**
          * Held weakly so a pending load does not keep a detached view, and its context, reachable.
@@ -96,6 +104,15 @@ public class ImageResourceBindingAdapters {
         }
 
         @Override
+        public void start() {
+            ImageView view = viewRef.get();
+            if (view != null) {
+                latestLoaders.put(view, this);
+            }
+            super.start();
+        }
+
+        @Override
         public void run() {
             final ImageView view = viewRef.get(); //weakReference
 
@@ -117,7 +134,9 @@ public class ImageResourceBindingAdapters {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.setBackgroundResource(resourceId);
+                        if (latestLoaders.get(view) == AsyncImageLoader.this) {
+                            view.setBackgroundResource(resourceId);
+                        }
                     }
                 });
             }
@@ -190,6 +209,8 @@ public class ImageResourceBindingAdapters {
             if (view == null) {
                 return;
             }
+            // A change still posted by an earlier async loader must not replace this one.
+            AsyncImageLoader.latestLoaders.remove(view);
 
             String imageName = resolveImageName(imageType);
             view.setBackgroundResource(ImageResourceHelper.imageResourceId(view.getContext(), imageName));
