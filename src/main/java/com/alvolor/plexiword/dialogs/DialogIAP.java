@@ -313,6 +313,7 @@ public class DialogIAP extends DialogPopupFragment implements AdapterView.OnItem
     public void onDestroy() {
         super.onDestroy();
         EventCenter.defaultCenter().removeListener("com.alvolor.plexiword.event.datanetwork.manually.initialized",this);
+        EventCenter.defaultCenter().removeListener("Store Initialization Success", this);
         EventCenter.defaultCenter().dispatchEvent("com.alvolor.plexiwordandroid.EVENT_ENABLE_BUTTONS");
     }
 
