@@ -132,15 +132,18 @@ public class DialogNewVersion extends DialogPopupFragment implements View.OnClic
                 Log.printStackTrace(e);
             }
 
-            String decodedUrl = null;
-            try {
-                decodedUrl = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                Log.printStackTrace(e);
-            }
+            // Without a store address there is nothing to open, but the tap still counts.
+            if (url != null) {
+                String decodedUrl = null;
+                try {
+                    decodedUrl = URLDecoder.decode(url, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    Log.printStackTrace(e);
+                }
 
-            String marketLink = StringHelper.getLastPathComponent(decodedUrl);
-            KaPlayStoreUtil.launchPlayStore(getActivity(), "market://" + marketLink, decodedUrl);
+                String marketLink = StringHelper.getLastPathComponent(decodedUrl);
+                KaPlayStoreUtil.launchPlayStore(getActivity(), "market://" + marketLink, decodedUrl);
+            }
 
             if(listener != null) {
                 listener.didClickGoButton();
