@@ -40,6 +40,7 @@ public class DialogAgeGateNoAdsIAP extends DialogPopupFragment {
      * dialog does not keep the activity alive.
      */
     private @NonNull WeakReference<DialogAgeGateNoAdsIAPListener> listenerRef = new WeakReference<DialogAgeGateNoAdsIAPListener>(null);
+    private int gateWidth;
 
     public GameHandler getGameHandler() {
         return ((PlexiwordApplication)getActivity().getApplication()).getGameHandler();
@@ -107,7 +108,8 @@ public class DialogAgeGateNoAdsIAP extends DialogPopupFragment {
             UIScaler.setupScaling(ValueHelper.getLowerValue(displayMetrics.widthPixels, displayMetrics.heightPixels) / displayMetrics.density, 360.0f);
 
             // Width uses the scaled 280 size; height follows the content.
-            window.setLayout(UIScaler.getScaledSize(280), WindowManager.LayoutParams.WRAP_CONTENT);
+            gateWidth = UIScaler.getScaledSize(280);
+            window.setLayout(gateWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
         return dialog;
@@ -135,6 +137,16 @@ public class DialogAgeGateNoAdsIAP extends DialogPopupFragment {
         this.scaleViews(rootView);
 
         return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The base popup sizes every window in onStart; the gate keeps its own width.
+        Window window = getDialog() != null ? getDialog().getWindow() : null;
+        if (window != null) {
+            window.setLayout(gateWidth, WindowManager.LayoutParams.WRAP_CONTENT);
+        }
     }
 
     @Override

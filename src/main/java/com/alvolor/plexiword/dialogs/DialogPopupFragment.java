@@ -45,6 +45,7 @@ public class DialogPopupFragment extends DialogFragment implements PopupManager.
      * at that point.
      */
     private boolean layoutDone = false;
+    private int popupWidth;
     private boolean isHidden = false;
     private boolean forcefullyHidden = false;
 
@@ -193,26 +194,10 @@ public class DialogPopupFragment extends DialogFragment implements PopupManager.
         // setup.
         UIScaler.setupScaling(maxWidthInDp, minimumReferenceRes);
 
-        Activity activity = this.getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Dialog dialog = DialogPopupFragment.this.getDialog();
-                    if (dialog == null) {
-                        return;
-                    }
-
-                    Window window = dialog.getWindow();
-                    if (window == null) {
-                        return;
-                    }
-
-                    // Width is the scaled value for 600; height fills the screen.
-                    window.setLayout(UIScaler.getScaledSize(600), WindowManager.LayoutParams.MATCH_PARENT);
-                }
-            });
-        }
+        // Width is the scaled value for 600, at most the screen's width, taken while the scaler
+        // holds the popup reference; onStart applies it once the dialog exists. The height follows
+        // the content, so the popup keeps its place above the banner and toolbar.
+        popupWidth = Math.min(UIScaler.getScaledSize(600), getResources().getDisplayMetrics().widthPixels);
 
         return super.onCreateDialog(savedInstanceState);
     }
@@ -221,14 +206,20 @@ public class DialogPopupFragment extends DialogFragment implements PopupManager.
     public void onDestroy() {
         super.onDestroy();
 
-        GameHandler.getInstance().getPopupManager().removeQueuedPopup(this);
+        GameHandler gameHandler = GameHandler.getInstance();
+        if (gameHandler != null && gameHandler.getPopupManager() != null) {
+            gameHandler.getPopupManager().removeQueuedPopup(this);
+        }
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        GameHandler.getInstance().getPopupManager().removeQueuedPopup(this);
+        GameHandler gameHandler = GameHandler.getInstance();
+        if (gameHandler != null && gameHandler.getPopupManager() != null) {
+            gameHandler.getPopupManager().removeQueuedPopup(this);
+        }
 
         // Announces the dismissal with this popup as the event payload.
         EventCenter.defaultCenter().dispatchEvent("event_popup_dismiss", this);
@@ -262,6 +253,10 @@ public class DialogPopupFragment extends DialogFragment implements PopupManager.
     public void onStart() {
         super.onStart();
 
+        Dialog dialog = getDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(popupWidth, WindowManager.LayoutParams.WRAP_CONTENT);
+        }
         this.overrideBlackBackground();
     }
 
