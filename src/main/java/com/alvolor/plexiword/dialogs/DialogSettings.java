@@ -402,7 +402,9 @@ public class DialogSettings extends DialogPopupFragment implements AdapterView.O
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         acceptingInput = true;
-                        adapter.setInterstitialToggle(false);
+                        if (adapter != null) {
+                            adapter.setInterstitialToggle(false);
+                        }
                     }
                 });
                 AlertDialog alertDialog = builder.create();
