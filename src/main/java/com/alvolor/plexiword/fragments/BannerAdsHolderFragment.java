@@ -42,6 +42,8 @@ public class BannerAdsHolderFragment extends Fragment
             bannerDarkBackground.clearAnimation();
             bannerDarkBackground.setVisibility(View.GONE);
             bannerDarkBackground.setAlpha(0.0f);
+
+            return;
         }
 
         bannerDarkBackground.clearAnimation();
@@ -129,6 +131,8 @@ public class BannerAdsHolderFragment extends Fragment
                     adContainer.setGravity(Gravity.CENTER);
                 }
             });
+
+            return true;
         }
 
         return false;
