@@ -76,8 +76,8 @@ public class Cheat extends BaseFragment implements EventListener {
     int iapIndex = 0;
 
     /**
-     * Running totals added to by the test*Coin methods. They start at 0 for each fragment
-     * instance.
+     * Running totals added to by the test*Coin methods. They are loaded from the saved totals
+     * when the activity is created.
      */
     int tapjoyCoins = 0;
     int supersonicCoins = 0;
@@ -257,6 +257,9 @@ public class Cheat extends BaseFragment implements EventListener {
         int savedTapjoyCoins = prefs.getInt("tapjoyCoin", 0);
         int savedSupersonicCoins = prefs.getInt("supersonicCoin", 0);
         int savedFyberCoins = prefs.getInt("fyberCoin",0);
+        tapjoyCoins = savedTapjoyCoins;
+        supersonicCoins = savedSupersonicCoins;
+        fyberCoins = savedFyberCoins;
 
         tapjoy.setText("Tapjoy : " + savedTapjoyCoins);
         supersonic.setText("Superonic : " + savedSupersonicCoins);
@@ -395,6 +398,7 @@ public class Cheat extends BaseFragment implements EventListener {
                     button2.setVisibility(View.VISIBLE);
                     button3.setVisibility(View.VISIBLE);
                     button4.setVisibility(View.VISIBLE);
+                    button5.setVisibility(View.VISIBLE);
                     button6.setVisibility(View.VISIBLE);
                     button7.setVisibility(View.VISIBLE);
                     button8.setVisibility(View.VISIBLE);
@@ -427,6 +431,7 @@ public class Cheat extends BaseFragment implements EventListener {
                     PlexiwordConfig gameConfig = gameHandler.getGameConfig();
                     gameConfig.addListener("com.alvolor.plexiword.EVENT_CONFIG_UPDATED", Cheat.this);
                     EventCenter.defaultCenter().addListener("com.alvolor.shared.KaFlight.EVENT_FLIGHT_RETRIEVED_SAME", Cheat.this);
+                    canSync = false;
                     gameConfig.loadFromServer();
                 }
                 else {
@@ -534,7 +539,7 @@ public class Cheat extends BaseFragment implements EventListener {
 
             tapjoy.setVisibility(View.VISIBLE);
             supersonic.setVisibility(View.VISIBLE);
-            fyber.setVisibility(View.INVISIBLE);
+            fyber.setVisibility(View.VISIBLE);
         }
 
 
@@ -559,6 +564,12 @@ public class Cheat extends BaseFragment implements EventListener {
     @Override
     public void onDetach() {
         EventCenter.defaultCenter().removeListener("requestAdminLink", this);
+        if (!canSync) {
+            PlexiwordConfig gameConfig = ((PlexiwordApplication) getActivity().getApplication()).getGameHandler().getGameConfig();
+            gameConfig.removeListener("com.alvolor.plexiword.EVENT_CONFIG_UPDATED", this);
+            EventCenter.defaultCenter().removeListener("com.alvolor.shared.KaFlight.EVENT_FLIGHT_RETRIEVED_SAME", this);
+            canSync = true;
+        }
         super.onDetach();
     }
 
@@ -584,7 +595,8 @@ public class Cheat extends BaseFragment implements EventListener {
     @Override
     public void onEvent(@NonNull Event event) {
         if (event.getName().equals("requestAdminLink")) {
-            dialog.dismiss();
+            if (dialog != null)
+                dialog.dismiss();
             // The user data must be an Integer, or the cast throws. A value of -1 selects the
             // "consume iap" message.
             int result = ((Integer)event.getUserData()).intValue();
