@@ -113,7 +113,9 @@ public class GoogleSearchTipVC extends BaseFragment{
 
     public void setNotificationText(String notificationText){
         this.notificationText = notificationText;
-        updateNotificationLabel();
+        if (tipView != null){
+            updateNotificationLabel();
+        }
     }
 
     public void show(Boolean animated){
