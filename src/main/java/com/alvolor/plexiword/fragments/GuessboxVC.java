@@ -40,6 +40,7 @@ public class GuessboxVC extends BaseFragment implements EventListener {
     public class ButtonOnTouchListener implements View.OnTouchListener {
 
         private Rect hitRect = new Rect();
+        private boolean released = false;
 
         @Override
         public boolean onTouch(final View view, MotionEvent event) {
@@ -47,6 +48,9 @@ public class GuessboxVC extends BaseFragment implements EventListener {
             // Only react when enabled and no other slot is being touched, or when this slot holds the touch
             if (!(enabled && activeTouchView == null || activeTouchView == view)) {
                 return false;
+            }
+            if (released && event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_POINTER_DOWN) {
+                return true;
             }
 
             switch (event.getAction()) {
@@ -59,6 +63,7 @@ public class GuessboxVC extends BaseFragment implements EventListener {
                     // While set, the check above rejects every other slot until one of the
                     // animation callbacks clears it.
                     activeTouchView = view;
+                    released = false;
                     Animation amin = createScaleAnimation(new PointF(1, 1), new PointF(1.44f, 1.44f), 100);
                     amin.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -173,7 +178,8 @@ public class GuessboxVC extends BaseFragment implements EventListener {
                 // Leaving the bounds while still pressed gives up the touch early. The later
                 // release then finds no claim held.
                 case MotionEvent.ACTION_MOVE:
-                    if (!hitRect.contains(view.getLeft() + ((int)event.getX()), view.getTop() + ((int)event.getY()))) {
+                    if (!released && !hitRect.contains(view.getLeft() + ((int)event.getX()), view.getTop() + ((int)event.getY()))) {
+                        released = true;
                         Animation b = createScaleAnimation(new PointF(1.44f, 1.44f), new PointF(1, 1), 100);
                         b.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -255,7 +261,9 @@ public class GuessboxVC extends BaseFragment implements EventListener {
                         } else {
                             index = (int)view.getTag();
                         }
-                        notifyLetterClicked(letters.get(index), index);
+                        if (index >= 0 && index < letters.size()) {
+                            notifyLetterClicked(letters.get(index), index);
+                        }
 
                     }
                     break;
