@@ -113,6 +113,9 @@ public class QuestMenuVC extends BaseFragment implements AdapterView.OnItemClick
                 case QuestMenuStateNew:
                     this.showNewQuests();
                     break;
+                case QuestMenuStateCompleted:
+                    this.showCompletedQuests();
+                    break;
                 case QuestMenuStateOpen:
                     String tab = UserDefaults.getString(this.getContext(), "QuestMenu");
                     if(tab.equals("NewQuests")) {
@@ -213,7 +216,10 @@ public class QuestMenuVC extends BaseFragment implements AdapterView.OnItemClick
             // completed but uncollected tutorial quest does nothing here and reaches the collect
             // check below.
             if ((quest.isCompleted() && quest.isCollected()) || !quest.isCompleted()) {
-                QuestMenuVC.this.listener.get().didClickTutorialQuest(quest);
+                QuestMenuListener tutorialListener = this.listener != null ? this.listener.get() : null;
+                if (tutorialListener != null) {
+                    tutorialListener.didClickTutorialQuest(quest);
+                }
                 this.soundManager.playSoundGeneric();
             }
         } else if(quest instanceof QuestFacebookLogin && quest.isCompleted() == false) {
@@ -223,7 +229,10 @@ public class QuestMenuVC extends BaseFragment implements AdapterView.OnItemClick
                 this.listener.get().willClose(this);
             }
         } else if (quest.getIdentifier().equals("41") || quest.getIdentifier().equals("43") || quest.getIdentifier().equals("36")) {
-            QuestMenuVC.this.listener.get().didShare(quest);
+            QuestMenuListener shareListener = this.listener != null ? this.listener.get() : null;
+            if (shareListener != null) {
+                shareListener.didShare(quest);
+            }
             this.soundManager.playSoundGeneric();
         }
 
