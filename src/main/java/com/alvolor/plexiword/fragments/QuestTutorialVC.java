@@ -104,7 +104,7 @@ public class QuestTutorialVC extends BaseFragment implements ViewPager.OnPageCha
             return;
         }
 
-        pagerAdapter = new QuestTutorialAdapter(getFragmentManager(), this.tutorialPages);
+        pagerAdapter = new QuestTutorialAdapter(getChildFragmentManager(), this.tutorialPages);
         this.viewPager.setAdapter(pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         this.viewPager.getAdapter().notifyDataSetChanged();
