@@ -139,7 +139,7 @@ public class SandboxVC extends BaseFragment implements EventListener {
                             {
                                 case MotionEvent.ACTION_POINTER_UP:
                                 case MotionEvent.ACTION_UP:
-                                    if (lastBounds.contains(view.getLeft() + (int)motionEvent.getX(), view.getTop() + (int)motionEvent.getY()) == false && !button.isButtonWorking()) {
+                                    if ((lastBounds == null || lastBounds.contains(view.getLeft() + (int)motionEvent.getX(), view.getTop() + (int)motionEvent.getY()) == false) && !button.isButtonWorking()) {
                                         //If the touch is not above the button and the button is not working, do not notify delegate
                                         Animation animation = createScaleAnimation(new PointF(1.44f, 1.44f), new PointF(1.0f, 1.0f), 100);
 
@@ -279,6 +279,7 @@ public class SandboxVC extends BaseFragment implements EventListener {
 
                                     view.bringToFront();
                                     view.startAnimation(releaseAnimation);
+                                    lastBounds = null;
                                     return true;
                             }
                         }
@@ -538,11 +539,11 @@ public class SandboxVC extends BaseFragment implements EventListener {
 
                     // With -1 the bounce reruns with no end. For example, with bounceLimit 3 it is
                     // cancelled once the shared count reaches 3.
-                    if(bounceLimit == -1) {
+                    if(bounceLimit == -1 || bounceCount < bounceLimit) {
                         animation.reset();
                         animation.start();
-                    } else if(bounceCount >= bounceLimit) {
-                        bounceCount += 0;
+                    } else {
+                        bounceCount = 0;
                         animation.setAnimationListener(null);
                         animation.cancel();
                     }
