@@ -295,6 +295,10 @@ public class ToolbarVC extends BaseFragment implements InterstitialAdsRewardButt
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (interstitialAdsRewardButtonVC == null) {
+                    return;
+                }
+
                 if (shouldShow) {
                     interstitialAdsRewardButtonVC.show();
                 } else {
@@ -333,6 +337,10 @@ public class ToolbarVC extends BaseFragment implements InterstitialAdsRewardButt
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (interstitialAdsRewardButtonVC == null) {
+                    return;
+                }
+
                 interstitialAdsRewardButtonVC.setText(text);
             }
         });
