@@ -52,6 +52,7 @@ public class WinLetterboxVC extends BaseFragment {
     public void layout() {
         // Slot i uses id gb_slot_(i+1). With 3 letters, slots 1–3 get images and slots 4–13 and
         // their spacers are hidden.
+        letterBoxViews.clear();
         for (int i = 0; i < slotCount; i++){
 
             String resourceName = "gb_slot_"+(i+1);
@@ -71,6 +72,8 @@ public class WinLetterboxVC extends BaseFragment {
 
                     v.setImageResource(slotResourceId);
                     letterBoxViews.add(v);
+                    v.setVisibility(View.VISIBLE);
+                    findViewByResourceName(resourceName + "_spacer").setVisibility(View.VISIBLE);
                 } else {
                     v.setVisibility(View.GONE);
                     // When slot N exists, gb_slot_N_spacer must exist too, or setVisibility
