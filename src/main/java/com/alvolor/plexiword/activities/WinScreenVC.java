@@ -63,7 +63,7 @@ import org.json.JSONException;
 
 import static android.util.TypedValue.COMPLEX_UNIT_PX;
 
-public class WinScreenVC extends ViewController implements WinScreenVideoAdTipVC.WinScreenVideoAdTipVCListener, InterstitialManager.InterstitialManagerListener, VideoAdManager.VideoAdManagerListener {
+public class WinScreenVC extends ViewController implements WinScreenVideoAdTipVC.WinScreenVideoAdTipVCListener, WinScreenVideoAdTipVC.WinScreenVideoAdTipVCDactaSource, InterstitialManager.InterstitialManagerListener, VideoAdManager.VideoAdManagerListener {
     public final static String COIN_REWARD       = "com.alvolor.plexiword.COIN_REWARD";
 	public final static String LETTERBOX_DATA    = "com.alvolor.plexiword.LETTERBOX_DATA";
 	public final static String SHOULD_SHOW_AD    = "com.alvolor.plexiword.SHOULD_SHOW_AD";
@@ -799,6 +799,7 @@ public class WinScreenVC extends ViewController implements WinScreenVideoAdTipVC
 		// Video ad tip:
         videoAdTipFragment = (WinScreenVideoAdTipVC) getSupportFragmentManager().findFragmentById(R.id.winVideoAdTipFragment);
         videoAdTipFragment.setListener(this);
+        videoAdTipFragment.setDataSource(this);
 
         canShowVideoAd = gameHandler.getVideoAdManager().canShowInWinScreenByConfigSettings();
 
@@ -1090,6 +1091,11 @@ public class WinScreenVC extends ViewController implements WinScreenVideoAdTipVC
 
 	private int calculateTotalCoins() {
         return (coinReward + videoAdReward);
+	}
+
+	@Override
+	public int getWatchAdRewardCoins() {
+		return videoAdReward;
 	}
 
 	/**

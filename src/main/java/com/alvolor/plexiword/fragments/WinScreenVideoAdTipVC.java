@@ -67,8 +67,8 @@ public class WinScreenVideoAdTipVC extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The label always shows 10 here. The "[@]" marker is swapped for the coin icon below.
-        int coinReward = 10;
+        // The label shows the data source's reward, or 10 if none is set. The "[@]" marker is swapped for the coin icon below.
+        int coinReward = dataSource != null ? dataSource.getWatchAdRewardCoins() : 10;
 
         coinRewardLabel.setText("[@]" + Integer.toString(coinReward));
 
