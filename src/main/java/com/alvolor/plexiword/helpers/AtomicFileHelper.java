@@ -35,10 +35,10 @@ public class AtomicFileHelper extends AtomicFile {
             sync(str);
             try {
                 str.close();
-                backupFile.renameTo(file);
             } catch (IOException e) {
                 Log.w("AtomicFile", "failWrite: Got exception:", e);
             }
+            backupFile.delete();
         }
     }
 
