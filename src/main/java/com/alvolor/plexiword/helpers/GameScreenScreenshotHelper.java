@@ -89,6 +89,8 @@ public class GameScreenScreenshotHelper {
             nScreen.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
             Log.e("screenshot", e.getMessage());
+            screenshotLocation = null;
+            return;
         } finally {
             try {
                 if (fos != null) {
@@ -98,7 +100,7 @@ public class GameScreenScreenshotHelper {
             }
         }
 
-        // The location is recorded even when the write failed.
+        // The location is recorded only when the write succeeded.
         saveScreenshotLocation(context, imageFile);
     }
 
@@ -141,7 +143,7 @@ public class GameScreenScreenshotHelper {
         // The bottom strip is the guess box plus the sandbox, cut from the bottom of the full
         // screenshot.
         int endY = guessBoxHeight + sandboxHeight;
-        int displayHeight = rootViewHeight - startY - guessBoxHeight - sandboxHeight - endY;
+        int displayHeight = rootViewHeight - vpadding - endY;
 
         Bitmap bottomView = BitmapHelper.cropBitmap(wholeScreenShot, 0, rootViewHeight - endY, rootViewWidth, endY);
         // When no height is left for the top part, no new screenshot is made and the cached one
