@@ -68,9 +68,11 @@ public class VersionMismatchChecker {
             String newVersionStringVersion = newOraganiced[0] + (newOraganiced.length >= 2 ? "." + newOraganiced[1] : "");
             String oldVersionStringVersion = oldOrganiced[0] + (oldOrganiced.length >= 2 ? "." + oldOrganiced[1] : "");
             // check version
-            float newVersionFloat = Float.parseFloat(newVersionStringVersion);
-            float oldVersionFloat = Float.parseFloat(oldVersionStringVersion);
-            isNewVersion = newVersionFloat > oldVersionFloat;
+            int newMajor = Integer.parseInt(newOraganiced[0]);
+            int oldMajor = Integer.parseInt(oldOrganiced[0]);
+            int newMinor = newOraganiced.length >= 2 ? Integer.parseInt(newOraganiced[1]) : 0;
+            int oldMinor = oldOrganiced.length >= 2 ? Integer.parseInt(oldOrganiced[1]) : 0;
+            isNewVersion = newMajor > oldMajor || (newMajor == oldMajor && newMinor > oldMinor);
         }
 
         // The full version string is stored even when it is not newer.
