@@ -105,9 +105,11 @@ public class KaInstagram {
             // Only the game screen gets the cropped collage. Any other activity shares a plain
             // screenshot.
             if (activity instanceof GameScreenVC) {
-                imageURI = Uri.parse(saveGameScreenCollage());
+                String collagePath = saveGameScreenCollage();
+                imageURI = collagePath == null ? null : Uri.parse(collagePath);
             } else {
-                imageURI = Uri.parse(captureShareScreenshot());
+                String screenshotPath = captureShareScreenshot();
+                imageURI = screenshotPath == null ? null : Uri.parse(screenshotPath);
             }
 
             //Check if the imageUri is not null
