@@ -10,9 +10,9 @@ public class FontUtil {
 
         int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         float pixelsPerInch = context.getResources().getDisplayMetrics().xdpi;
-        // Ratio of measured horizontal dpi to the density bucket. With xdpi 400 and densityDpi 480
-        // it is 0.833, so 100 pixels gives 120.
-        float ratio = pixelsPerInch / (float)densityDpi;
+        // Ratio of the density bucket to the 160 dpi baseline. With densityDpi 480
+        // it is 3, so 300 pixels gives 100.
+        float ratio = densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT;
         return Math.round(pixelValue / ratio);
     }
 
