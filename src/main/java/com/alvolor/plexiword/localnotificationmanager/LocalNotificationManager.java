@@ -134,7 +134,13 @@ public class LocalNotificationManager implements EventListener {
         } else if (event.getName().equals("com.alvolor.plexiword.event.APP_ENTERED_FOREGROUND")) {
             cancelAllNotifications();
         } else if (event.getName().equals("com.alvolor.plexiword.EVENT_CONFIG_UPDATED")) {
-            this.configRef = new WeakReference<PlexiwordConfig>((PlexiwordConfig)event.getSource());
+            PlexiwordConfig updatedConfig = (PlexiwordConfig)event.getSource();
+            this.configRef = new WeakReference<PlexiwordConfig>(updatedConfig);
+            try {
+                this.notificationDays = updatedConfig.getGameConfigs().getInt("localNotificationDays");
+            } catch (JSONException jex) {
+                this.notificationDays = 3;
+            }
         }
     }
 
