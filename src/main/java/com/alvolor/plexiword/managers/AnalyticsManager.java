@@ -116,9 +116,7 @@ public class AnalyticsManager implements EventListener {
     }
 
     /**
-     * Callers run this after their own puts, so the "level" and "hc_bal" set here replace any the
-     * caller set earlier. For example, logCompleteLevelWithLevelId's levelId and coinBalances, and
-     * logTutorialStart's fixed "0", end up as the current level and current coin balance.
+     * Callers that set their own "level" or "hc_bal" run this before their puts, so theirs stay.
      * "uniqueid" repeats the value addSessionParams already stored.
      */
     private void addCommonMetrics(HashMap<String, String> dictionary) {
@@ -436,15 +434,12 @@ public class AnalyticsManager implements EventListener {
         JSONObject phoenixObj = null;
 
         try {
-            // getJSONObject throws when a key is missing, and all five lookups share one try block
-            // in this order. A missing key leaves its own object and every later one null: if
-            // "com.alvolor.localytics" is absent, the tenjin, firebase and phoenix objects all
-            // stay null even when present. The localytics lookup keeps nothing but still gates the
-            // lookups after it.
-            kaSessionLogObj = networksJsonObject.getJSONObject("com.alvolor.kaSessionLogs");
-            networksJsonObject.getJSONObject("com.alvolor.localytics");
-            tenjinObj = networksJsonObject.getJSONObject("com.alvolor.tenjin");
-            firebaseObj = networksJsonObject.getJSONObject("com.alvolor.firebase");
+            // optJSONObject returns null for a missing key, so a missing key leaves only its own
+            // object null. The phoenix lookup is last, so a missing phoenix key affects no other.
+            kaSessionLogObj = networksJsonObject.optJSONObject("com.alvolor.kaSessionLogs");
+            networksJsonObject.optJSONObject("com.alvolor.localytics");
+            tenjinObj = networksJsonObject.optJSONObject("com.alvolor.tenjin");
+            firebaseObj = networksJsonObject.optJSONObject("com.alvolor.firebase");
             phoenixObj = networksJsonObject.getJSONObject("com.alvolor.phoenix");
 
         } catch (JSONException e) {
@@ -846,6 +841,7 @@ public class AnalyticsManager implements EventListener {
 
         HashMap<String, String> metrics = new HashMap<>();
         addSessionParams(metrics);
+        addCommonMetrics(metrics);
 
         metrics.put("level", levelId);
         metrics.put("hc_amt", rewardAmount);
@@ -854,8 +850,6 @@ public class AnalyticsManager implements EventListener {
         KaEvent event = new KaEvent();
         event.evntName = "StageComplete";
         event.category = "Puzzle";
-
-        addCommonMetrics(metrics);
 
         event.setMetricsData(metrics);
         KaAnalytics.getSharedInstance().logEventWithAllowedNetworks(event,KaAnalyticsNetworkType.ANALYTICS_NETWORK_KASESSION_LOG);
@@ -2318,8 +2312,8 @@ public class AnalyticsManager implements EventListener {
 
         HashMap<String, String> metrics = new HashMap<>();
         addSessionParams(metrics);
+        addCommonMetrics(metrics);
 
-        // The fixed "0" level is replaced by addCommonMetrics below.
         int level = 0;
         metrics.put("level", Integer.toString(level));
         metrics.put("hc_bal", getHardCoinsString());
@@ -2328,8 +2322,6 @@ public class AnalyticsManager implements EventListener {
         KaEvent event = new KaEvent();
         event.evntName = "TutorialStart";
         event.category = "Puzzle";
-
-        addCommonMetrics(metrics);
 
         event.setMetricsData(metrics);
         KaAnalytics.getSharedInstance().logEventWithAllowedNetworks(event,KaAnalyticsNetworkType.ANALYTICS_NETWORK_KASESSION_LOG);
@@ -2387,6 +2379,7 @@ public class AnalyticsManager implements EventListener {
     public void logVideoAdRewardSuccess(String provider, int rewardAmount) {
         HashMap<String, String> metrics = new HashMap<>();
         addSessionParams(metrics);
+        addCommonMetrics(metrics);
 
         metrics.put("type", provider);
         metrics.put("hc_amt", rewardAmount + "");
@@ -2397,8 +2390,6 @@ public class AnalyticsManager implements EventListener {
         KaEvent event = new KaEvent();
         event.evntName = "SuccessRewardUser";
         event.category = "Monetization";
-
-        addCommonMetrics(metrics);
 
         event.setMetricsData(metrics);
         KaAnalytics.getSharedInstance().logEventWithAllowedNetworks(event,KaAnalyticsNetworkType.ANALYTICS_NETWORK_KASESSION_LOG_PHOENIX);
