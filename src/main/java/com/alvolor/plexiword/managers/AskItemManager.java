@@ -85,7 +85,7 @@ public class AskItemManager implements KaSocialNetworkUserProfile.KaSocialNetwor
         {
             // Fall back to a hardcoded store link
             appLink = (StoreIdentifier.identifyStore(StoreIdentifier.Store.Amazon) ? "http://www.amazon.com/gp/mas/dl/android?p=com.alvolor.plexiwordandroid" : "https://play.google.com/store/apps/details?id=com.alvolor.plexiwordandroid");
-            defaultStoreKey = (StoreIdentifier.identifyStore(StoreIdentifier.Store.Amazon)? "storeGoogle" : "storeAmazon");
+            defaultStoreKey = (StoreIdentifier.identifyStore(StoreIdentifier.Store.Amazon)? "storeAmazon" : "storeGoogle");
         }
 
 
@@ -219,13 +219,6 @@ public class AskItemManager implements KaSocialNetworkUserProfile.KaSocialNetwor
                 // facebook messenger
                 HashMap sharePackage = new HashMap();
                 sharePackage.put("identifier", "KaSocialNetworkFacebookMessengerProvider");
-                sharePackage.put("extra_data", new HashMap());
-                askItemsData.add(sharePackage);
-            }
-            {
-                // Facebook
-                HashMap sharePackage = new HashMap();
-                sharePackage.put("identifier", "KaSocialNetworkFacebookProvider");
                 sharePackage.put("extra_data", new HashMap());
                 askItemsData.add(sharePackage);
             }
