@@ -199,7 +199,7 @@ public class BannerAdManager implements KooAdsListeners.KooAdsBannerListener, Ev
     @Nullable
     private KooAdsBannerProvider getActiveBidderBannerProvider() {
         ArrayList<KooAdsProvider> bidderProviders = GameHandler.getInstance().getKooAdsManager().getActiveBidderProvidersOfType(KooAdType.KooAdTypeBanner);
-        return bidderProviders.size() > 1 ? (KooAdsBannerProvider) bidderProviders.get(0) : null;
+        return bidderProviders.size() > 0 ? (KooAdsBannerProvider) bidderProviders.get(0) : null;
     }
 
     public static boolean isBannerAdsEnabled() {
@@ -236,6 +236,10 @@ public class BannerAdManager implements KooAdsListeners.KooAdsBannerListener, Ev
         if (fetchTimeoutHandler != null) {
             fetchTimeoutHandler.removeCallbacksAndMessages(null);
         }
+        refreshHandler.removeCallbacksAndMessages(null);
+        noProviderHandler.removeCallbacksAndMessages(null);
+        noProviderWaiting = false;
+        activity = null;
     }
 
     private boolean isBackgroundDestroyEnabled() {
@@ -349,6 +353,9 @@ public class BannerAdManager implements KooAdsListeners.KooAdsBannerListener, Ev
         Log.d("BannerAdManager", "showBannerAd(Activity, BannerAdsHolderFragment)");
         BannerAdManager bam = sharedInstance();
         if (bam.bannerAdsEnabled) {
+            // The screen's onResume has already set the activity, so a new holder also counts as
+            // a new place for the banner.
+            boolean newHost = bam.holderFragment != holderFragment || bam.activity != activity;
             bam.holderFragment = holderFragment;
             bam.refreshActive = true;
             ArrayList<KooAdsProvider> bidderProviders = GameHandler.getInstance().getKooAdsManager().getActiveBidderProvidersOfType(KooAdType.KooAdTypeBanner);
@@ -362,13 +369,8 @@ public class BannerAdManager implements KooAdsListeners.KooAdsBannerListener, Ev
                 }
             }
 
-            // Prevents starting a second fetch chain while one is still waiting for a callback.
-            if (!bam.fetchInProgress) {
-                startFetchingAds(activity);
-            }
-            GameHandler.getInstance().getKooAdsManager().startPreloadingBiddersOfType(KooAdType.KooAdTypeBanner);
             // If we have a provider add it to the activity
-            if (bam.activity != activity) {
+            if (newHost) {
                 bam.activity = activity;
                 KooAdsBannerProvider bannerProvider = bam.bannerProvider;
                 if (bannerProvider != null) {
@@ -376,6 +378,11 @@ public class BannerAdManager implements KooAdsListeners.KooAdsBannerListener, Ev
                     bam.presentBannerProvider(bannerProvider, false);
                 }
             }
+            // Prevents starting a second fetch chain while one is still waiting for a callback.
+            if (!bam.fetchInProgress) {
+                startFetchingAds(activity);
+            }
+            GameHandler.getInstance().getKooAdsManager().startPreloadingBiddersOfType(KooAdType.KooAdTypeBanner);
         }
     }
 
