@@ -146,10 +146,10 @@ public class BoostManager implements EventListener {
                 }
 
             } catch (JSONException e) {
-                // A malformed entry replaces the whole list with the two defaults. The loop keeps
-                // going, so later valid entries are appended after the defaults and earlier ones
-                // are lost.
+                // A malformed entry replaces the whole list with the two defaults and loading
+                // stops there, so no config entries are mixed in with them.
                 loadDefaultBoosts();
+                return;
             }
         }
 
@@ -227,7 +227,7 @@ public class BoostManager implements EventListener {
             mAnalyticsManager.logInsufficientCurrency(shuffleBoost);
 
             // Spend credits fail insufficient_coins
-            if(mPuzzleRef!=null) {
+            if(mPuzzleRef!=null && mPuzzleRef.get()!=null) {
                 mAnalyticsManager.logSpendCredits(shuffleBoost.getIdentifier(), "boost", "" + shuffleBoost.getCost(), mPuzzleRef.get().getTheme(), mPuzzleRef.get().getIdentifier(), "fail", "insufficient_coins");
             }
 
@@ -235,7 +235,9 @@ public class BoostManager implements EventListener {
             return false;
         }
 
-        mAnalyticsManager.logUseBoost(shuffleBoost.getIdentifier(), mPuzzleRef.get().getIdentifier(), "no");
+        if(mPuzzleRef!=null && mPuzzleRef.get()!=null) {
+            mAnalyticsManager.logUseBoost(shuffleBoost.getIdentifier(), mPuzzleRef.get().getIdentifier(), "no");
+        }
         // A negative amount deducts the cost. The unlock is recorded before the save so both
         // changes persist together.
         getUser().addHardCoinsAndDispatchEvent(-cost);
@@ -243,7 +245,7 @@ public class BoostManager implements EventListener {
         getUser().saveGameState();
 
         // Spend credits success
-        if(mPuzzleRef!=null) {
+        if(mPuzzleRef!=null && mPuzzleRef.get()!=null) {
             mAnalyticsManager.logSpendCredits(shuffleBoost.getIdentifier(), "boost", "" + shuffleBoost.getCost(), mPuzzleRef.get().getTheme(), mPuzzleRef.get().getIdentifier(), "success", null);
             mAnalyticsManager.logPurchase(shuffleBoost);
         }
