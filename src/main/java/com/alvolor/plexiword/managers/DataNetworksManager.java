@@ -174,7 +174,7 @@ public class DataNetworksManager implements KaDataNetworkManager.KaDataNetworkMa
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.GET_ACCOUNTS)) {
                 requestContactsPermission(activity);
                 UserDefaults.putBoolean(activity, "getdContactsPermissionFirstAsk", false);
-            } else if (!(hasAskedBefore) && !(hasAskedBefore)) {
+            } else if (!(isGrantedPermission) && !(hasAskedBefore)) {
                 requestContactsPermission(activity);
                 UserDefaults.putBoolean(activity, "getdContactsPermissionFirstAsk", false);
             } else if (!(isGrantedPermission) && hasAskedBefore) {
