@@ -53,7 +53,7 @@ public class FBAppEventsManager implements EventListener {
         // this on its own fresh event object.
         fbEvent.enabled = !AppInfo.debuggable();
         fbEvent.name = "picto_friend_invite";
-        fbEvent.quantity = 1;
+        fbEvent.quantity = numberOfInvites;
         fbEvent.log();
     }
 
@@ -177,15 +177,16 @@ public class FBAppEventsManager implements EventListener {
             logSpentCredits(Float.parseFloat(bundleEvent.getString("Coins")));
         } else if (event.getName().equals("com.alvolor.plexiword.event.tutorialcompleted")) {
             Bundle bundleEvent = (Bundle) event.getUserData();
-            logTutorialComplete(bundleEvent.getString("contentType"), bundleEvent.getString("contentId"));
+            logTutorialComplete(bundleEvent.getString("contentId"), bundleEvent.getString("contentType"));
         } else if (event.getName().equals("com.alvolor.plexiword.event.facebook.login")) {
             Bundle bundleEvent = (Bundle) event.getUserData();
             logFacebookRegistrationComplete(bundleEvent.getBoolean("login"));
         } else if (event.getName().equals("com.alvolor.plexiword.event.facebook.share")) {
             // The share event carries no data of its own. The puzzle comes from the reference
             // given to setPuzzle, so nothing is logged before setPuzzle has been called.
-            if (puzzle != null) {
-                logFacebookShare(puzzle.get());
+            Puzzle sharedPuzzle = puzzle != null ? puzzle.get() : null;
+            if (sharedPuzzle != null) {
+                logFacebookShare(sharedPuzzle);
             }
         } else if (event.getName().equals("com.alvolor.plexiword.event.iap.purchaseinitiated")) {
             Bundle bundleEvent = (Bundle) event.getUserData();
