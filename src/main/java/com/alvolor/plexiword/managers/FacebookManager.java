@@ -152,17 +152,17 @@ public class FacebookManager implements KaUserConsent {
             return;
         }
 
-        if (puzzle != null) {
+        if (puzzle != null && puzzle.get() != null) {
             kaFacebookRequestPost postData = new kaFacebookRequestPost();
             postData.setName("Help me guess this word!");
             postData.setCaption("Plexiword");
 
-            String redirectURL = Uri.decode("Help me guess this word!");
+            String redirectURL = Uri.encode("Help me guess this word!");
 
-            // The encoded image URL is used both in the link query and as the picture URL.
+            // The encoded image URL is used in the link query; the plain URL is the picture URL.
             String imageShareURL = Uri.encode(puzzle.get().getFacebookShareImageUrl());
-            postData.setLink("http://share.example/facebook/shareLink.php?&title=" + redirectURL + "&facebookAppId=YOUR_FACEBOOK_APP_ID&imageUrl=" + imageShareURL + "&redirectUrl=" + Uri.encode("http://redirect.example/app") + "&description=" + Uri.decode("Help me guess this " + puzzle.get().getWord().length() + " letter word. Download Plexiword to join the puzzle fun!"));
-            postData.setPictureUrl(imageShareURL);
+            postData.setLink("http://share.example/facebook/shareLink.php?&title=" + redirectURL + "&facebookAppId=YOUR_FACEBOOK_APP_ID&imageUrl=" + imageShareURL + "&redirectUrl=" + Uri.encode("http://redirect.example/app") + "&description=" + Uri.encode("Help me guess this " + puzzle.get().getWord().length() + " letter word. Download Plexiword to join the puzzle fun!"));
+            postData.setPictureUrl(puzzle.get().getFacebookShareImageUrl());
 
             KaFacebookBridge.defaultBridge().uploadPhoto(postData);
         }
