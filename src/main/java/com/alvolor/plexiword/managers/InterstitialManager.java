@@ -649,8 +649,9 @@ public class InterstitialManager implements
     @Override
     public void didDismissInterstitialAdWithInformation(KooAdsProvider provider, HashMap<String, String> extraData) {
 
-        if (listenerRef != null) {
-            listenerRef.get().onInterstitialAdClose(provider);
+        InterstitialManagerListener listener = listenerRef != null ? listenerRef.get() : null;
+        if (listener != null) {
+            listener.onInterstitialAdClose(provider);
         }
     }
 
@@ -672,8 +673,9 @@ public class InterstitialManager implements
 
     @Override
     public void didGiveRewardWithInformation(KooAdsProvider provider, HashMap<String, String> extraData, double mRewardAmount) {
-        if (this.listenerRef != null) {
-            this.listenerRef.get().interstitialAdDidReward(provider, (int)mRewardAmount);
+        InterstitialManagerListener listener = this.listenerRef != null ? this.listenerRef.get() : null;
+        if (listener != null) {
+            listener.interstitialAdDidReward(provider, (int)mRewardAmount);
         }
     }
 
@@ -699,8 +701,9 @@ public class InterstitialManager implements
         // carries the previous type.
         GameHandler.getInstance().getAdSettings().didPresentInterstitialAd(lastIntervalType);
 
-        if (this.listenerRef != null) {
-            this.listenerRef.get().onInterstitialAdShow(provider);
+        InterstitialManagerListener listener = this.listenerRef != null ? this.listenerRef.get() : null;
+        if (listener != null) {
+            listener.onInterstitialAdShow(provider);
         }
     }
 
@@ -725,8 +728,9 @@ public class InterstitialManager implements
         optPopupCount = 0;
         enableType = newAdEnableType;
 
-        if (this.listenerRef != null) {
-            this.listenerRef.get().onAdStatusChange(adEnabled);
+        InterstitialManagerListener listener = this.listenerRef != null ? this.listenerRef.get() : null;
+        if (listener != null) {
+            listener.onAdStatusChange(adEnabled);
         }
         scheduleSave();
     }
@@ -750,7 +754,7 @@ public class InterstitialManager implements
         this.startRewardTimer(on);
         this.scheduleSave();
 
-        if(rewardListenerRef == null){
+        if(rewardListenerRef == null || rewardListenerRef.get() == null){
             return;
         }
         rewardListenerRef.get().onRewardStatusChange(on);
@@ -856,7 +860,7 @@ public class InterstitialManager implements
         NetworkStatus.disconnect();
         // The no-internet status is pushed only while ads are enabled.
         if (this.adEnabled) {
-            if (rewardListenerRef == null) {
+            if (rewardListenerRef == null || rewardListenerRef.get() == null) {
                 return;
             }
             this.rewardListenerRef.get().onRewardButtonStatusChange(false);
@@ -885,7 +889,7 @@ public class InterstitialManager implements
         if(!rewardAvailable){
             startRewardTimer(adEnabled);
         } else {
-            if (rewardListenerRef == null) {
+            if (rewardListenerRef == null || rewardListenerRef.get() == null) {
                 return;
             }
             rewardListenerRef.get().onRewardAvailable(reward);
@@ -895,7 +899,7 @@ public class InterstitialManager implements
 
     public void onRewardButtonStatusChange(boolean enabled) {
         if (!enabled) {
-            if (rewardListenerRef == null) {
+            if (rewardListenerRef == null || rewardListenerRef.get() == null) {
                 return;
             }
             this.rewardListenerRef.get().onRewardButtonStatusChange(false);
@@ -905,7 +909,7 @@ public class InterstitialManager implements
 
     @Override
     public void onTimerCountdownStart() {
-        if(rewardListenerRef == null){
+        if(rewardListenerRef == null || rewardListenerRef.get() == null){
             return;
         }
         rewardListenerRef.get().onRewardButtonStatusChange(false);
