@@ -157,7 +157,7 @@ public class MetricsConstants {
     public static final String NAME_LOCAl_NOTIFICATION = "localnotification";
     public static final String NAME_PUSH_NOTIFICATION = "pushnotification";
 
-    public static final String NAME_ANDROID = "ios";
+    public static final String NAME_ANDROID = "android";
 
     public static final String NAME_ATTEMPT = "attempt";
     public static final String LL_EVENT_NAME_LTV_AD_BANNER = "LTV_Ad_Banner";
