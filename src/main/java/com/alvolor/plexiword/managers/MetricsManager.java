@@ -82,7 +82,9 @@ public class MetricsManager implements EventListener {
     }
 
     private void addBaseParams(HashMap<String, String> properties) {
-        properties.put("level", this.getLevelId());
+        if (!properties.containsKey("level")) {
+            properties.put("level", this.getLevelId());
+        }
         properties.put("hc_bal", this.getHardCoinsBalance());
         // "ios" carries the Android system version string.
         properties.put("device", deviceModel);
