@@ -161,7 +161,7 @@ public class PictureDownloader implements EventListener {
             KaErrorLog.getSharedInstance().logError(String.format("DownloadManager: Server error for file %s.", picture.getUrl()), detailsString);
 
             // Do exponential backoff on server errors
-            downloadInterval *= (int) Math.pow(2, serverErrorCount);
+            downloadInterval = (int) Math.min(downloadInterval * Math.pow(2, serverErrorCount), Integer.MAX_VALUE / 1000);
             serverErrorCount++;
         }
         else if (reponseCode >= 400) {
@@ -177,7 +177,7 @@ public class PictureDownloader implements EventListener {
             }
 
             // Do exponential backoff per url on client errors.
-            downloadInterval *= (int) Math.pow(2, failureCount);
+            downloadInterval = (int) Math.min(downloadInterval * Math.pow(2, failureCount), Integer.MAX_VALUE / 1000);
         }
 
         // Requeue the picture after a delay.
@@ -383,6 +383,7 @@ public class PictureDownloader implements EventListener {
          * themedPuzzleHandler and user must be set before refresh, or construction throws.
          */
         private ArrayList<Puzzle> puzzles = new ArrayList<>();
+        private ArrayList<Picture> missingPictures = new ArrayList<>();
 
         public CollectPicturesTask() {
             ArrayList<Theme> allThemes = themedPuzzleHandler.getAllThemes();
@@ -449,7 +450,7 @@ public class PictureDownloader implements EventListener {
 
                 for (Picture picture : puzzle.getImages()) {
                     if( !pictureFetcher.pictureExists(picture) ) {
-                        enqueue(picture);
+                        missingPictures.add(picture);
                     }
                 }
             }
@@ -461,6 +462,9 @@ public class PictureDownloader implements EventListener {
         protected void onPostExecute(Void aVoid) {
             // The queue is processed only after every missing picture has been enqueued. That is
             // why downloads start in theme priority order.
+            for (Picture picture : missingPictures) {
+                enqueue(picture);
+            }
             processQueue();
             readyToCollect = true;
             if (refreshPending) {
