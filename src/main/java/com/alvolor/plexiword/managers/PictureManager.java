@@ -65,7 +65,7 @@ public class PictureManager implements EventListener {
 			return new Picture(mapPicture);
 
 		} catch (Exception e) {
-			
+			Log.e("Plexiword", "Error loading Picture from config - Picture with key: " + key, e);
 		}
 
 		return null;
