@@ -20,15 +20,15 @@ public class PlexiwordSoundManager implements EventListener {
 
 	private Context context;
 	private SoundManager soundManager;
-	private Sound boostSound;
-	private Sound bounceSound;
-	private Sound coinSound;
-	private Sound errorSound;
-	private Sound genericSound;
-	private Sound letterSound;
-	private Sound notificationSound;
-	private Sound pictureSound;
-	private Sound winSound;
+	private volatile Sound boostSound;
+	private volatile Sound bounceSound;
+	private volatile Sound coinSound;
+	private volatile Sound errorSound;
+	private volatile Sound genericSound;
+	private volatile Sound letterSound;
+	private volatile Sound notificationSound;
+	private volatile Sound pictureSound;
+	private volatile Sound winSound;
 
 	public PlexiwordSoundManager(Context context) {
 		this.context = context;
