@@ -140,8 +140,14 @@ public class PuzzleDownloadProgressManager {
     }
 
     public void update(ArrayList<Puzzle> puzzles) {
-        // Only the list is replaced; the maps are not rebuilt. allPuzzlesCount follows the new
-        // list while the other counts keep the old entries.
+        // The list is replaced and puzzles not yet known as downloaded are added to pending; the
+        // maps are not rebuilt. allPuzzlesCount follows the new list while the other counts keep
+        // the old entries.
         this.puzzles = puzzles;
+        for (Puzzle puzzle : puzzles) {
+            if (!this.downloadedPuzzles.containsKey(puzzle.getIdentifier())) {
+                this.pendingPuzzles.put(puzzle.getIdentifier(), puzzle);
+            }
+        }
     }
 }
