@@ -177,7 +177,7 @@ public class RateMePopupManager implements EventListener {
             int solvedPuzzlesAfterThreshold = user.getAllSolvedPuzzles().size() - this.solvedPuzzlesThreshold;
             if (0 == solvedPuzzlesAfterThreshold) {
                 return false;
-            } else if (0 == solvedPuzzlesAfterThreshold % this.popupInterval) {
+            } else if (0 != this.popupInterval && 0 == solvedPuzzlesAfterThreshold % this.popupInterval) {
                 return true;
             }
         }
