@@ -3,6 +3,8 @@ package com.alvolor.plexiword.managers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alvolor.android.lib.savefilehelper.SaveFileHelper;
 import com.alvolor.android.lib.storagespacehelper.StorageSpaceHelper;
@@ -125,6 +127,7 @@ public class RewardManager {
                 FreeCoins freeCoins = new FreeCoins(dict);
                 this.freeCoins.add(freeCoins);
             }
+            rewardsByType.put(REWARD_TYPE_FREE_COINS, this.freeCoins);
         } catch (Exception e) {
             Log.e("RewardManager", "error loading rewards");
             Log.printStackTrace(e);
@@ -181,6 +184,9 @@ public class RewardManager {
      */
     private void saveRewardsInBackground () {
         saveInProgress = true;
+        final HashSet<Object> coinsSnapshot = rewardsByType.get(REWARD_TYPE_FREE_COINS) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_FREE_COINS)) : new HashSet<Object>();
+        final HashSet<Object> boostsSnapshot = rewardsByType.get(REWARD_TYPE_FREE_BOOST) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_FREE_BOOST)) : new HashSet<Object>();
+        final HashSet<Object> bonusSnapshot = rewardsByType.get(REWARD_TYPE_BONUS_IAP) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_BONUS_IAP)) : new HashSet<Object>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -191,7 +197,7 @@ public class RewardManager {
                     JSONArray rewardsJSONArray = new JSONArray();
                     // A type with no map entry is written as an empty array, so the file always
                     // carries all five keys.
-                    HashSet<Object> rewardSocialItems = rewardsByType.get(REWARD_TYPE_FREE_COINS) != null ? (HashSet<Object>) rewardsByType.get(REWARD_TYPE_FREE_COINS) : new HashSet<>();
+                    HashSet<Object> rewardSocialItems = coinsSnapshot;
                     for (Object rewardObject : rewardSocialItems) {
                         FreeCoins coinObject = (FreeCoins) rewardObject;
                         JSONObject reward = coinObject.serialize();
@@ -199,7 +205,7 @@ public class RewardManager {
                     }
 
                     JSONArray freeBoostsJSONArray = new JSONArray();
-                    HashSet<Object> freeBoostsList = rewardsByType.get(REWARD_TYPE_FREE_BOOST) != null ? (HashSet<Object>) rewardsByType.get(REWARD_TYPE_FREE_BOOST) : new HashSet<>();
+                    HashSet<Object> freeBoostsList = boostsSnapshot;
                     for (Object freeBoostObject : freeBoostsList) {
                         FreeBoost freeBoost = (FreeBoost) freeBoostObject;
                         JSONObject dict = freeBoost.serialize();
@@ -207,7 +213,7 @@ public class RewardManager {
                     }
 
                     JSONArray bonusIAPJSONArray = new JSONArray();
-                    HashSet<Object> bonusIAPObjects = rewardsByType.get(REWARD_TYPE_BONUS_IAP) != null ? (HashSet<Object>) rewardsByType.get(REWARD_TYPE_BONUS_IAP) : new HashSet<>();
+                    HashSet<Object> bonusIAPObjects = bonusSnapshot;
                     for (Object bonusIAPObject : bonusIAPObjects) {
                         BonusIAP bonusIAP = (BonusIAP) bonusIAPObject;
                         JSONObject dict = bonusIAP.serialize();
@@ -549,7 +555,7 @@ public class RewardManager {
      * At most one background save runs at a time. Requests made during a save collapse into a
      * single follow-up save, which writes whatever state exists then.
      */
-    public void saveRewardsState () {
+    public synchronized void saveRewardsState () {
         if (!saveInProgress) {
             saveRewardsInBackground();
         }
@@ -558,7 +564,7 @@ public class RewardManager {
         }
     }
 
-    protected void saved(boolean savedProperly) {
+    protected synchronized void saved(boolean savedProperly) {
         long availableMB = StorageSpaceHelper.getAvailableInternalStorageBytes() / 1000000L;
         // Warns below 5MB, e.g. 4,900,000 bytes gives 4 and logs a warning.
         if (availableMB < 5) {
@@ -571,7 +577,12 @@ public class RewardManager {
         if (saveQueued) {
             Log.v("RewardManager", "A save process was queued. Saving...");
             saveQueued = false;
-            saveRewardsState();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    saveRewardsState();
+                }
+            });
         }
     }
 
