@@ -211,7 +211,7 @@ public class SocialShareManager {
 					}
 					// The native Facebook app is handled through shareOnFacebook above, so no
 					// chooser is started for it.
-					if(info.activityInfo.packageName.equals("com.facebook.katana") || info.activityInfo.packageName.equals("com.twitter.android")) {
+					if(info.activityInfo.packageName.equals("com.facebook.katana")) {
 
 					} else {
 						// The chooser wraps a single explicit intent. Results come back to the
