@@ -249,7 +249,7 @@ public class ThemedPuzzleHandler extends ObjectExtension implements EventListene
 
             // Only enabled, non-tutorial puzzles get a replay mark, but the pack key is added in
             // any case.
-            if (puzzle.isEnable() && !puzzle.isTutorial()) {
+            if (puzzle != null && puzzle.isEnable() && !puzzle.isTutorial()) {
                 user.addPuzzleIdForReplay(puzzle.getIdentifier());
             }
         }
@@ -502,7 +502,9 @@ public class ThemedPuzzleHandler extends ObjectExtension implements EventListene
 
         for (String puzzleId : theme.getPuzzles()) {
             Puzzle puzzle = allPuzzles.get(puzzleId);
-            user.removePuzzleIdForReplay(puzzle.getIdentifier());
+            if (puzzle != null) {
+                user.removePuzzleIdForReplay(puzzle.getIdentifier());
+            }
         }
 
         user.removeThemePackKeyForReplay(theme.getKey());
