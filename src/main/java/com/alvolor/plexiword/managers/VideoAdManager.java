@@ -572,7 +572,7 @@ public class VideoAdManager extends ObjectExtension implements KooAdsListeners.K
 
     /**
      * Copies IAP entry "6" from the config into each active video provider's custom data, then
-     * starts preloading. Any missing key throws and the whole refresh is silently skipped,
+     * starts preloading. Any missing key throws and the whole refresh is logged and skipped,
      * preloading included. orderInUi is assigned first, so it can change even when the providers
      * keep their old data.
      */
@@ -622,6 +622,7 @@ public class VideoAdManager extends ObjectExtension implements KooAdsListeners.K
             }
         } catch (Exception exception) {
 
+            Log.e("VideoAdManager", "refreshVideoAds() failure", exception);
         }
     }
 
