@@ -215,6 +215,7 @@ public class VideoAdRewardManager implements EventListener {
 
     public void deleteData() {
         UserDefaults.remove(context, "videoAdRewardCache");
+        cachedBundle = null;
         // Also clears forceQuitTime so the next ad is not judged by an older quit.
         UserDefaults.remove(context, "forceQuitTime");
     }
@@ -250,6 +251,7 @@ public class VideoAdRewardManager implements EventListener {
                 checkForPendingReward();
             }
         };
+        closedAdTimer.start();
     }
 
     @Override
