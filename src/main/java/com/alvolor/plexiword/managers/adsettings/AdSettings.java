@@ -170,6 +170,7 @@ public class AdSettings implements JsonIO, EventListener {
 
     public void didPresentInterstitialAd(InterstitialManager.AdIntervalType adIntervalType) {
         interstitialSettings.onPresentInterstitialAdByLevel(adIntervalType);
+        saveLoadManager.saveState();
     }
 
     public InterstitialAdSettings getInterstitialAdSettings() {
