@@ -232,7 +232,10 @@ public class DealsManager implements KADeals.KADealsFlightsListener, KADealsDown
         if (KADeals.configs() == null)
             return;
         for (String bundleId : this.userData.visitedPromos.keySet()) {
-            int reward = KADeals.configs().configWithBundleId(bundleId).reward;
+            KADealsCrossPromoConfig promoConfig = KADeals.configs().configWithBundleId(bundleId);
+            if (promoConfig == null)
+                continue;
+            int reward = promoConfig.reward;
 
             Integer visits = this.userData.visitedPromos.get(bundleId);
             int visited = (visits != null ? visits : 0);
@@ -369,7 +372,7 @@ public class DealsManager implements KADeals.KADealsFlightsListener, KADealsDown
         for (Theme theme : themepacks) {
             // Every pack from availableNativeThemePacks is treated as a CrossPromoTheme.
             KADealsCrossPromoConfig config = KADeals.configs().configWithBundleId(((CrossPromoTheme) theme).getBundleId());
-            if (!config.enableNative) {
+            if (config == null || !config.enableNative) {
                 invalidThemepacks.add(theme);
             } else if (!KADealsAssetManager.isAssetsAvailable(config, this.context)) {
                 invalidThemepacks.add(theme);
