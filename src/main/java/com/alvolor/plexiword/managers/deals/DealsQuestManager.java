@@ -99,7 +99,7 @@ public class DealsQuestManager {
 
         KATextAsset questJSON = (KATextAsset) kaDealsAsset.textAssets.get(questFileName);
         KATextAsset questAssetJSON = (KATextAsset) kaDealsAsset.textAssets.get(questAssetFileName);
-        if (questAssetJSON == null) {
+        if (questJSON == null || questAssetJSON == null) {
             return;
         }
 
