@@ -56,7 +56,7 @@ public class DealsUserData{
      * in the meantime, saves again. The success flag is not checked.
      * @param success
      */
-    private void onSaveFinished(boolean success){
+    private synchronized void onSaveFinished(boolean success){
         // Cleared before the pending check so the save() below starts a new write instead of only
         // setting the flag again.
         isSaving = false;
@@ -404,7 +404,7 @@ public class DealsUserData{
      * Save. Won't actually save immediately if there is a save already going on
      * instead it will set savePending to true so it saves when 1st one is finished.
      */
-    public void save(){
+    public synchronized void save(){
 
         if(!isSaving){
             saveInBackground();
