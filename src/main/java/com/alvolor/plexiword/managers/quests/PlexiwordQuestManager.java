@@ -523,7 +523,7 @@ public class PlexiwordQuestManager implements EventListener, QuestInterface.Ques
         for (QuestInterface questInterface : getQuests()) {
             Quest q = (Quest) questInterface;
             if (q.getRequiredQuestsIds() == null) continue;
-            if (!q.getRequiredQuestsIds().equals(quest.getIdentifier())) continue;
+            if (!q.getRequiredQuestsIds().contains(quest.getIdentifier())) continue;
 
             if (q.isHidden() && !hasUncompletedRequirements(q)) {
                 q.setIsHidden(false);
