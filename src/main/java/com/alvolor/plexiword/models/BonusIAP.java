@@ -162,7 +162,7 @@ public class BonusIAP {
     }
 
     /**
-     * Days wrap at 7, so an 8-day remainder shows "1d". Example: 79,200,000 ms gives "0d 22h 0m".
+     * Days do not wrap, so an 8-day remainder shows "8d". Example: 79,200,000 ms gives "0d 22h 0m".
      * Negative remainders give negative parts.
      */
     @NonNull
@@ -170,7 +170,7 @@ public class BonusIAP {
         long milliseconds = this.getRemainingTime();
         int minutes = (int)(milliseconds / 60000 % 60);
         int hours = (int)(milliseconds / 3600000 % 24);
-        int days = (int)(milliseconds / 86400000 % 7);
+        int days = (int)(milliseconds / 86400000);
         return days + "d " + hours + "h " + minutes + "m";
     }
 
