@@ -75,6 +75,8 @@ public class IAPProduct implements IAPAdapter.IAPAdapterModel {
                 return IAPType.INTERSTITIAL_AD;
             case 6:
                 return IAPType.DAILY_REWARD;
+            case 7:
+                return IAPType.DATA_NETWORK;
             default:
                 return IAPType.COIN;
         }
