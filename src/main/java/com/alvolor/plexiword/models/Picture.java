@@ -171,8 +171,8 @@ public class Picture {
         return getFileName() + getFileExtension();
     }
 
-    @NonNull
-    public Bitmap getImage() { return image.get(); }
+    @Nullable
+    public Bitmap getImage() { return image == null ? null : image.get(); }
 
     public void setWordRevealed(boolean wordRevealed) {
         this.wordRevealed = wordRevealed;
