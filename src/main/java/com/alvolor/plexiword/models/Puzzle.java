@@ -211,14 +211,14 @@ public class Puzzle {
 
     /**
      * The map must hold Integer values for "coinReward" and "order"; a missing one throws on
-     * unboxing. choicesCount is the number of extra characters given.
+     * unboxing. choicesCount is the word length plus the number of extra characters given.
      */
     public Puzzle(HashMap<String, Object> json, String[] extraCharacters) {
         this();
         this.extraCharacters = extraCharacters;
-        this.choicesCount = extraCharacters.length;
         this.identifier = (String)json.get("id");
         this.word = (String)json.get("word");
+        this.choicesCount = extraCharacters.length + (this.word != null ? this.word.length() : 0);
         this.reward = ((Integer)json.get("coinReward")).intValue();
         this.enable = StringHelper.stringToBool((String)json.get("enable"));
         this.order = ((Integer)json.get("order")).intValue();
@@ -655,7 +655,7 @@ public class Puzzle {
             tempWord = tempWord.replaceFirst(character, "");
         }
         if (tempWord.length() > extraCharCount) {
-            tempWord = tempWord.substring(0, tempWord.length() - extraCharCount);
+            tempWord = tempWord.substring(0, extraCharCount);
         }
         else if (tempWord.length() < extraCharCount) {
             String[] otherChars = this.randomExtraCharacters(extraCharCount - tempWord.length());
