@@ -84,13 +84,13 @@ public class SocialItem implements IAPAdapter.IAPAdapterModel, EventListener
         hashValues.put("productID",getProcuctId());
         hashValues.put("type",getType().toString());
         hashValues.put("value",Integer.toString(getValue()));
-        hashValues.put("price",Float.toString(getValue()));
+        hashValues.put("price",getPrice());
         hashValues.put("priceOff",Integer.toString(getPriceOff()));
         hashValues.put("orderInUI",Integer.toString(getOrderInUi()));
 
         hashValues.put("iconImage",getIconImage());
 
-        hashValues.put("eventValue",Float.toString(getValue()));
+        hashValues.put("eventValue",getEventValue());
 
         hashValues.put("enable",Integer.toString(getEnable()));
 
