@@ -737,7 +737,6 @@ public class User extends ObjectExtension implements PlexiwordQuestManager.Quest
 	}
 	
 	public void clearSolvedPuzzlesOnTheme(String theme){
-		this.solvedPuzzlesByTheme.remove(theme);
 		synchronized(solvedPuzzlesByTheme){
 			solvedPuzzlesByTheme.remove(theme);
 		}
@@ -1070,7 +1069,7 @@ public class User extends ObjectExtension implements PlexiwordQuestManager.Quest
 	 * Requests made while a save thread is running only set saveQueued, so any number of calls
 	 * during one save produce a single follow-up save, which snapshots the newest state.
 	 */
-	public void saveGameState() {
+	public synchronized void saveGameState() {
 		if (!this.isSaving){
 			this.saving();
 		}
@@ -1085,13 +1084,15 @@ public class User extends ObjectExtension implements PlexiwordQuestManager.Quest
 		if (bytesLeft < 5)
 			KaErrorLog.getSharedInstance().logError("Save File Warning", String.format("Only %dMB available internal storage space", bytesLeft));
 		
-		this.isSaving = false;
-		
-		if(this.saveQueued){
-			Log.v("User", "A save process was queued. Saving...");
+		synchronized(this){
+			this.isSaving = false;
 			
-			this.saveQueued = false;
-			this.saveGameState();
+			if(this.saveQueued){
+				Log.v("User", "A save process was queued. Saving...");
+				
+				this.saveQueued = false;
+				this.saveGameState();
+			}
 		}
 	}
 
