@@ -25,11 +25,11 @@ public class QuestSolvePuzzles extends Quest {
             return 0;
         }
 
-        // Progress is one more than the number of puzzles the user has solved.
-        setRepeatCountProgress(user.getAllSolvedPuzzles().size() + 1);
+        // Progress is the number of puzzles the user has solved.
+        setRepeatCountProgress(user.getAllSolvedPuzzles().size());
 
-        // Every read also overwrites the stored field. A user with 4 solved puzzles reads 5 here,
-        // even though updateHashMap stored 4.
+        // Every read also overwrites the stored field. A user with 4 solved puzzles reads 4 here,
+        // matching what updateHashMap stored.
         return super.getRepeatCountProgress();
     }
 
@@ -44,7 +44,7 @@ public class QuestSolvePuzzles extends Quest {
     @Override
     public void questEvent(@NonNull String eventId, @NonNull HashMap<String, Object> attributes) {
         // Unlike the base class, events add nothing to progress. With repeatCount 5 the check
-        // passes once 4 puzzles are solved.
+        // passes once 5 puzzles are solved.
         if (!isEnabled()) {
             return;
         }
@@ -71,7 +71,7 @@ public class QuestSolvePuzzles extends Quest {
         super.updateHashMap(questHashMap);
 
         // Stores the raw solved count, or 0 without a user. Any later getRepeatCountProgress call
-        // replaces it with the count plus one.
+        // refreshes it with the current count.
         if (user == null) {
             setRepeatCountProgress(0);
         } else {
