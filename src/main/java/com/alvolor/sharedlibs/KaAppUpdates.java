@@ -94,6 +94,7 @@ public class KaAppUpdates implements EventListener {
     private JSONObject configApps, configValues;
     private KaFileManager fileManager = new KaFileManager();
     private boolean cachingInProgress = false;
+    private boolean cachePending = false;
     private Context context;
     private AppUpdateConfig updateConfig;
 
@@ -110,8 +111,12 @@ public class KaAppUpdates implements EventListener {
     @SuppressLint("NewApi")
     private void cacheConfig() {
         if (!cachingInProgress) {
+            cachingInProgress = true;
             // Writes the cache on the thread pool, off the calling thread.
             new ConfigCacheTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            // A config that arrives during a write is cached once that write ends.
+            cachePending = true;
         }
     }
 
@@ -151,10 +156,8 @@ public class KaAppUpdates implements EventListener {
                 JSONObject app = appsArray.getJSONObject(i);
                 apps.put(app.getString("key"), app);
             }
-            // Assigned before the config array is read. If a later step throws, configApps is new
-            // while configValues and updateConfig keep their previous values, and the exception is
-            // dropped.
-            configApps = apps;
+            // Assigned together with configValues and updateConfig once everything has parsed. If a
+            // step throws, all three keep their previous values.
 
             //Parse config
             JSONArray configArray = obj.getJSONArray("config");
@@ -164,11 +167,14 @@ public class KaAppUpdates implements EventListener {
                 config.put(configData.getString("key"), configData.getString("value"));
             }
 
-            configValues = config;
-
             // Throws if the current package has no entry, leaving updateConfig unchanged.
-            updateConfig = new AppUpdateConfig(getData(AppInfo.getPackageName(context)));
+            AppUpdateConfig newUpdateConfig = new AppUpdateConfig(apps.getJSONObject(AppInfo.getPackageName(context)));
+
+            configApps = apps;
+            configValues = config;
+            updateConfig = newUpdateConfig;
         } catch (Exception e) {
+            Log.printStackTrace(e);
         }
     }
 
@@ -204,7 +210,7 @@ public class KaAppUpdates implements EventListener {
             return false;
 
         try {
-            String latestBuild = updateConfig.getLatestBuild();
+            String latestBuild = getData(appName).getString("latestBuild");
 
             // True only when latestBuild is strictly higher than versionName.
             if (compareVersions(versionName, latestBuild) == 1) {
@@ -359,6 +365,10 @@ public class KaAppUpdates implements EventListener {
         @Override
         protected void onPostExecute(Void result) {
             cachingInProgress = false;
+            if (cachePending) {
+                cachePending = false;
+                cacheConfig();
+            }
         }
     }
 }
