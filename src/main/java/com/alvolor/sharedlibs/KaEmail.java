@@ -61,12 +61,12 @@ public class KaEmail {
         }
 
         if (cc != null) {
-            // cc and bcc are passed as single strings, while recipients is passed as an array.
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            // cc and bcc are passed as one-element arrays, like recipients.
+            intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
         }
 
         if (bcc != null) {
-            intent.putExtra(Intent.EXTRA_BCC, bcc);
+            intent.putExtra(Intent.EXTRA_BCC, new String[]{bcc});
         }
 
         if (subject != null) {
