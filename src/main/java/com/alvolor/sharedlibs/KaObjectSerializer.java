@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -26,10 +27,11 @@ public class KaObjectSerializer implements ObjectSerializer {
 
         Object object = null;
         ObjectInputStream inputStream = null;
+        FileInputStream fileInputStream = null;
 
         try {
 
-            FileInputStream fileInputStream = context.openFileInput(fileName);
+            fileInputStream = context.openFileInput(fileName);
 
             inputStream = new ObjectInputStream(fileInputStream);
 
@@ -40,6 +42,9 @@ public class KaObjectSerializer implements ObjectSerializer {
         } catch (Exception e) {
 
             return null;
+        } finally {
+
+            closeQuietly(fileInputStream, null);
         }
 
         return object;
@@ -49,10 +54,11 @@ public class KaObjectSerializer implements ObjectSerializer {
     public boolean serialize(Context context, String fileName, Object object) {
 
         context.deleteFile(fileName);
+        FileOutputStream fileOutputStream = null;
 
         try {
 
-            FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 
@@ -65,6 +71,18 @@ public class KaObjectSerializer implements ObjectSerializer {
         } catch (Exception e) {
 
             return false;
+        } finally {
+
+            closeQuietly(null, fileOutputStream);
+        }
+    }
+
+    private static void closeQuietly(FileInputStream in, FileOutputStream out) {
+
+        try {
+            if (in != null) in.close();
+            if (out != null) out.close();
+        } catch (IOException ignored) {
         }
     }
 }
