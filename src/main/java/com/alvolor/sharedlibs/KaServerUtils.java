@@ -3,6 +3,8 @@ package com.alvolor.sharedlibs;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -93,9 +95,20 @@ public class KaServerUtils {
             }
             httpBodyStringBuilder.append(key);
             httpBodyStringBuilder.append("=");
-            httpBodyStringBuilder.append(value);
+            httpBodyStringBuilder.append(encodeValue(value));
         }
         return url+httpBodyStringBuilder;
+    }
+
+    private static String encodeValue(String value){
+        if(value == null){
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Nullable
@@ -139,7 +152,7 @@ public class KaServerUtils {
             return KaPlatformErrorCode.Unknown;
         }else if(errorFromServer.contains("status=ok;;;")){
             return KaPlatformErrorCode.NoError;
-        }else if(errorFromServer.contains("status") && errorFromServer.contains("ok")){
+        }else if(errorFromServer.contains("status") && errorFromServer.contains("ok") && !errorFromServer.contains("Error::")){
             return KaPlatformErrorCode.NoError;
         }else if(errorFromServer.contains("Error::0000001")){
             return KaPlatformErrorCode.Unknown;
@@ -156,7 +169,7 @@ public class KaServerUtils {
         }else if(errorFromServer.contains("Error::0000011")){
             return KaPlatformErrorCode.SaveFileDoesNotExist;
         }else if(errorFromServer.contains("Error::0000012")){
-            return KaPlatformErrorCode.WrongHash;
+            return KaPlatformErrorCode.WrongPasswordForSaveFile;
         }else if(errorFromServer.contains("Error::0000013")){
             return KaPlatformErrorCode.UserDoesNotExist;
         }else if(errorFromServer.contains("Error::0000101")){
