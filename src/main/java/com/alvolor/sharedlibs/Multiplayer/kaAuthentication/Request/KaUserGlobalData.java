@@ -12,7 +12,7 @@ public class KaUserGlobalData {
     }
 
     public String getJsonString() {
-        return new JSONObject().toString();
+        return jsonData == null ? new JSONObject().toString() : jsonData.toString();
     }
 
     public String getAuthType() { return authType; }
