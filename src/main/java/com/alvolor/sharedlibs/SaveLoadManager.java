@@ -56,7 +56,7 @@ public class SaveLoadManager<T extends JsonIO> {
 		}
 	}
 	
-	public void resetSaveFile() {
+	public synchronized void resetSaveFile() {
 		if (!this.isSaving) {
 			this.resetSaving();
 		} else {
@@ -89,7 +89,7 @@ public class SaveLoadManager<T extends JsonIO> {
 		saveThread.start();		
 	}
 	
-	public void saveState() {
+	public synchronized void saveState() {
 		if (!isSaving) {
 			saving();
 		} else {
@@ -101,7 +101,7 @@ public class SaveLoadManager<T extends JsonIO> {
 	 * Called on the save thread. The success flag is not used, and only one pending save is
 	 * replayed however many were requested.
 	 */
-	protected void saved(boolean success) {
+	protected synchronized void saved(boolean success) {
 		this.isSaving = false;
 		if (this.savePending) {
 			this.savePending = false;
