@@ -42,6 +42,7 @@ public class ZipArchive {
 		try {
 			FileInputStream fileReader = new FileInputStream(filename);
 			ZipInputStream zipInputStream = new ZipInputStream(fileReader);
+			try {
 			
 			ZipEntry ze = null;
 			
@@ -55,6 +56,7 @@ public class ZipArchive {
 					// The parent folder must already exist, from an earlier directory entry or
 					// otherwise, or this throws and unzip returns false.
 					FileOutputStream fileOutputStream = new FileOutputStream(entryFile);
+					try {
 					
 					int c;
 					while ((c = zipInputStream.read()) != -1) {
@@ -62,11 +64,15 @@ public class ZipArchive {
 					}
 					
 					zipInputStream.closeEntry();
-					fileOutputStream.close();
+					} finally {
+						fileOutputStream.close();
+					}
 				}
 			}
 			
-			zipInputStream.close();
+			} finally {
+				zipInputStream.close();
+			}
 			
 			return true;
 			
