@@ -88,12 +88,14 @@ public class ZipArchiveDecompressor {
 					// otherwise, or this throws and decompress fails.
 					FileOutputStream fileOutputStream = new FileOutputStream(entryFile);
 					
-					int c;
-					while ((c = zipInputStream.read()) != -1) {
-						fileOutputStream.write(c);
+					try {
+						int c;
+						while ((c = zipInputStream.read()) != -1) {
+							fileOutputStream.write(c);
+						}
+					} finally {
+						fileOutputStream.close();
 					}
-					
-					fileOutputStream.close();
 					zipInputStream.closeEntry();
 					Log.v("Decompress", "Unzipped " + zipEntry.getName());
 				}
@@ -104,6 +106,10 @@ public class ZipArchiveDecompressor {
 			
 		} catch(IOException e) {
 			// Files written before the error are left in place.
+			try {
+				zipInputStream.close();
+			} catch (IOException closeException) {
+			}
 			if ( this.listener != null ) {
 				listener.zipArchiveDecompressorDidFailToDecompress(zipArchivePath, destinationPath);
 			}
