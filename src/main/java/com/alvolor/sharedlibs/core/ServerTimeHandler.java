@@ -75,14 +75,16 @@ public final class ServerTimeHandler {
      */
     public final long elapsedTime() {
 
-        if (serverTimestamp == null)
+        ServerTimestamp timestamp = serverTimestamp;
+
+        if (timestamp == null)
             return -1;
 
         // While the timestamp is held, this equals TimeUtil.elapsedTime(). For example, 1250 -
         // 1000 = 250.
-        long currentTime = currentTime();
+        long currentTime = timestamp.value + TimeUtil.elapsedTime();
 
-        return currentTime - serverTimestamp.value;
+        return currentTime - timestamp.value;
     }
 
     public final void start() {
