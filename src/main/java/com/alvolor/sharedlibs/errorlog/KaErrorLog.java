@@ -143,7 +143,9 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
      * Clears the cached error logs files.
      */
     public void clearCache() {
-        cachedLogs.clear();
+        synchronized (this) {
+            cachedLogs.clear();
+        }
         if (context != null) {
             context.deleteFile(FILENAME);
         }
@@ -218,7 +220,9 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
             return;
         }
 
-        queuedLogs.add(log);
+        synchronized (this) {
+            queuedLogs.add(log);
+        }
         startSaving();
         sendQueuedLogs();
     }
@@ -386,7 +390,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
     /**
      * Starts the save for the whole cached array list.
      */
-    private void startSaving() {
+    private synchronized void startSaving() {
         if (!isSaving) {
             isSaving = true;
             Thread saveThread = new Thread(new Runnable() {
@@ -404,7 +408,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
         }
     }
 
-    private void onSaveFinished() {
+    private synchronized void onSaveFinished() {
         isSaving = false;
         if (isSavingQueued) {
             isSavingQueued = false;
@@ -420,8 +424,14 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
             Log.e(TAG,"Unable to save error log data; context not set.");
             return;
         }
-        serializer.serialize(context, FILENAME, cachedLogs);
-        serializer.serialize(context, QUEUED_FILENAME, queuedLogs);
+        ArrayList<HashMap<String, String>> cachedCopy;
+        ArrayList<HashMap<String, String>> queuedCopy;
+        synchronized (this) {
+            cachedCopy = new ArrayList<>(cachedLogs);
+            queuedCopy = new ArrayList<>(queuedLogs);
+        }
+        serializer.serialize(context, FILENAME, cachedCopy);
+        serializer.serialize(context, QUEUED_FILENAME, queuedCopy);
         Runnable rnb = new Runnable() {
             public void run() {
                 onSaveFinished();
@@ -489,9 +499,11 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
         httpRequestHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // A retry calls sendLogToServer directly, skipping the canSendLogs and
-                // isSendingLog checks.
-                sendLogToServer(log);
+                // A retry calls sendLogToServer directly, skipping the canSendLogs check. It is
+                // dropped if the log is already in flight or no longer queued.
+                if (queuedLogs.contains(log) && !isSendingLog(log)) {
+                    sendLogToServer(log);
+                }
             }
         }, timeout);
     }
@@ -545,8 +557,10 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
         if (KaServerUtils.getErrorCode(result) == KaServerUtils.KaPlatformErrorCode.NoError) {
             // Moving the log from queued to cached keeps the duplicate check blocking it. The save
             // then stores the change.
-            queuedLogs.remove(log);
-            cachedLogs.add(log);
+            synchronized (this) {
+                queuedLogs.remove(log);
+                cachedLogs.add(log);
+            }
             startSaving();
             Log.d(TAG,getClass().getName() + ": " + "Error sent to server."
                     + String.format("\nReason: %s", log.get("error"))
