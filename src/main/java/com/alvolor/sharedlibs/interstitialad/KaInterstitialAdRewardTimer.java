@@ -343,7 +343,7 @@ public class KaInterstitialAdRewardTimer implements EventListener
             int addedSeconds = ((int) serverTimeDiff / 1000) - tickCount;
 
             long newStartTime = countdownStartDate.getTime() + (addedSeconds * 1000);
-            long newEndTime = countdownEndDate.getTime() + (serverTimeDiff * 1000);
+            long newEndTime = countdownEndDate.getTime() + (addedSeconds * 1000);
 
             Date newCountdownStartDate = new Date(newStartTime);
             Date newCountdownEndDate = new Date(newEndTime);
