@@ -72,6 +72,7 @@ public class KADealsDialogCrossPromo extends DialogFragment {
     private final int baseSize = 330;
     private final int designWidth= 360;
     private CrossPromoPopupListener listener;
+    private boolean installClicked;
     public String searchWord;
     private int reward;
 
@@ -130,8 +131,8 @@ public class KADealsDialogCrossPromo extends DialogFragment {
         reward= crossPromoConfig.reward;
         bundleID=crossPromoConfig.bundleId;
         searchWord=crossPromoConfig.keyword;
-        // Without assets, the button drawables stay null, so the touch handlers below set null
-        // backgrounds.
+        // Without assets, the button drawables stay null, so the touch handlers below keep the
+        // default backgrounds.
         if(asset.hasAssets()) {
             updateWithAsset(asset);
         }
@@ -178,11 +179,15 @@ public class KADealsDialogCrossPromo extends DialogFragment {
             }
 
             void resetYesBackground(){
-                yesButton.setBackground(yesButtonDrawable);
+                if (yesButtonDrawable != null) {
+                    yesButton.setBackground(yesButtonDrawable);
+                }
             }
 
             void pressYesBackground(){
-                yesButton.setBackground(yesButtonPressedDrawable);
+                if (yesButtonPressedDrawable != null) {
+                    yesButton.setBackground(yesButtonPressedDrawable);
+                }
             }
         });
 
@@ -222,11 +227,15 @@ public class KADealsDialogCrossPromo extends DialogFragment {
             }
 
             void resetNoBackground(){
-                noButton.setBackground(noButtonDrawable);
+                if (noButtonDrawable != null) {
+                    noButton.setBackground(noButtonDrawable);
+                }
             }
 
             void pressNoBackground(){
-                noButton.setBackground(noButtonPressedDrawable);
+                if (noButtonPressedDrawable != null) {
+                    noButton.setBackground(noButtonPressedDrawable);
+                }
             }
         });
     }
@@ -257,12 +266,12 @@ public class KADealsDialogCrossPromo extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // This runs on every dismissal, including after an install tap. That tap therefore reports
-        // didClickInstallButton and then didClickNoButton.
+        // This runs on every dismissal; after an install tap the decline callback is skipped.
         super.onDismiss(dialog);
-        if(listener!=null){
+        if(listener!=null && !installClicked){
             listener.didClickNoButton(crossPromoConfig.bundleId);
         }
+        installClicked = false;
     }
 
     public void setKADealsAsset(KADealsAsset kaDealsAsset){
@@ -318,6 +327,7 @@ public class KADealsDialogCrossPromo extends DialogFragment {
         if(listener!=null) {
             listener.didClickInstallButton(crossPromoConfig.bundleId);
         }
+        installClicked = true;
 
         // dismissAllowingStateLoss avoids the IllegalStateException that dismiss would throw after
         // the host's state is saved.
