@@ -142,7 +142,10 @@ public abstract class KooAdsManager implements KooAdsProvider.KooAdsProviderList
             // In milliseconds; about 1000 between regular ticks, e.g. 1000 ms at t=1000 when the
             // last update was at t=0. It is larger if ticks were delayed.
             long timeInterval = date.getTime() - this.lastUpdateTime.getTime();
-            ArrayList<KooAdsProvider> providersCopy = (ArrayList<KooAdsProvider>)this.activeProviders.clone();
+            ArrayList<KooAdsProvider> providersCopy;
+            synchronized (this.activeProviders) {
+                providersCopy = (ArrayList<KooAdsProvider>)this.activeProviders.clone();
+            }
 
             for(KooAdsProvider provider : providersCopy){
                 if(provider != null){
@@ -200,12 +203,16 @@ public abstract class KooAdsManager implements KooAdsProvider.KooAdsProviderList
         if(canActivateProvider(provider)){
             if(this.activity != null){
                 provider.initializeAdProvider(activity);
-                this.activeProviders.add(provider);
+                synchronized (this.activeProviders) {
+                    this.activeProviders.add(provider);
+                }
             }
         }else{
             if(shouldDeactivateProvider(provider)){
                 provider.stopPreloadingAds();
-                this.activeProviders.remove(provider);
+                synchronized (this.activeProviders) {
+                    this.activeProviders.remove(provider);
+                }
             }
         }
     }
@@ -493,7 +500,9 @@ public abstract class KooAdsManager implements KooAdsProvider.KooAdsProviderList
             provider.setListener(null);
         }
         providers.clear();
-        this.activeProviders.clear();
+        synchronized (this.activeProviders) {
+            this.activeProviders.clear();
+        }
     }
 
     public void setApplicationContext(Context context){
