@@ -65,7 +65,7 @@ public class KooAdsProviderViewLimitTracker  implements KooAdsViewLimitDataSourc
      * Runs on the background save thread once a write ends. A save requested during the write is
      * replayed here, so the last change still reaches the file.
      */
-    private void onSaveFinished () {
+    private synchronized void onSaveFinished () {
         this.isSaving = false;
 
         if (this.hasPendingSave) {
@@ -303,7 +303,7 @@ public class KooAdsProviderViewLimitTracker  implements KooAdsViewLimitDataSourc
         }
     }
 
-    public void save() {
+    public synchronized void save() {
 
         // With no context yet, the request is only flagged. It is written after a later write
         // finishes.
