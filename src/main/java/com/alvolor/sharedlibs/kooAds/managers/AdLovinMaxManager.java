@@ -158,9 +158,11 @@ public final class AdLovinMaxManager implements AdsManagerInterface, KooAdsProvi
         }
         rewardedVideoProvider.setConfigurationValue1("YOUR_REWARDED_AD_UNIT_ID");
 
-        // This runs after the banner block, so a null argument from onConfigUpdate is passed
-        // straight to the banner provider. onAppForeground sets it again from activityReference.
-        bannerProvider.setActivity(activity);
+        // This runs after the banner block. A null argument from onConfigUpdate leaves the banner
+        // provider's activity as it is. onAppForeground sets it again from activityReference.
+        if (activity != null) {
+            bannerProvider.setActivity(activity);
+        }
         Log.d(TAG, "Provider Initialized");
     }
 
@@ -183,8 +185,14 @@ public final class AdLovinMaxManager implements AdsManagerInterface, KooAdsProvi
         // full-screen type is kept, so onAppBackground can cancel it.
         Timer timer = new Timer();
         if (provider == interstitialProvider) {
+            if (interstitialRetryTimer != null) {
+                interstitialRetryTimer.cancel();
+            }
             interstitialRetryTimer = timer;
         } else if (provider == rewardedVideoProvider) {
+            if (rewardedRetryTimer != null) {
+                rewardedRetryTimer.cancel();
+            }
             rewardedRetryTimer = timer;
         }
         timer.schedule(new TimerTask() {
@@ -192,6 +200,7 @@ public final class AdLovinMaxManager implements AdsManagerInterface, KooAdsProvi
             public void run() {
                 // This runs on the timer thread, so the request is moved onto the UI thread. If
                 // the provider has no activity when the timer fires, the retry is dropped.
+                timer.cancel();
                 Activity activity = baseProvider.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
