@@ -73,7 +73,9 @@ public class AdColonyInterstitialProvider extends KooAdsInterstitialProvider {
 
 			@Override
 			public void onClosed(j ad) {
-				mAd = null;
+				if (mAd == ad) {
+					mAd = null;
+				}
 				setCanRequestAds(true);
 				kooAdsProviderListener.c(AdColonyInterstitialProvider.this,null,0.0);
 				kooAdsProviderListener.e(AdColonyInterstitialProvider.this,null);
