@@ -62,4 +62,11 @@ public class MaxAdView extends FrameLayout {
 
     public void stopAutoRefresh() {
     }
+
+    /**
+     * The stand-in's banner holds nothing beyond its listener, which it lets go.
+     */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -136,6 +136,13 @@ import com.alvolor.sharedlibs.utils.Log;
     public void destroy() {
       super.destroy();
       hideBanner();
+      removeFromParent();
+      if (maxAdView != null) {
+        maxAdView.destroy();
+        maxAdView = null;
+      }
+      // The next startPreloadingAds builds a new view.
+      hasNotStartedRequestingAds = false;
     }
 
 
@@ -192,7 +199,7 @@ import com.alvolor.sharedlibs.utils.Log;
       }
 
       //Ensure the parent is updated when presenting the ad
-      if (!isParentSame(bannerAdsHolderFragment.getBannerAdHolderLayout())) {
+      if (bannerAdsHolderFragment == null || !isParentSame(bannerAdsHolderFragment.getBannerAdHolderLayout())) {
         // A view can have only one parent, so it must leave the old holder before it is added to
         // the current one.
         removeFromParent();
