@@ -36,6 +36,13 @@ abstract class FullscreenAd<L extends MaxAdListener> {
     }
 
     /**
+     * The stand-in's ad holds nothing beyond its listener, which it lets go.
+     */
+    public void destroy() {
+        listener = null;
+    }
+
+    /**
      * The load result comes on the main looper, as an SDK's would.
      */
     public void loadAd() {

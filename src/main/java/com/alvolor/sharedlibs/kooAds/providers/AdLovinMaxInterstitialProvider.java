@@ -155,6 +155,9 @@ public final class AdLovinMaxInterstitialProvider extends KooAdsInterstitialProv
 
     // Replaces any previous ad object. The old one no longer reports to this provider through this
     // field.
+    if (mInterstitialAd != null) {
+      mInterstitialAd.destroy();
+    }
     mInterstitialAd = new MaxInterstitialAd(getConfigurationValue1(), activity);
     mInterstitialAd.setListener(this);
     mInterstitialAd.loadAd();
