@@ -156,12 +156,12 @@ public final class AdLovinMaxRewardedVideoProvider extends KooAdsVideoProvider i
         }
 
         try {
-            // The null and not-ready paths only repeat the attempt callback. Only a thrown
-            // exception produces a failure callback.
+            // The null and not-ready paths produce a failure callback, as does a thrown
+            // exception.
             if (mRewardedAd == null){
                 Log.d(LOG_TAG, "Cannot present null ad");
                 if (kooAdsProviderListener != null) {
-                    kooAdsProviderListener.didAttemptToPresentAdWithInformation(this, (HashMap<String,String>) getCustomData());
+                    kooAdsProviderListener.didFailToPresentAdWithInformation(this, null, KooAdsProviderError.KooAdsProviderErrorInternal);
                 }
                 return;
             }
@@ -171,7 +171,7 @@ public final class AdLovinMaxRewardedVideoProvider extends KooAdsVideoProvider i
             else {
                 Log.d(LOG_TAG, "Presenting ad is not ready");
                 if (kooAdsProviderListener != null) {
-                    kooAdsProviderListener.didAttemptToPresentAdWithInformation(this, (HashMap<String,String>) getCustomData());
+                    kooAdsProviderListener.didFailToPresentAdWithInformation(this, null, KooAdsProviderError.KooAdsProviderErrorInternal);
                 }
             }
 
