@@ -94,11 +94,14 @@ public class AdMobInterstitialProvider extends KooAdsInterstitialProvider {
 					}
 				});
 
-				// An exception thrown by loadAd is dropped, and no listener callback follows it.
+				// An exception thrown by loadAd is reported as a load failure and reopens requests.
 				try {
 					AdMobInterstitialProvider.this.mAdmobInterstitialAd.loadAd(adRequest);
 				}catch (Exception e) {
-
+					AdMobInterstitialProvider.this.mIsLoaded = false;
+					AdMobInterstitialProvider.this.setCanRequestAds(true);
+					AdMobInterstitialProvider.this.didFailToFetchAd = true;
+					AdMobInterstitialProvider.this.kooAdsProviderListener.g(AdMobInterstitialProvider.this,String.valueOf(e));
 				}
 			}
 		});
