@@ -289,7 +289,13 @@ public class AdMobMediationInterstitialProvider extends KooAdsInterstitialProvid
 				try {
 					mAdmobInterstitialAd.loadAd(adRequest);
 				} catch (Exception e) {
-					// do nothing
+					// Treated as a failed load so later requests are not blocked.
+					mIsLoaded = false;
+					setCanRequestAds(true);
+
+					didFailToFetchAd = true;
+					kooAdsProviderListener.g(AdMobMediationInterstitialProvider.this,
+											 e.toString());
 				}
 			}
 		});
