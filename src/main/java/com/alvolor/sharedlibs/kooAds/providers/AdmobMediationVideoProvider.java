@@ -203,6 +203,7 @@ public class AdmobMediationVideoProvider extends KooAdsVideoProvider {
         @Override
         public void onRewardedAdClosed() {
             f_2.b(TAG, "onRewardedAdClosed");
+            mIsAdReadyToPresent = false;
             setCanRequestAds(true);
             kooAdsProviderListener.e(AdmobMediationVideoProvider.this, customData);
         }
@@ -217,6 +218,7 @@ public class AdmobMediationVideoProvider extends KooAdsVideoProvider {
         @Override
         public void onRewardedAdFailedToShow(int errorCode) {
             f_2.b(TAG, "onRewardedAdFailedToShow" + errorCode);
+            setCanRequestAds(true);
             HashMap<String, String> errorInfo = new HashMap<String, String>();
             errorInfo.put("details", "" + errorCode);
             kooAdsProviderListener.d(AdmobMediationVideoProvider.this, errorInfo, l.KooAdsProviderErrorInternal);
