@@ -145,6 +145,7 @@ public class AdmobVideoProvider extends KooAdsVideoProvider implements RewardedV
                 try {
                     Activity activity = getActivity();
                     if(activity == null) {
+                        setCanRequestAds(true);
                         didFailToFetchAd = true;
                         return;
                     }
@@ -211,6 +212,7 @@ public class AdmobVideoProvider extends KooAdsVideoProvider implements RewardedV
     @Override
     public void onRewardedVideoAdClosed() {
         mIsShowing = false;
+        mIsAdReadyToPresent = false;
         setCanRequestAds(true);
         kooAdsProviderListener.e(this, null);
     }
