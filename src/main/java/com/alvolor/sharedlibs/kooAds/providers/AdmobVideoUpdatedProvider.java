@@ -79,7 +79,8 @@ public class AdmobVideoUpdatedProvider extends KooAdsVideoProvider {
 
 	private void loadRewardedVideoAd() {
 		// Requests are blocked before the post, so no second load starts while this one is
-		// pending. Only a load failure, an exception or an ad close opens them again.
+		// pending. A load failure, a missing activity, an exception, a failed show or an ad
+		// close opens them again.
 		setCanRequestAds(false);
 		
 		Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -90,6 +91,7 @@ public class AdmobVideoUpdatedProvider extends KooAdsVideoProvider {
 
                     // Without an activity, the fetch is marked failed and no ad object is created.
                     if (activity == null) {
+                        setCanRequestAds(true);
                         didFailToFetchAd = true;
                         return;
                     }
@@ -172,6 +174,7 @@ public class AdmobVideoUpdatedProvider extends KooAdsVideoProvider {
 
                     @Override
                     public void onRewardedAdFailedToShow(int errorCode) {
+                        setCanRequestAds(true);
                         HashMap<String, String> details = new HashMap<>();
                         details.put("details", "Not ready to present Ad");
 
@@ -217,6 +220,7 @@ public class AdmobVideoUpdatedProvider extends KooAdsVideoProvider {
 		
 		// After a successful show, requests open again only when the ad closes.
 		setCanRequestAds(true);
+		mIsAdReadyToPresent = false;
 		
 		kooAdsProviderListener.onAdClosed(this, null);
 	}
