@@ -2,6 +2,7 @@ package com.alvolor.sharedlibs.kooAds.providers;
 
 import android.app.Activity;
 
+import c.e.e.z.b.KooAdsProviderError;
 import c.e.e.z.c.SdkInitializer;
 
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
@@ -12,6 +13,7 @@ import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -52,12 +54,15 @@ public class AppLovinVideoProvider extends KooAdsVideoProvider implements AppLov
         kooAdsProviderListener.onAdPresenting(this, customData);
 
         Activity activity = getActivity();
-        // A null activity or an ad that is not ready returns after onAdPresenting, with no failure
-        // callback.
-        if (activity == null) return;
-        if (isReadyToPresentAd()) {
-            incentivizedInterstitial.show(activity, this, null, this);
+        // A null activity or an ad that is not ready is reported as a failure right after
+        // onAdPresenting.
+        if (activity == null || !isReadyToPresentAd()) {
+            HashMap<String, String> details = new HashMap<String, String>();
+            details.put("details", activity == null ? "NULL ACTIVITY" : "Not ready to present Ad");
+            kooAdsProviderListener.onPresentFailed(this, details, activity == null ? KooAdsProviderError.KooAdsProviderErrorInternal : KooAdsProviderError.KooAdsProviderErrorNotReadyToPresent);
+            return;
         }
+        incentivizedInterstitial.show(activity, this, null, this);
     }
 
     @Override
