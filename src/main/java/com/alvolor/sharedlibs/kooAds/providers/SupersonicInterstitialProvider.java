@@ -223,7 +223,8 @@ public class SupersonicInterstitialProvider extends KooAdsInterstitialProvider i
          * Runs off the UI thread and returns "" when there is no activity.
          */
         protected String doInBackground(Void... urls) {
-            Activity activity = this.supersonicInterstitialProviderWeakReference.get().getActivity();
+            SupersonicInterstitialProvider provider = this.supersonicInterstitialProviderWeakReference.get();
+            Activity activity = provider != null ? provider.getActivity() : null;
             if (activity != null) {
                 return x.a(activity);
             } else {
@@ -238,7 +239,10 @@ public class SupersonicInterstitialProvider extends KooAdsInterstitialProvider i
                 result = c_2.c().a();
             }
 
-            supersonicInterstitialProviderWeakReference.get().initIronSource(appKey, result);
+            SupersonicInterstitialProvider provider = supersonicInterstitialProviderWeakReference.get();
+            if (provider != null) {
+                provider.initIronSource(appKey, result);
+            }
         }
     }
 
