@@ -43,7 +43,8 @@ public class SupersonicInterstitialUpdatedProvider extends KooAdsInterstitialPro
         @Override
         protected String doInBackground(Void... params) {
             String advertisingId = "";
-            Activity activity = this.supersonicInterstitialProviderWeakReference.get().getActivity();
+            SupersonicInterstitialUpdatedProvider provider = this.supersonicInterstitialProviderWeakReference.get();
+            Activity activity = provider == null ? null : provider.getActivity();
 
             if (activity != null) {
                 advertisingId = x.a(activity);
@@ -60,7 +61,10 @@ public class SupersonicInterstitialUpdatedProvider extends KooAdsInterstitialPro
             } else {
                 userUniqueId = advertisingId;
             }
-            this.supersonicInterstitialProviderWeakReference.get().initIronSource(appKey, userUniqueId);
+            SupersonicInterstitialUpdatedProvider provider = this.supersonicInterstitialProviderWeakReference.get();
+            if (provider != null) {
+                provider.initIronSource(appKey, userUniqueId);
+            }
         }
     }
 
