@@ -40,7 +40,8 @@ public class SupersonicVideoUpdatedProvider extends KooAdsVideoProvider implemen
         @Override
         protected String doInBackground(Void... params) {
             String advertisingId = "";
-            Activity activity = this.supersonicVideoProviderWeakReference.get().getActivity();
+            SupersonicVideoUpdatedProvider provider = this.supersonicVideoProviderWeakReference.get();
+            Activity activity = provider != null ? provider.getActivity() : null;
 
             if (activity != null) {
                 advertisingId = x.a(activity);
@@ -57,7 +58,10 @@ public class SupersonicVideoUpdatedProvider extends KooAdsVideoProvider implemen
             } else {
                 userUniqueId = advertisingId;
             }
-            this.supersonicVideoProviderWeakReference.get().initIronSource(appKey, userUniqueId);
+            SupersonicVideoUpdatedProvider provider = this.supersonicVideoProviderWeakReference.get();
+            if (provider != null) {
+                provider.initIronSource(appKey, userUniqueId);
+            }
         }
     }
 
