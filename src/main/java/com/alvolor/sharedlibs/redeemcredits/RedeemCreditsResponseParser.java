@@ -24,7 +24,9 @@ public class RedeemCreditsResponseParser extends ServerResponseParser<JSONObject
         JSONObject json = null;
         try {
             json = new JSONObject(response);
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            throw e;
+        }
 
         return json;
     }
