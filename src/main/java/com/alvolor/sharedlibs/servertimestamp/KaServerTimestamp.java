@@ -98,12 +98,12 @@ public class KaServerTimestamp {
     }
 
     /**
-     * Listeners are called while the list lock is held. A listener that adds or removes listeners
-     * from inside its callback changes the list during iteration.
+     * Listeners are called on a copy of the list, so one may add or remove listeners from inside
+     * its callback.
      */
     private static synchronized void notifyRequestFailed() {
         synchronized(listeners) {
-            for (EventListener eachListener : listeners) {
+            for (EventListener eachListener : new ArrayList<EventListener>(listeners)) {
                 if (eachListener instanceof EventListener)
                     eachListener.onRequestFail();
             }
@@ -117,7 +117,7 @@ public class KaServerTimestamp {
         boolean dateIsAvailable = (date != null);
 
         synchronized(listeners) {
-            for (EventListener eachListener : listeners) {
+            for (EventListener eachListener : new ArrayList<EventListener>(listeners)) {
                 if (eachListener instanceof EventListener)
                     eachListener.onRequestSucceed(dateIsAvailable, date);
             }
