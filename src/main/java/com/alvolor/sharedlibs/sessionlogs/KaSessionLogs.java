@@ -463,7 +463,7 @@ public class KaSessionLogs {
         this.appName = new String(appName);
         this.uid = new String(uid);
         this.version = new String(version);
-        this.flight = new String(flight);
+        this.flight = (flight != null) ? new String(flight) : null;
         
         if (debugLogEnabled) Log.v(TAG, "Session started.");
     }
