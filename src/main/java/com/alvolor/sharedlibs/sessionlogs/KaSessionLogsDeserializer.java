@@ -14,8 +14,7 @@ public class KaSessionLogsDeserializer {
      * as no cached logs.
      */
     public static HashMap<String, HashMap<String, String>> deserialize(Context context, String filename) {
-		try {
-			FileInputStream fis = context.openFileInput(filename);
+		try (FileInputStream fis = context.openFileInput(filename)) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			@SuppressWarnings("unchecked")
 			HashMap<String, HashMap<String, String>> resource = (HashMap<String, HashMap<String, String>>) is.readObject();
