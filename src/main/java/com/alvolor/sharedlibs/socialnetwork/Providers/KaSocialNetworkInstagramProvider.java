@@ -73,7 +73,7 @@ public class KaSocialNetworkInstagramProvider extends KaSocialNetworkProvider im
                     .getBitmap(this.mContext.getContentResolver(), uri);
             Bitmap.createScaledBitmap(bitmap, bitmap.getHeight(), bitmap.getHeight(), false);
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
 
         }
 
