@@ -67,11 +67,17 @@ public class Debugger {
 		{
 			ms = System.currentTimeMillis();
 			// A start call only records the time; the message goes out without an elapsed suffix.
-			timers.put(timerName, ms);
+			synchronized (Debugger.class)
+			{
+				timers.put(timerName, ms);
+			}
 		}
 		else
 		{
-			ms = timers.get(timerName);
+			synchronized (Debugger.class)
+			{
+				ms = timers.get(timerName);
+			}
 			// A stop with no matching start measures from 0, so the reported figure is the whole
 			// epoch time in milliseconds.
 			if (ms == null) ms = 0l;
