@@ -61,7 +61,7 @@ public class DimensionMap implements Map<String, Object> {
 	 */
 	public boolean deepEquals(Map<String, Object> toCheck)
 	{
-		// Sizes are compared first. A null value here matches whatever toCheck holds for that key,
+		// Sizes are compared first. A null value here matches only a null value in toCheck for that key,
 		// as long as the key is present.
 		if (data.size() != toCheck.size()) return false;
 		for (Map.Entry<String, Object> entry : data.entrySet())
@@ -70,7 +70,7 @@ public class DimensionMap implements Map<String, Object> {
 			Object value = entry.getValue();
 			if (toCheck.containsKey(key))
 			{
-				if (value != null && !value.equals(toCheck.get(key))) return false;
+				if (value == null ? toCheck.get(key) != null : !value.equals(toCheck.get(key))) return false;
 			}
 			else
 			{
