@@ -93,6 +93,7 @@ public class EndPoints
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                try {
                 // Reading the body consumes it, and this only happens in debug mode.
                 if (PhoenixCloud.isDebug()) Konsole.debugResponse(response.code(), response.body().bytes(), null);
                 if (response.isSuccessful())
@@ -102,6 +103,9 @@ public class EndPoints
                 else
                 {
                     listener.onFailure(response.code(), null, new Exception());
+                }
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -204,7 +208,8 @@ public class EndPoints
     public boolean canSend()
     {
         // Needs setKey() with a non-empty key first, plus at least one non-empty log endpoint.
-        return !this.apiKey.isEmpty() && (!this.postLog.isEmpty() || !this.postLogBatch.isEmpty());
+        return this.apiKey != null && !this.apiKey.isEmpty()
+                && ((this.postLog != null && !this.postLog.isEmpty()) || (this.postLogBatch != null && !this.postLogBatch.isEmpty()));
     }
 
     public RequestHandler createRequestHandler(String data, boolean isBatch)
