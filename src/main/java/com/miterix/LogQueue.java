@@ -66,9 +66,9 @@ public class LogQueue {
     int batchSize;
 
     /**
-     * Hash codes of the UUIDs already accepted, used to reject duplicates
+     * UUIDs already accepted, used to reject duplicates
      */
-    private HashSet<Integer> seenUuids = new HashSet<Integer>();
+    private HashSet<Object> seenUuids = new HashSet<Object>();
 
     /**
      * Guards {@link #loadFuture}
@@ -315,7 +315,9 @@ public class LogQueue {
         }
 
         if (activeCall == null) {
-            pendingLogs.clear();
+            if (!failurePolicy.hasFlag(EgressFailurePolicy.FAILURE_POLICY_BLIT_TO_DISK)) {
+                pendingLogs.clear();
+            }
             Konsole.e("LogQueue", "post handle null", new Exception());
             applyFailurePolicy(failurePolicy);
         }
@@ -548,11 +550,9 @@ public class LogQueue {
 
         if (uuid != null) {
 
-            // Only the hash is kept, so any uuid whose hash was seen before is rejected. The set
+            // Any uuid seen before is rejected. The set
             // is cleared only by clearQueues. Events without a uuid are always enqueued.
-            int hash = uuid.hashCode();
-
-            if (!seenUuids.add(hash)) {
+            if (!seenUuids.add(uuid)) {
                 return;
             }
         }
@@ -619,16 +619,20 @@ public class LogQueue {
     }
 
     public void stopLoadingFromDisk() {
-        if(isLoading()) {
-            // cancel(true) interrupts the loading thread if it is running.
-            loadFuture.cancel(true);
-            clearLoadFuture();
+        synchronized (lock) {
+            if (loadFuture != null && !loadFuture.isDone()) {
+                // cancel(true) interrupts the loading thread if it is running.
+                loadFuture.cancel(true);
+                loadFuture = null;
+            }
         }
     }
 
     public void resetLoadFromDisk() {
-        if(isLoading()) {
-            loadFuture.cancel(true);
+        synchronized (lock) {
+            if(isLoading()) {
+                loadFuture.cancel(true);
+            }
         }
 
         clearLoadFuture();
