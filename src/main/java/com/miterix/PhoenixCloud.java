@@ -115,7 +115,7 @@ public class PhoenixCloud {
         // The close event is queued before the start event so the two arrive in session order.
         logQueue.receive(Schema.makeSessionClose(closedSess, prevSess));
         KoreHashMap<String, Object> start = sessionMan.start();
-        closedSess = (Session) start.get("closed");
+        closedSess = (Session) start.get("start");
         prevSess = (Session) start.get("prev");
         if (!assertionsOff) {
             assert closedSess != null;
@@ -234,22 +234,24 @@ public class PhoenixCloud {
      * @param apiKey The Phoenix apiKey
      */
     public static void manualInitialize(String appId, String apiKey) {
-        // Cleared first, even when the method then returns early, so setupLogQueue does not stop
-        // at its initialized check. Null or empty arguments keep the values already set.
-        initialized = false;
-        if (localCollectionDisabled) {
-            return;
-        }
-        if (instance == null) {
-            return;
-        }
-        if (appId != null && !appId.isEmpty()) {
-            instance.appId = appId;
-        }
-        if (apiKey != null && !apiKey.isEmpty()) {
-            instance.apiKey = apiKey;
-        }
-        instance.initializeLogQueue();
+        PhoenixThread.execute(() -> {
+            // Cleared first, even when the method then returns early, so setupLogQueue does not
+            // stop at its initialized check. Null or empty arguments keep the values already set.
+            initialized = false;
+            if (localCollectionDisabled) {
+                return;
+            }
+            if (instance == null) {
+                return;
+            }
+            if (appId != null && !appId.isEmpty()) {
+                instance.appId = appId;
+            }
+            if (apiKey != null && !apiKey.isEmpty()) {
+                instance.apiKey = apiKey;
+            }
+            instance.initializeLogQueue();
+        });
     }
 
     /**
@@ -283,6 +285,7 @@ public class PhoenixCloud {
                 pendingFocus = true;
                 new Exception();
             } else {
+                pendingFocus = false;
                 new Exception();
             }
             return;
@@ -385,7 +388,9 @@ public class PhoenixCloud {
     }
 
     private static void processEvent(EventBuilder builder) {
-        if (logQueue == null) {
+        // onQuitting may drop the queue from another thread, so this event keeps the one it saw.
+        LogQueue queue = logQueue;
+        if (queue == null) {
             if (isDebug()) {
                 throw new RuntimeException("Phoenix not yet initialized");
             }
@@ -412,7 +417,7 @@ public class PhoenixCloud {
             InternalPools.maybeReturn(builder.getAttributes());
             InternalPools.maybeReturn(builder.getDimensions());
         }
-        logQueue.receive(pre);
+        queue.receive(pre);
     }
 
     private static void applySchemaOverride(Schema.Base item, @Nullable Object obj, boolean async) {
@@ -467,8 +472,10 @@ public class PhoenixCloud {
         // initialized follows canSend, but the queue is created either way, so events are
         // collected before the endpoints can send.
         initialized =  endPoints.canSend();
-        // Each call that gets this far replaces the previous LogQueue with a new one.
-        logQueue = new LogQueue(logsDirectory, runtimeUploadInterval.toMillis(), maxQueueSize);
+        // The first call that gets this far creates the LogQueue; later calls keep it.
+        if (logQueue == null) {
+            logQueue = new LogQueue(logsDirectory, runtimeUploadInterval.toMillis(), maxQueueSize);
+        }
     }
 
     /**
@@ -867,6 +874,10 @@ public class PhoenixCloud {
                 PhoenixLifecycleObserver.setListener(new PhoenixCloudLifecycleListener(this));
                 // Replays a resume or stop that arrived before the listener existed.
                 PhoenixLifecycleObserver.triggerPendingStates();
+            }
+            if (pendingFocus) {
+                pendingFocus = false;
+                instance.onForeground();
             }
         }
 
