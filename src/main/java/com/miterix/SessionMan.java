@@ -207,7 +207,7 @@ public class SessionMan {
             sessions = new ArrayList<>();
         }
         // Wraps index into the list range before saving, e.g. index 4 with 4 sessions becomes 0.
-        index = index % sessions.size();
+        index = sessions.isEmpty() ? 0 : index % sessions.size();
         // A failure while building or writing the JSON returns false rather than throwing.
         try {
             JSONObject jsonObject = SessionManSerializer.toJSONObject(currentSession, previousSession, index, birthMillis, sessions);
@@ -364,6 +364,8 @@ public class SessionMan {
             // Moves index forward modulo the new size, e.g. index 3 with 5 entries becomes 4. The
             // list grows here and is trimmed only on load.
             index = (index + 1) % sessions.size();
+            currentSession = newSession;
+            previousSession = lastSession;
 
             Konsole.e("SessionMan", "Session Started " + sessions.size());
             PhoenixErrorChecker.debugStartSession(debugState + " session started:" + newSession + " " + sessions.size());
