@@ -76,15 +76,13 @@ public class JSONHelper {
 		
 		String ret = "";
 		
-		try {
-			InputStreamReader inputStreamReader = new InputStreamReader(file);
+		try (InputStreamReader inputStreamReader = new InputStreamReader(file)) {
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String line = bufferedReader.readLine();
 			while ( line != null ) {
 				ret += line;
 				line = bufferedReader.readLine();
 			}
-			inputStreamReader.close();
 			
 		} catch ( IOException e ) {
 			Log.printStackTrace(e);
