@@ -114,10 +114,11 @@ public class AdColonyVideoProvider extends KooAdsVideoProvider {
 		kooAdsProviderListener.a(this,customData);
 
 		Activity activity = this.getActivity();
-		// Without an activity nothing is shown and no error callback is sent, although a() has
-		// already fired.
+		// Without an activity nothing is shown, and the error callback follows a().
 		if (activity == null) {
-
+			HashMap<String, String> ret = new HashMap<>();
+			ret.put("details", "NULL ACTIVITY");
+			kooAdsProviderListener.d(this, ret, l.KooAdsProviderErrorInternal);
 			return;
 		}
 

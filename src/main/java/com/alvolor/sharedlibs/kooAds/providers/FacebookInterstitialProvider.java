@@ -36,12 +36,14 @@ public class FacebookInterstitialProvider extends KooAdsInterstitialProvider imp
     @Override
     public void presentAd() {
 
-        // The listener is called before the ready check, so it is called even when nothing is
-        // shown.
+        // The listener is called before the ready check; when nothing is shown, the error
+        // callback follows.
         this.kooAdsProviderListener.a(this, this.customData);
 
         if (this.isReadyToPresentAd()) {
             this.facebookInterstitialAd.show();
+        } else {
+            this.kooAdsProviderListener.d(this, this.customData, c.e.e.z.b.l.KooAdsProviderErrorNotReadyToPresent);
         }
     }
 
