@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,6 +78,21 @@ public class HelpchatterActivityTest {
         waitUntil(() -> rows(again.get()).size() >= 3);
         assertEquals(List.of(welcome, "Where is my coin pack? | Sent", "Anna: Let me check."), rows(again.get()));
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSupportLinkWithADollarSignShowsAsThatLink() throws Exception {
+        ActivityController<HelpchatterActivity> chat = openChat();
+        String welcome = chat.get().getString(R.string.hc_message_list_customer_support_name) + ": Hello!";
+        waitUntil(() -> rows(chat.get()).contains(welcome));
+
+        server.sendFromSupport(Helpchatter.getUDID(), "see http://x.example/?p=$1", "Anna");
+        waitUntil(() -> rows(chat.get()).contains("Anna: see http://x.example/?p=$1"));
+        RecyclerView list = chat.get().findViewById(R.id.recycler_view_message_list);
+        TextView body = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.hc_text_message_body);
+        URLSpan[] links = ((Spanned) body.getText()).getSpans(0, body.length(), URLSpan.class);
+        assertEquals("http://x.example/?p=$1", links[0].getURL());
+        chat.pause().stop().destroy();
     }
 
     @Test

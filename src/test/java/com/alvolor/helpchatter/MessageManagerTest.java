@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -42,6 +44,22 @@ public class MessageManagerTest {
         store.loadMessages();
         assertEquals(List.of("Welcome", "Anyone there?", "Question"), texts());
         assertEquals(day + 2000, store.getLastTimestamp());
+    }
+
+    @Test
+    public void aPendingMessageComingBackFromTheServerShowsOnce() throws Exception {
+        store.addClientMessage(2, "Question", null);
+        store.onDownloadMessage(serverMessage(2, 1_780_000_000_000L, "Question"), () -> { });
+        assertEquals(List.of("Question"), texts());
+    }
+
+    @Test
+    public void messagesOnTheSameDayOfDifferentMonthsGetTheirOwnDaySeparators() throws Exception {
+        long may = new GregorianCalendar(2026, Calendar.MAY, 28, 12, 0).getTimeInMillis();
+        long june = new GregorianCalendar(2026, Calendar.JUNE, 28, 12, 0).getTimeInMillis();
+        store.addMessage(serverMessage(1, may, "Welcome"), () -> { });
+        store.addMessage(serverMessage(2, june, "Anyone there?"), () -> { });
+        assertEquals(2, store.messages.stream().filter(ChatMessage::isTimestamp).count());
     }
 
     private static JSONObject serverMessage(long sid, long timestamp, String text) throws Exception {
