@@ -1,12 +1,17 @@
 package com.alvolor.plexiword.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.alvolor.events.EventCenter;
+import com.alvolor.plexiword.lib.UserDefaults;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -25,8 +31,12 @@ public class VideoAdRewardManagerTest {
     private final List<Bundle> rewards = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         EventCenter.sharedInstance = null;
+        // UserDefaults keeps the editor of the first context it saw; each test has a new one.
+        Field editor = UserDefaults.class.getDeclaredField("cachedEditor");
+        editor.setAccessible(true);
+        editor.set(null, null);
     }
 
     private VideoAdRewardManager newManager() {
@@ -63,6 +73,23 @@ public class VideoAdRewardManagerTest {
         startAd(manager);
         manager.onVideoRewardSuccess();
         manager.onVideoRewardSuccess();
+        assertEquals(1, rewards.size());
+    }
+
+    @Test
+    public void anAdClosedAfterEnoughWatchTimeIsPaidShortlyAfterClosing() throws InterruptedException {
+        VideoAdRewardManager manager = newManager();
+        manager.setSecondsRequiredForReward(1);
+        startAd(manager);
+        Thread.sleep(1100);
+        manager.onCloseVideoAd();
+        assertEquals(0, rewards.size());
+
+        // UserDefaults stores on its own thread; the check after closing reads what it stored.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, rewards.size());
     }
 

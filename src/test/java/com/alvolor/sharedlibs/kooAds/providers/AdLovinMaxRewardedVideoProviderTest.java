@@ -93,6 +93,12 @@ public class AdLovinMaxRewardedVideoProviderTest {
     }
 
     @Test
+    public void presentingBeforeAnyAdLoadedReportsAFailure() {
+        provider.presentAd();
+        assertEquals(List.of("attempted", "presentFailed"), recorder.events);
+    }
+
+    @Test
     public void noRewardWithoutTheRewardedCallback() {
         provider.onAdDisplayed(null);
         provider.onRewardedVideoCompleted(null);
