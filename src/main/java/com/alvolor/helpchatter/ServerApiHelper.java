@@ -61,7 +61,7 @@ public class ServerApiHelper {
         HashMap<String, String> params = userParams();
         params.put("connected", String.valueOf(isConnect));
         params.put("country", Utilities.getInstance().getCountryName());
-        params.put("language", Utilities.getInstance().getLanguage2());
+        params.put("language", Utilities.getInstance().getLanguage());
         callSigned("metaData", params, callback);
     }
 

@@ -164,7 +164,7 @@ public class Utilities {
         // not labelled as today.
         if (todayCalendar.get(Calendar.YEAR) == selectedCalendar.get(Calendar.YEAR)
                 && todayCalendar.get(Calendar.DAY_OF_YEAR) == selectedCalendar.get(Calendar.DAY_OF_YEAR)) {
-            return getString2(R.string.hc_today_text) + " | " + timeFormat.format(selectedDate);
+            return getString(R.string.hc_today_text) + " | " + timeFormat.format(selectedDate);
         }
         else {
             Calendar yesterdayCalendar = Calendar.getInstance();
@@ -173,7 +173,7 @@ public class Utilities {
             yesterdayCalendar.add(Calendar.DAY_OF_YEAR, -1);
             if (yesterdayCalendar.get(Calendar.YEAR) == selectedCalendar.get(Calendar.YEAR)
                     && yesterdayCalendar.get(Calendar.DAY_OF_YEAR) == selectedCalendar.get(Calendar.DAY_OF_YEAR)) {
-                return getString2(R.string.hc_yesterday_text) + " | " + timeFormat.format(selectedDate);
+                return getString(R.string.hc_yesterday_text) + " | " + timeFormat.format(selectedDate);
             }
             else {
                 // Older dates get the full weekday, month, day and year, with no time part.
@@ -257,7 +257,7 @@ public class Utilities {
         }
     }
 
-    public String getString2(int resId) {
+    public String getString(int resId) {
         return context.getResources().getString(resId);
     }
 
@@ -460,7 +460,7 @@ public class Utilities {
         return result;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         String language;
         Locale locale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -563,7 +563,7 @@ public class Utilities {
         try {
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            String mailSubject = getString2(R.string.hc_system_error_email_subject);
+            String mailSubject = getString(R.string.hc_system_error_email_subject);
             String uuid = Helpchatter.getUDID();
             final String sdkVersion = "19.0.2.2";
             final String deviceName = android.os.Build.MODEL;
@@ -580,7 +580,7 @@ public class Utilities {
                 appVersion = packageInfo.versionName;
             }
 
-            String mailDescription = getString2(R.string.hc_system_error_email_description);
+            String mailDescription = getString(R.string.hc_system_error_email_description);
 
             // Body layout: "App Name: name(package)", the UDID, then app/SDK/model/API level
             // joined by "/", then the description in parentheses.

@@ -1110,7 +1110,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
         if (StoragePermissionHelper.isStoragePermissionAllowed(this)) {
             // permission granted
             GameScreenScreenshotHelper.generateScreenshot(this);
-            sharePuzzle2();
+            sharePuzzle();
         } else {
             // storage permission request comes from  onRequestPermissionsResult
             StoragePermissionHelper.checkPermission(this);
@@ -1364,7 +1364,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
             Log.d("GameScreen", "didPreloadVideoAd(videoAd, mediationAdapter) result: user is watching an ad");
             return;
         } else {
-            checkVideoAdPopup2();
+            checkVideoAdPopup();
         }
 
     }
@@ -1463,7 +1463,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
     public void failedToPlayVideoAd(@NonNull VideoAd videoAd, @NonNull String errorMessage, @Nullable String mediationAdapter) {
         videoAd.mediationAdapter = mediationAdapter;
         gameHandler.getVideoAdManager().logVideoAd(videoAd, VideoAdManager.VideoAdEventType.VideoAdEventType_Failure, errorMessage);
-        checkVideoAdPopup2();
+        checkVideoAdPopup();
         isUserWatchingAd = false;
     }
 
@@ -1625,7 +1625,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
                     enableScreen();
 
                     checkRateMeTip();
-                    checkVideoAdPopup2();
+                    checkVideoAdPopup();
                     //launch Banner Native
                     BannerAdManager.sharedInstance().onGameScreenAppearFromWinScreen();
                     checkNewThemePuzzlesDialog();
@@ -2035,10 +2035,10 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
             SupportHelper.getInstance().show(this);
         } else if (eventName.equals("com.alvolor.plexiword.event.settings.user.enabled.ads")) {
             gameHandler.setupAds(this, this);
-            checkVideoAdPopup2();
+            checkVideoAdPopup();
         } else if (eventName.equals("com.alvolor.plexiword.event.settings.user.disabled.ads")) {
             gameHandler.getKooAdsManager().stopPreloadingAdsOfType(KooAdType.KooAdTypeAny);
-            checkVideoAdPopup2();
+            checkVideoAdPopup();
         } else if (eventName.equals("com.alvolor.plexiword.event.user.no.ads")) {
             user.setEnabledAds(false);
             gameHandler.getInterstitialManager().enableAd(false, InterstitialManager.AdEnableType.MANUAL);
@@ -2157,7 +2157,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
 
         checkRateMeTip();
 
-        checkVideoAdPopup2();
+        checkVideoAdPopup();
 
         updateBoostButtonPrices();
         // An ad started before leaving the screen counts as over once the screen is back.
@@ -2287,7 +2287,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
 
     @Override
     public void onAdStatusChange(boolean enabled) {
-        checkVideoAdPopup2();
+        checkVideoAdPopup();
     }
 
 
@@ -2679,7 +2679,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
         gameHandler.getVideoAdManager().logVideoAd(videoAd, VideoAdManager.VideoAdEventType.VideoAdEventType_Success, null);
         gameHandler.getVideoAdManager().checkForPendingReward();
         // Trigger check if there are other ads available
-        checkVideoAdPopup2();
+        checkVideoAdPopup();
 
         // Check for any pending rewards.
 
@@ -2693,7 +2693,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
         if (isUserWatchingAd) {
             return;
         }
-        checkVideoAdPopup2();
+        checkVideoAdPopup();
     }
 
 
@@ -2840,7 +2840,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
      * Decides on a new thread whether the video-ad tip shows, then shows or hides it and records
      * the date shown. The hint guide moves at most once per screen.
      */
-    private void checkVideoAdPopup2() {
+    private void checkVideoAdPopup() {
         Log.d("GameScreen", "checkVideoAdPopup()");
         new Thread() {
             @Override
@@ -3861,14 +3861,14 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
 
         checkRateMeTip();
 
-        checkVideoAdPopup2();
+        checkVideoAdPopup();
 
         // Set last, because onConfigurationChanged refreshes the puzzle view only once this is
         // true.
         hasAttachedToWindow = true;
     }
 
-    private void sharePuzzle2() {
+    private void sharePuzzle() {
         if (isMenuActive) {
             return;
         }

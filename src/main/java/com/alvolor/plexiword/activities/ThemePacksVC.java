@@ -280,7 +280,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
     private void showIAPDialog() {
         soundManager.playSoundGeneric();
         DialogIAP dialog = new DialogIAP();
-        showPopup2(dialog);
+        showPopup(dialog);
     }
 
     private void showPurchaseErrorAlert() {
@@ -300,7 +300,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
      * Nothing is shown once the activity is finishing. An IllegalStateException from showing is
      * logged instead of thrown.
      */
-    private void showPopup2(DialogPopupFragment popup) {
+    private void showPopup(DialogPopupFragment popup) {
         if (ThemePacksVC.this.isFinishing()) {
             return;
         }
@@ -516,7 +516,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
 
         gameHandler.getRateMePopupManager().logRateMeAttempt(coinsToReward, "game");
 
-        showPopup2(dialogRateMe);
+        showPopup(dialogRateMe);
 
         gameHandler.getAnalyticsManager().logLocalyticsCampaignConvert("notifRate", coinsToReward + "");
     }
@@ -626,7 +626,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
         if (settingsDialog == null) {
             settingsDialog = new DialogSettings();
             settingsDialog.setListener(this);
-            showPopup2(settingsDialog);
+            showPopup(settingsDialog);
         }
     }
 
@@ -766,7 +766,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
         } else {
             gameHandler.getStoreManager().openWithInsufficientCoins(true);
             gameHandler.getStoreManager().refreshProductsList();
-            showPopup2(new DialogIAP());
+            showPopup(new DialogIAP());
         }
 
         // The confirmation dialog is dismissed in both branches. dismissAllowingStateLoss is used
@@ -913,7 +913,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
             DialogOutOfPuzzles dialogOutOfPuzzles = (DialogOutOfPuzzles) getActiveDialog(THEMES_ALL_DONE);
             if (dialogOutOfPuzzles == null) {
                 gameHandler.getPopupManager().setActivity(this); // onResume has not yet pointed the popups here
-                showPopup2(new DialogOutOfPuzzles());
+                showPopup(new DialogOutOfPuzzles());
             }
 
             String themeName = "";
@@ -1187,7 +1187,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
                 DialogThemePackConfirmation dialogThemePackConfirmation = new DialogThemePackConfirmation();
                 dialogThemePackConfirmation.setListener(this);
                 dialogThemePackConfirmation.setTheme(theme);
-                showPopup2(dialogThemePackConfirmation);
+                showPopup(dialogThemePackConfirmation);
             } else {
                 startGameWithTheme(pendingTheme);
                 soundManager.playSoundGeneric();

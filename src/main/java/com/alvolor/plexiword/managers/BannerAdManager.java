@@ -133,14 +133,14 @@ public class BannerAdManager implements KooAdsListeners.KooAdsBannerListener, Ev
         Log.d("BannerAdManager", "startFetchingAds(Activity)");
         BannerAdManager bam = sharedInstance();
         bam.activity = activity;
-        bam.fetchBannerAdFromNextProvider2();
+        bam.fetchBannerAdFromNextProvider();
     }
 
     /**
      * Each call tries at most one provider. The chain continues through the receive and fail
      * callbacks, the refresh timer and the no-provider timer.
      */
-    private void fetchBannerAdFromNextProvider2() {
+    private void fetchBannerAdFromNextProvider() {
         Log.d("BannerAdManager", "fetchBannerAdFromNextProvider()");
         // Pausing clears refreshActive, which ends the chain here and marks no fetch as running.
         if (!refreshActive) {
@@ -296,7 +296,7 @@ public class BannerAdManager implements KooAdsListeners.KooAdsBannerListener, Ev
         }
 
         reloadWaterfallProviders();
-        fetchBannerAdFromNextProvider2();
+        fetchBannerAdFromNextProvider();
     }
 
     public static void refreshProviders() {
@@ -482,7 +482,7 @@ public class BannerAdManager implements KooAdsListeners.KooAdsBannerListener, Ev
 
     private void onNoProviderTimeout() {
         noProviderWaiting = false;
-        fetchBannerAdFromNextProvider2();
+        fetchBannerAdFromNextProvider();
     }
 
     @Override
@@ -542,7 +542,7 @@ public class BannerAdManager implements KooAdsListeners.KooAdsBannerListener, Ev
             if (listener != null) {
                 BannerAdManagerListener listenerLocal = listener.get();
                 if (listenerLocal != null && listenerLocal.isBannerRequestAvailable()) {
-                    fetchBannerAdFromNextProvider2();
+                    fetchBannerAdFromNextProvider();
                 }
             }
         }

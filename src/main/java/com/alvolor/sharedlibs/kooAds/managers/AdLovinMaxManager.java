@@ -99,7 +99,7 @@ public final class AdLovinMaxManager implements AdsManagerInterface, KooAdsProvi
      */
     private void initializeAds(@Nullable Activity activity) {
         if (activity != null) {
-            initializeAppLovin2(activity);
+            initializeAppLovin(activity);
         }
 
         initializeProviders(activity);
@@ -402,7 +402,7 @@ public final class AdLovinMaxManager implements AdsManagerInterface, KooAdsProvi
         }
     }
 
-    private void initializeAppLovin2(@NonNull Context activity) {
+    private void initializeAppLovin(@NonNull Context activity) {
         AppLovinMaxInitializationHelper instance = AppLovinMaxInitializationHelper.getSharedInstance();
         instance.initializeAppLovin(activity, new AppLovinMaxInitializationHelper.AppLovinMaxInitializationListener() {
             @Override
