@@ -873,7 +873,7 @@ public class HelpchatterActivity extends Activity {
       if (packageManager.queryIntentActivities(query, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
         pickerOpen = true;
         Intent picker = new Intent("android.intent.action.GET_CONTENT").setType("image/*");
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this,Intent.createChooser(picker, getResources().getString(R.string.hc_photo_size_alert_title)), REQUEST_IMAGE_PICK);
+        safeDkStartActivityForResult(this,Intent.createChooser(picker, getResources().getString(R.string.hc_photo_size_alert_title)), REQUEST_IMAGE_PICK);
       }
     }
 
@@ -889,7 +889,7 @@ public class HelpchatterActivity extends Activity {
       if (packageManager.queryIntentActivities(query, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
         pickerOpen = true;
         Intent picker = new Intent("android.intent.action.GET_CONTENT").setType("video/*");
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this,Intent.createChooser(picker, getResources().getString(R.string.hc_video_size_alert_title)), REQUEST_VIDEO_PICK);
+        safeDkStartActivityForResult(this,Intent.createChooser(picker, getResources().getString(R.string.hc_video_size_alert_title)), REQUEST_VIDEO_PICK);
       }
     }
 
@@ -1046,7 +1046,7 @@ public class HelpchatterActivity extends Activity {
     scrollToEnd();
   }
 
-  public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+  public static void safeDkStartActivityForResult(Activity activity, Intent intent, int requestCode) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
     // A null intent is ignored and nothing is started.
     if (intent == null) {

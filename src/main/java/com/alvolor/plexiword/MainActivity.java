@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity{
         splashIntent.putExtra(PlexiConstants.LAUNCH_EXTRAS, launchExtras);
         splashIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, splashIntent);
+        safeDkStartActivity(this, splashIntent);
         overridePendingTransition(0,0);
 
         finish();
@@ -196,7 +196,7 @@ public class MainActivity extends FragmentActivity{
     /**
      * Static method to start activity using SafeDK SDK.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent)  {
+    public static void safeDkStartActivity(Context context, Intent intent)  {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored rather than passed to startActivity.
         if (intent == null) {

@@ -89,14 +89,14 @@ public class KaEmail {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(attachment));
         }
 
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, Intent.createChooser(intent, chooserTitle));
+        safeDkStartActivity(activity, Intent.createChooser(intent, chooserTitle));
     }
 
     /**
      * Logs the call, returns without doing anything for a null intent, and otherwise starts the
      * activity.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent){
+    public static void safeDkStartActivity(Activity activity, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;

@@ -229,7 +229,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
         // The theme is switched before the game screen starts so that the game opens on it.
         themedPuzzleHandler.changeTheme(selectedTheme.getKey());
         Intent gameIntent = new Intent(ThemePacksVC.this, GameScreenVC.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ThemePacksVC.this, gameIntent);
+        safeDkStartActivity(ThemePacksVC.this, gameIntent);
         ThemePacksVC.this.overridePendingTransition(R.anim.slide_right_in, com.alvolor.plexiwordandroid.R.anim.slide_right_out);
         ThemePacksVC.this.finish();
     }
@@ -525,7 +525,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
     public void didClickHomeButton() {
         soundManager.playSoundGeneric();
         Intent i = new Intent(ThemePacksVC.this, HomeScreenVC.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ThemePacksVC.this, i);
+        safeDkStartActivity(ThemePacksVC.this, i);
         ThemePacksVC.this.overridePendingTransition(R.anim.slide_right_in, com.alvolor.plexiwordandroid.R.anim.slide_right_out);
         ThemePacksVC.this.finish();
     }
@@ -710,7 +710,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
         // returning through the back stack.
         themedPuzzleHandler.changeTheme(activeThemeKey);
         Intent gameIntent = new Intent(this, GameScreenVC.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, gameIntent);
+        safeDkStartActivity(this, gameIntent);
         overridePendingTransition(R.anim.slide_right_in, com.alvolor.plexiwordandroid.R.anim.slide_right_out);
         finish();
     }
@@ -1142,10 +1142,10 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
             launchIntent = this.getPackageManager().getLaunchIntentForPackage(appScheme);
 
             if (launchIntent != null) {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, launchIntent);
+                safeDkStartActivity(this, launchIntent);
             } else {
                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri));
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, launchIntent);
+                safeDkStartActivity(this, launchIntent);
             }
 
             return;
@@ -1307,11 +1307,11 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
         if (!user.getHasFinishedTutorial()) {
             handler.getAnalyticsManager().logTutorialStart();
             Intent gameIntent = new Intent(ThemePacksVC.this, GameScreenTutorialVC.class);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ThemePacksVC.this, gameIntent);
+            safeDkStartActivity(ThemePacksVC.this, gameIntent);
             ThemePacksVC.this.overridePendingTransition(0, 0);
         } else {
             Intent i = new Intent(ThemePacksVC.this, HomeScreenVC.class);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ThemePacksVC.this, i);
+            safeDkStartActivity(ThemePacksVC.this, i);
             ThemePacksVC.this.overridePendingTransition(0, 0);
         }
 
@@ -1348,7 +1348,7 @@ public class ThemePacksVC extends ViewController implements ToolbarVC.OnClickToo
     /**
      * A null intent is ignored. Otherwise the intent is started on the given context.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safeDkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -125,7 +125,7 @@ public class KaInstagram {
             // Restricts the send intent to the Instagram package, so no other app receives the
             // image.
             shareIntent.setPackage("com.instagram.android");
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, shareIntent);
+            safeDkStartActivity(activity, shareIntent);
         } else {
             showInstagramNotInstalledAlert();
         }
@@ -154,7 +154,7 @@ public class KaInstagram {
     /**
      * Logs the call, then starts the intent from the given activity. A null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safeDkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         {
             if (intent == null)
