@@ -9,8 +9,8 @@ public class Sound implements SoundPool.OnLoadCompleteListener {
     private boolean loaded;
     private int soundID;
 
-    private void setLoaded(boolean z) {
-        this.loaded = z;
+    private void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     public int getSoundID() {
@@ -22,15 +22,15 @@ public class Sound implements SoundPool.OnLoadCompleteListener {
     }
 
     @Override
-    public void onLoadComplete(SoundPool soundPool, int i, int i2) {
+    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         // Status 0 means the load succeeded. Any other status leaves the sound marked as not
         // loaded.
-        if (i2 == 0) {
+        if (status == 0) {
             setLoaded(true);
         }
     }
 
-    public void setSoundID(int i) {
-        this.soundID = i;
+    public void setSoundID(int soundID) {
+        this.soundID = soundID;
     }
 }

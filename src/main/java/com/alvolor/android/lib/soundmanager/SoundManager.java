@@ -22,65 +22,56 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     private HashMap<String, Sound> sounds;
     private SoundPool soundPool;
 
-    public SoundManager(Context context2) {
-        initialize(context2, 0);
+    public SoundManager(Context context) {
+        initialize(context, 0);
     }
 
-    private void initialize(Context context2, int i) {
-        this.context = context2;
-        this.maxStreams = i;
-        SoundPool build = new SoundPool.Builder()
+    private void initialize(Context context, int maxStreams) {
+        this.context = context;
+        this.maxStreams = maxStreams;
+        this.soundPool = new SoundPool.Builder()
             .setAudioAttributes(new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()
             ).setMaxStreams(Math.max(1, this.maxStreams)).build();
         
-        this.soundPool = build;
-        build.setOnLoadCompleteListener(this);
+        this.soundPool.setOnLoadCompleteListener(this);
         this.sounds = new HashMap<>();
     }
 
-    private void playInternal(Sound sound, boolean z) {
+    private void playInternal(Sound sound, boolean loop) {
         // Does nothing, silently, until ready is set, or when the sound is null.
         if (this.soundPool != null && sound != null && this.ready) {
-            int soundID = sound.getSoundID();
-            float f = this.leftVolume;
-            float f2 = this.rightVolume;
-            int i = this.priority;
             // SoundPool loop count: -1 repeats until stopped, 0 plays once.
-            int i2 = z ? -1 : 0;
-            float f3 = this.playbackRate;
-            this.soundPool.play(soundID, f, f2, i, i2, f3);
+            int loopCount = loop ? -1 : 0;
+            this.soundPool.play(sound.getSoundID(), this.leftVolume, this.rightVolume, this.priority, loopCount, this.playbackRate);
         }
     }
 
-    private void playWithVolume(Sound sound, float volume, boolean z) {
+    private void playWithVolume(Sound sound, float volume, boolean loop) {
         if (this.soundPool != null && sound != null && this.ready) {
-            int soundID = sound.getSoundID();
-            int i = this.priority;
-            int i2 = z ? -1 : 0;
-            float f = this.playbackRate;
-            this.soundPool.play(soundID, volume, volume, i, i2, f);
+            int loopCount = loop ? -1 : 0;
+            this.soundPool.play(sound.getSoundID(), volume, volume, this.priority, loopCount, this.playbackRate);
         }
     }
 
-    private void storeSound(Sound sound, int i) {
+    private void storeSound(Sound sound, int resId) {
         // The key is the resource ID as a decimal string. Loading the same resource again replaces
         // the entry.
-        this.sounds.put(Integer.toString(i), sound);
+        this.sounds.put(Integer.toString(resId), sound);
     }
 
-    public Sound loadSound(int i, int i2) {
+    public Sound loadSound(int resId, int priority) {
         Sound sound = new Sound();
         // The pool's sound ID differs from the resource ID. The Sound keeps the pool ID, which
         // play and unload use.
-        sound.setSoundID(this.soundPool.load(getContext(), i, i2));
-        storeSound(sound, i);
+        sound.setSoundID(this.soundPool.load(getContext(), resId, priority));
+        storeSound(sound, resId);
         return sound;
     }
 
     @Override
-    public void onLoadComplete(SoundPool soundPool2, int i, int i2) {
+    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         // Every completion counts, whatever its status. ready becomes true once the count reaches
         // maxStreams, so with maxStreams 0 the first completion sets it. Nothing here sets it back
         // to false.
@@ -93,16 +84,16 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
         playInternal(sound, false);
     }
 
-    public void playSoundWithId(int i) {
+    public void playSoundWithId(int resId) {
         // Looks up by resource ID, the key loadSound stores under. Unknown IDs are ignored.
-        Sound sound = this.sounds.get(Integer.toString(i));
+        Sound sound = this.sounds.get(Integer.toString(resId));
         if (sound != null) {
             play(sound);
         }
     }
 
-    public void play(Sound sound, float f) {
-        playWithVolume(sound, f, false);
+    public void play(Sound sound, float volume) {
+        playWithVolume(sound, volume, false);
     }
 
     public Context getContext() {
@@ -127,7 +118,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public SoundManager(Context context2, int i) {
-        initialize(context2, i);
+    public SoundManager(Context context, int maxStreams) {
+        initialize(context, maxStreams);
     }
 }
