@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
 public class CenteredImageSpan extends ImageSpan {
     private WeakReference<Drawable> drawableRef;
 
-    public CenteredImageSpan(Context context, int i) {
-        super(context, i);
+    public CenteredImageSpan(Context context, int resourceId) {
+        super(context, resourceId);
     }
 
     /**
@@ -37,27 +37,27 @@ public class CenteredImageSpan extends ImageSpan {
     }
 
     @Override
-    public void draw(Canvas canvas, CharSequence charSequence, int i, int i2, float f, int i3, int i4, int i5, Paint paint) {
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         Drawable drawable = getDrawable();
         canvas.save();
         // Sets the image bottom on the line bottom, raised by half the font descent. Line bottom
         // 100, image bounds bottom 40 and descent 10 give y = 100 - 40 - 5 = 55.
-        canvas.translate(f, (float) ((i5 - drawable.getBounds().bottom) - (paint.getFontMetricsInt().descent / 2)));
+        canvas.translate(x, (float) ((bottom - drawable.getBounds().bottom) - (paint.getFontMetricsInt().descent / 2)));
         drawable.draw(canvas);
         canvas.restore();
     }
 
     @Override
-    public int getSize(Paint paint, CharSequence charSequence, int i, int i2, Paint.FontMetricsInt fontMetricsInt) {
+    public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
         // Copies the paint's metrics so the line height follows the text, not the image. The span
         // width is the drawable's right edge.
         Rect bounds = getCachedDrawable().getBounds();
         if (fontMetricsInt != null) {
-            Paint.FontMetricsInt fontMetricsInt2 = paint.getFontMetricsInt();
-            fontMetricsInt.ascent = fontMetricsInt2.ascent;
-            fontMetricsInt.descent = fontMetricsInt2.descent;
-            fontMetricsInt.top = fontMetricsInt2.top;
-            fontMetricsInt.bottom = fontMetricsInt2.bottom;
+            Paint.FontMetricsInt paintMetrics = paint.getFontMetricsInt();
+            fontMetricsInt.ascent = paintMetrics.ascent;
+            fontMetricsInt.descent = paintMetrics.descent;
+            fontMetricsInt.top = paintMetrics.top;
+            fontMetricsInt.bottom = paintMetrics.bottom;
         }
         return bounds.right;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -16,12 +17,12 @@ public class ImageTextView extends TextView {
     private void init() {
     }
 
-    public void setImage(int i, String str) {
-        setImage(i, str, -1, -1);
+    public void setImage(int resId, String placeholder) {
+        setImage(resId, placeholder, -1, -1);
     }
 
-    public ImageTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ImageTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init();
     }
 
@@ -31,24 +32,24 @@ public class ImageTextView extends TextView {
     }
 
     /**
-     * Replaces the first occurrence of str in the current text with image resource i. The image is
-     * scaled to i2 by i3 only when both are non-negative.
+     * Replaces the first occurrence of placeholder in the current text with image resource resId.
+     * The image is scaled to width by height only when both are non-negative.
      */
-    public void setImage(int i, String str, int i2, int i3) {
+    public void setImage(int resId, String placeholder, int width, int height) {
         // Converting to a plain String drops existing spans, so images set by earlier calls are
         // not kept.
-        String str2 = "" + getText();
-        int indexOf = str2.indexOf(str);
-        int length = str.length() + indexOf;
-        // If str is absent or the resource does not decode, the text is left unchanged.
+        String text = "" + getText();
+        int indexOf = text.indexOf(placeholder);
+        int length = placeholder.length() + indexOf;
+        // If placeholder is absent or the resource does not decode, the text is left unchanged.
         if (indexOf >= 0) {
-            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), i);
+            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), resId);
             if (decodeResource != null) {
-                if (i2 > -1 && i3 > -1) {
-                    decodeResource = Bitmap.createScaledBitmap(decodeResource, i2, i3, true);
+                if (width > -1 && height > -1) {
+                    decodeResource = Bitmap.createScaledBitmap(decodeResource, width, height, true);
                 }
-                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str2);
-                spannableStringBuilder.setSpan(new CenteredImageSpan(getContext(), decodeResource), indexOf, length, 34);
+                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+                spannableStringBuilder.setSpan(new CenteredImageSpan(getContext(), decodeResource), indexOf, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
             }
         }
