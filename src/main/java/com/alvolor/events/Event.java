@@ -35,36 +35,36 @@ public class Event {
         return this.userData;
     }
 
-    public void setName(@NonNull String str) {
-        this.name = str;
+    public void setName(@NonNull String name) {
+        this.name = name;
     }
 
-    public void setSource(@Nullable Object obj) {
-        this.source = obj;
+    public void setSource(@Nullable Object source) {
+        this.source = source;
     }
 
-    public void setUserData(@Nullable Object obj) {
-        this.userData = obj;
+    public void setUserData(@Nullable Object userData) {
+        this.userData = userData;
     }
 
-    public Event(@NonNull String str) {
-        this.name = str;
+    public Event(@NonNull String name) {
+        this.name = name;
         this.source = null;
         this.userData = null;
     }
 
-    public Event(@NonNull String str, @Nullable Object obj) {
-        this.name = str;
-        this.source = obj;
+    public Event(@NonNull String name, @Nullable Object source) {
+        this.name = name;
+        this.source = source;
         this.userData = null;
     }
 
     /**
      * source and userData are passed through as given, and either may be null.
      */
-    public Event(@NonNull String str, @Nullable Object obj, @Nullable Object obj2) {
-        this.name = str;
-        this.source = obj;
-        this.userData = obj2;
+    public Event(@NonNull String name, @Nullable Object source, @Nullable Object userData) {
+        this.name = name;
+        this.source = source;
+        this.userData = userData;
     }
 }

@@ -42,12 +42,12 @@ public class EventCenter {
         return sharedInstance;
     }
 
-    public void addListener(@NonNull String str, @NonNull EventListener eventListener) {
+    public void addListener(@NonNull String name, @NonNull EventListener eventListener) {
         synchronized (this.listeners) {
-            CopyOnWriteArrayList<EventListener> copyOnWriteArrayList = this.listeners.get(str);
+            CopyOnWriteArrayList<EventListener> copyOnWriteArrayList = this.listeners.get(name);
             if (copyOnWriteArrayList == null) {
                 copyOnWriteArrayList = new CopyOnWriteArrayList<>();
-                this.listeners.put(str, copyOnWriteArrayList);
+                this.listeners.put(name, copyOnWriteArrayList);
             }
             // A listener is registered at most once per name.
             if (!copyOnWriteArrayList.contains(eventListener)) {
@@ -56,8 +56,8 @@ public class EventCenter {
         }
     }
 
-    public void dispatchEvent(@NonNull String str) {
-        notifyListeners(new Event(str));
+    public void dispatchEvent(@NonNull String name) {
+        notifyListeners(new Event(name));
     }
 
     public void dispose() {
@@ -66,36 +66,35 @@ public class EventCenter {
         }
     }
 
-    public boolean hasListener(@NonNull String str, @NonNull EventListener eventListener) {
+    public boolean hasListener(@NonNull String name, @NonNull EventListener eventListener) {
         synchronized (this.listeners) {
-            CopyOnWriteArrayList<EventListener> copyOnWriteArrayList = this.listeners.get(str);
+            CopyOnWriteArrayList<EventListener> copyOnWriteArrayList = this.listeners.get(name);
             if (copyOnWriteArrayList == null) {
                 return false;
             }
-            boolean contains = copyOnWriteArrayList.contains(eventListener);
-            return contains;
+            return copyOnWriteArrayList.contains(eventListener);
         }
     }
 
-    public void removeListener(@NonNull String str, @NonNull EventListener eventListener) {
+    public void removeListener(@NonNull String name, @NonNull EventListener eventListener) {
         synchronized (this.listeners) {
-            CopyOnWriteArrayList<EventListener> copyOnWriteArrayList = this.listeners.get(str);
+            CopyOnWriteArrayList<EventListener> copyOnWriteArrayList = this.listeners.get(name);
             if (copyOnWriteArrayList == null) {
                 return;
             }
             copyOnWriteArrayList.remove(eventListener);
             // Empty lists are dropped, so notify and hasListener see no entry for that name.
             if (copyOnWriteArrayList.size() == 0) {
-                this.listeners.remove(str);
+                this.listeners.remove(name);
             }
         }
     }
 
-    public void dispatchEvent(@NonNull String str, @Nullable Object obj) {
-        notifyListeners(new Event(str, obj));
+    public void dispatchEvent(@NonNull String name, @Nullable Object source) {
+        notifyListeners(new Event(name, source));
     }
 
-    public void dispatchEvent(@NonNull String str, @Nullable Object obj, @Nullable Object obj2) {
-        notifyListeners(new Event(str, obj, obj2));
+    public void dispatchEvent(@NonNull String name, @Nullable Object source, @Nullable Object userData) {
+        notifyListeners(new Event(name, source, userData));
     }
 }
