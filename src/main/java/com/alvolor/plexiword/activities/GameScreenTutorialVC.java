@@ -89,7 +89,7 @@ public class GameScreenTutorialVC extends GameScreenVC {
         switch (requestCode) {
             // This result exits as a completed tutorial. Exceptions from the exit are swallowed,
             // so this callback never throws.
-            case 23945:
+            case WinScreenVC.RESULT_CODE:
                 try {
                     exitTutorial(true);
                 } catch (Exception ignored) {

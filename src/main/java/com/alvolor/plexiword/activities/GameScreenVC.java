@@ -1593,10 +1593,10 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
                 //handle rest of cases here
                 super.onActivityResult(requestCode, resultCode, data);
 
-                // 23945 is the request code used by showWinScreenWithReward, so the else branch
-                // runs on return from the win screen. Every other code goes to the Facebook
-                // manager.
-                if (requestCode != 23945) {
+                // WinScreenVC.RESULT_CODE is the request code used by showWinScreenWithReward, so the
+                // else branch runs on return from the win screen. Every other code goes to the
+                // Facebook manager.
+                if (requestCode != WinScreenVC.RESULT_CODE) {
                     //forward onActivityResult call to the Facebook manager
                     gameHandler.getFacebookManager().onActivityResult(requestCode, resultCode, data);
                     EventCenter.defaultCenter().dispatchEvent("com.alvolor.plexiwordandroid.EVENT_ENABLE_BUTTONS");
@@ -2661,9 +2661,9 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
 
                 // Create the win screen intent.
                 Intent intent = getWinScreenIntent(reward, showAd);
-                // onActivityResult checks request code 23945 to run the return-from-win-screen
-                // path.
-                startActivityForResult(intent, 23945);
+                // onActivityResult checks request code WinScreenVC.RESULT_CODE to run the
+                // return-from-win-screen path.
+                startActivityForResult(intent, WinScreenVC.RESULT_CODE);
                 setResult(RESULT_OK, intent);
 
                 // Start activity with custom animations.
