@@ -435,7 +435,7 @@ public class GameScreenVC extends ViewController implements SandboxLetterOnClick
         }
 
         // The puzzle must have at least one image.
-        Picture picture = (Picture) puzzle.getImages().get(0);
+        Picture picture = puzzle.getImages().get(0);
         pictureBox.setPicture1(picture);
         Theme currentTheme = themedPuzzleHandler.getActiveTheme();
 

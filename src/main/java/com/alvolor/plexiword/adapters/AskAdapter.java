@@ -55,7 +55,7 @@ public class AskAdapter extends BaseAdapter
         ImageView image = v.findViewById(R.id.askItemButton);
 
         //get the data model for this row
-        AskItem item = (AskItem)items.get(position);
+        AskItem item = items.get(position);
 
         // Set the image
         int askImageResourceId = v.getResources().getIdentifier(item.getImage(), "drawable", this.activity.getPackageName());

@@ -39,7 +39,7 @@ public class DialogThemePackConfirmation extends DialogPopupFragment {
         // On recreation setTheme isn't called again, so the theme is rebuilt from the string
         // written in onSaveInstanceState.
         if(savedInstanceState != null) {
-            theme = (Theme) new Theme(JSONHelper.convertToJSONObject(savedInstanceState.getString("theme")));
+            theme = new Theme(JSONHelper.convertToJSONObject(savedInstanceState.getString("theme")));
         }
 
         // This replaces the dialog's content, so every lookup below goes through getDialog().

@@ -348,7 +348,7 @@ public class ThemedPuzzleHandler extends ObjectExtension implements EventListene
 
         // Takes the first entry in the map's iteration order.
         Puzzle selectedPuzzle = filteredPuzzles.get(0);
-        Picture image = (Picture) selectedPuzzle.getImages().get(0);
+        Picture image = selectedPuzzle.getImages().get(0);
 
         HashMap<String,Object> puzzleDict = selectedPuzzle.hashMapValue();
         HashMap<String,Object> imageDict = image.hashMapValue();

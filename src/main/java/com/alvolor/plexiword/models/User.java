@@ -195,7 +195,7 @@ public class User extends ObjectExtension implements PlexiwordQuestManager.Quest
 	 */
 	private long daysBetween(Date one, Date two) {
 	    long difference =  (two.getTime() - one.getTime());
-	    return (long) TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
+	    return TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
 	}
 
 	/**

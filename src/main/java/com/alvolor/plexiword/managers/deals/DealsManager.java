@@ -516,8 +516,8 @@ public class DealsManager implements KADeals.KADealsFlightsListener, KADealsDown
         for (QuestDealsSearch questDeals : searchQuests) {
             // Removes quests whose deal was paid through a path other than the quest reward. For
             // those, rewardedDeals is 1 and rewardedQuests has no entry.
-            if (this.userData.rewardedDeals.get(((QuestDealsSearch) questDeals).packageID)!= null && this.userData.rewardedQuests.get(((QuestDealsSearch) questDeals).packageID)== null && this.userData.rewardedDeals.get(((QuestDealsSearch) questDeals).packageID)== 1) {
-                questManager.removeQuest((QuestDealsSearch) questDeals);
+            if (this.userData.rewardedDeals.get(questDeals.packageID)!= null && this.userData.rewardedQuests.get(questDeals.packageID)== null && this.userData.rewardedDeals.get(questDeals.packageID)== 1) {
+                questManager.removeQuest(questDeals);
                 continue;
             }
             filteredQuests.add(questDeals);

@@ -97,8 +97,8 @@ public class DealsQuestManager {
 
         KADealsAsset kaDealsAsset = KADealsAssetManager.assetsForConfig(searchConfig, context);
 
-        KATextAsset questJSON = (KATextAsset) kaDealsAsset.textAssets.get(questFileName);
-        KATextAsset questAssetJSON = (KATextAsset) kaDealsAsset.textAssets.get(questAssetFileName);
+        KATextAsset questJSON = kaDealsAsset.textAssets.get(questFileName);
+        KATextAsset questAssetJSON = kaDealsAsset.textAssets.get(questAssetFileName);
         if (questJSON == null || questAssetJSON == null) {
             return;
         }
