@@ -188,9 +188,7 @@ public class DealsManager implements KADeals.KADealsFlightsListener, KADealsDown
      * Applies the same checks as nextCrossPromoToShow except canShow, in the same order, stopping
      * at the first one that fails.
      */
-    private boolean isCrossPromoEligible(KADealsCrossPromoConfig dealConfig) {
-        KADealsCrossPromoConfig config = (KADealsCrossPromoConfig) dealConfig;
-
+    private boolean isCrossPromoEligible(KADealsCrossPromoConfig config) {
         boolean isCrossPromoEligible = false;
 
         boolean canShow = config.enablePopup;
