@@ -809,8 +809,7 @@ public class PhoenixCloud {
      * An empty appId is rejected.
      */
     private static boolean isValidAppId(String appId) {
-        boolean b = !appId.isEmpty();
-        return b;
+        return !appId.isEmpty();
     }
 
     public String getClientVersion() {

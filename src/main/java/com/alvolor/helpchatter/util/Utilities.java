@@ -461,15 +461,13 @@ public class Utilities {
     }
 
     public String getLanguage() {
-        String language;
         Locale locale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             locale = context.getResources().getConfiguration().getLocales().get(0);
         else
             locale = context.getResources().getConfiguration().locale;
 
-        language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     public void copyToClipboard(String text) {
