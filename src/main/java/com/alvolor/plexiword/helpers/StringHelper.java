@@ -37,14 +37,12 @@ public class StringHelper {
      * Grouping follows the default locale, e.g. 1234567 gives "1,234,567" in English.
      */
     public static String getCurrencyFormattedStringInt(int num){
-        String formated = String.format("%,d", num);
-        return formated;
+        return String.format("%,d", num);
     }
 
     public static String getCurrencyFormattedString(float num){
         // 1234.5f gives "1,234.50".
-        String formated = String.format("%,.2f", num);
-        return formated;
+        return String.format("%,.2f", num);
     }
 
     /**

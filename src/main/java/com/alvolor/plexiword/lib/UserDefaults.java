@@ -63,11 +63,8 @@ public class UserDefaults {
 
     @Nullable
     private static SharedPreferences getPreferences(@NonNull final Context context) {
-        SharedPreferences preferences;
-        // Mode 0 is MODE_PRIVATE. Every read and write in this class goes to the same
-        // "plexiword_pref" file.
-        preferences = context.getSharedPreferences("plexiword_pref", 0);
-        return preferences;
+        // Every read and write in this class goes to the same "plexiword_pref" file.
+        return context.getSharedPreferences("plexiword_pref", Context.MODE_PRIVATE);
     }
 
     //Gets a stored bundle

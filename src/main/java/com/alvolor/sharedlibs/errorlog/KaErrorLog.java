@@ -236,7 +236,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
             Log.e(TAG,"Unable to check version; context not set.");
             return true;
         }
-        SharedPreferences prefs = context.getSharedPreferences("com.alvolor.pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.alvolor.pref", Context.MODE_PRIVATE);
         String lastVersion = prefs.getString("kaErrorVersion", "");
 
         // On a first start the version is stored and reported as unchanged, so nothing is cleared.
