@@ -184,9 +184,9 @@ public class RewardManager {
      */
     private void saveRewardsInBackground () {
         saveInProgress = true;
-        final HashSet<Object> coinsSnapshot = rewardsByType.get(REWARD_TYPE_FREE_COINS) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_FREE_COINS)) : new HashSet<Object>();
-        final HashSet<Object> boostsSnapshot = rewardsByType.get(REWARD_TYPE_FREE_BOOST) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_FREE_BOOST)) : new HashSet<Object>();
-        final HashSet<Object> bonusSnapshot = rewardsByType.get(REWARD_TYPE_BONUS_IAP) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_BONUS_IAP)) : new HashSet<Object>();
+        final HashSet<Object> rewardSocialItems = rewardsByType.get(REWARD_TYPE_FREE_COINS) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_FREE_COINS)) : new HashSet<Object>();
+        final HashSet<Object> freeBoostsList = rewardsByType.get(REWARD_TYPE_FREE_BOOST) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_FREE_BOOST)) : new HashSet<Object>();
+        final HashSet<Object> bonusIAPObjects = rewardsByType.get(REWARD_TYPE_BONUS_IAP) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_BONUS_IAP)) : new HashSet<Object>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -197,7 +197,6 @@ public class RewardManager {
                     JSONArray rewardsJSONArray = new JSONArray();
                     // A type with no map entry is written as an empty array, so the file always
                     // carries all five keys.
-                    HashSet<Object> rewardSocialItems = coinsSnapshot;
                     for (Object rewardObject : rewardSocialItems) {
                         FreeCoins coinObject = (FreeCoins) rewardObject;
                         JSONObject reward = coinObject.serialize();
@@ -205,7 +204,6 @@ public class RewardManager {
                     }
 
                     JSONArray freeBoostsJSONArray = new JSONArray();
-                    HashSet<Object> freeBoostsList = boostsSnapshot;
                     for (Object freeBoostObject : freeBoostsList) {
                         FreeBoost freeBoost = (FreeBoost) freeBoostObject;
                         JSONObject dict = freeBoost.serialize();
@@ -213,7 +211,6 @@ public class RewardManager {
                     }
 
                     JSONArray bonusIAPJSONArray = new JSONArray();
-                    HashSet<Object> bonusIAPObjects = bonusSnapshot;
                     for (Object bonusIAPObject : bonusIAPObjects) {
                         BonusIAP bonusIAP = (BonusIAP) bonusIAPObject;
                         JSONObject dict = bonusIAP.serialize();
