@@ -139,7 +139,6 @@ public class GameScreenScreenshotHelper {
             return;
         }
 
-        int startY = headerViewHeight;
         // The bottom strip is the guess box plus the sandbox, cut from the bottom of the full
         // screenshot.
         int endY = guessBoxHeight + sandboxHeight;

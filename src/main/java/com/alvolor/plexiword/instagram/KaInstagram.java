@@ -32,7 +32,6 @@ public class KaInstagram {
     //Capture and store the screenshot
     private String captureShareScreenshot() {
         //Take a screenshot
-        ScreenshotHelper helper = new ScreenshotHelper();
         String screenshotPath = ScreenshotHelper.takeScreenshotAndSave(activity, "share_instagram_img.png");
 
         return screenshotPath;
