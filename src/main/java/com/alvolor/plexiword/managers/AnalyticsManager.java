@@ -1525,14 +1525,14 @@ public class AnalyticsManager implements EventListener {
         KaAnalytics.getSharedInstance().logEventWithAllowedNetworks(event,KaAnalyticsNetworkType.ANALYTICS_NETWORK_PHOENIX_FIREBASE);
     }
 
-    public void logOfferwallEvent(String stringID, String amount, String provider) {
-        CrashlyticsHelper.log(stringID + ": " + amount + "-" + provider);
+    public void logOfferwallEvent(String stringID, String provider, String amount) {
+        CrashlyticsHelper.log(stringID + ": " + provider + "-" + amount);
 
         HashMap<String, String> metrics = new HashMap<>();
         addSessionParams(metrics);
 
-        metrics.put("type", amount);
-        metrics.put("hc_amt", provider);
+        metrics.put("type", provider);
+        metrics.put("hc_amt", amount);
 
         metrics.put("level", getCurrentLevel());
         metrics.put("hc_bal", getHardCoinsString());
