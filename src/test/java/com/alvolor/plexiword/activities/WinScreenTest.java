@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 import com.alvolor.plexiword.AppHost;
+import com.alvolor.plexiword.PlexiwordApplication;
 import com.alvolor.plexiword.models.Puzzle;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WinScreenTest {
@@ -49,5 +52,13 @@ public class WinScreenTest {
         assertEquals("0", text(host, "earnedCoins"));
         Game.continueFromWin(host);
         assertEquals(220, Game.user().getHardCoins());
+    }
+
+    @Test
+    public void theVideoAdTipOffersTheConfiguredVideoReward() throws JSONException {
+        ((PlexiwordApplication) RuntimeEnvironment.getApplication()).getGameHandler().getGameConfig().getGameConfigs().put("winScreenVideoAdReward", 8);
+        AppHost host = Game.atFirstPuzzle();
+        solve(host);
+        assertTrue(host.screen(), host.screen().contains("#winScreenVideoAdTipFragmentCoinRewardLabel \"<image>8\""));
     }
 }

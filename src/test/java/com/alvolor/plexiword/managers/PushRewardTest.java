@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.os.Bundle;
+
 import com.alvolor.plexiword.AppHost;
+import com.alvolor.plexiword.PlexiwordApplication;
 import com.alvolor.plexiword.handlers.GameHandler;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Rewards that a push carries while the game is in front. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +49,33 @@ public class PushRewardTest {
         // a coin-pack deal names the pack's price
         host.receivePush(Map.of("ll", "{}", "type", "iapdeal", "value1", "com.alvolor.plexiwordandroid.coins750", "value2", "500", "value3", "2", "hash", "deal-1"));
         assertTrue(host.screen(), host.screen().contains("2hr offer: Buy the $2.99 IAP and get 500 coins for free!"));
+    }
+
+    @Test
+    public void pendingPushCoinsOutlastALaterSaveAndRestart() throws IOException, InterruptedException {
+        rewardsOnNextStart("").didReceiveRemoteNotification(push("freecoins", "40", "spring-40"));
+        rewardsOnNextStart("spring-40").didReceiveRemoteNotification(push("freeBoost", "revealOneLetter", "hint-2"));
+        assertEquals(40, rewardsOnNextStart("hint-2").useRewardFreeCoin());
+    }
+
+    /** The rewards as the game loads them on its next start, once their last save names that hash. */
+    private static RewardManager rewardsOnNextStart(String savedHash) throws IOException, InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        // read the file itself: the game's own reader would drop a save still being written
+        File save = new File(app.getFilesDir(), "savedRewards.sav");
+        for (int i = 0; i < 500 && !(save.exists() ? Files.readString(save.toPath()) : "").contains(savedHash); i++) {
+            Thread.sleep(20);
+        }
+        RewardManager rewards = new RewardManager(app);
+        rewards.setFeatureManager(((PlexiwordApplication) app).getGameHandler().getFeatureManager());
+        return rewards;
+    }
+
+    private static Bundle push(String type, String value1, String hash) {
+        Bundle data = new Bundle();
+        data.putString("type", type);
+        data.putString("value1", value1);
+        data.putString("hash", hash);
+        return data;
     }
 }

@@ -141,4 +141,16 @@ public class PuzzleTest {
         type(puzzle, "oe");
         assertEquals(Puzzle.PuzzleStatus.Correct, puzzle.status);
     }
+
+    @Test
+    public void aLongPictureWordFillsTheSandboxWithJustTheExtrasItHasRoomFor() throws JSONException {
+        Puzzle puzzle = newPuzzle("Doe, xyz", 5);
+        puzzle.startPuzzle(false);
+
+        List<String> values = new ArrayList<>();
+        for (Letter letter : puzzle.getSandbox()) {
+            values.add(letter.getValue());
+        }
+        assertEquals(List.of("d", "o", "e", "x", "y"), values);
+    }
 }
