@@ -50,11 +50,8 @@ public class UserSession {
     private Emitter.Listener reconnectListener;
 
     /**
-     * Field name of the latest chunked upload, set by sendImage or sendVideo. The chunk paths
-     * take their key from each upload's own fields, so uploads may overlap.
+     * Field name of a chunked upload, taken from the upload's own fields, so uploads may overlap.
      */
-    private String binaryKey;
-
     private static String binaryKeyFor(JSONObject param) {
         return "(video)".equals(param.optString("message")) ? "binaryVideo" : "binaryImage";
     }
@@ -205,9 +202,6 @@ public class UserSession {
                     }
                 } else {
                     // Big file, send by progress
-                    binaryKey = "binaryImage";
-                    // binaryKey records the latest chunked upload; each chunk takes its key from
-                    // param.
                     this.sendBinaryByProgress(param, attachment, progressListener, ioCallback);
                 }
                 return;
@@ -413,7 +407,6 @@ public class UserSession {
                         Utilities.getInstance().logError("SocketIoHelper", "sendVideo emit error", e);
                     }
                 } else {
-                    binaryKey = "binaryVideo";
                     this.sendBinaryByProgress(param, attachment, progressListener, ioCallback);
                 }
                 return;
