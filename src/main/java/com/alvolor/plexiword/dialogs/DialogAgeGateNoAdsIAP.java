@@ -107,9 +107,8 @@ public class DialogAgeGateNoAdsIAP extends DialogPopupFragment {
             // example, 1080 px at density 3.0 gives 360 dp.
             UIScaler.setupScaling(ValueHelper.getLowerValue(displayMetrics.widthPixels, displayMetrics.heightPixels) / displayMetrics.density, 360.0f);
 
-            // Width uses the scaled 280 size; height follows the content.
+            // Width uses the scaled 280 size, applied in onStart; height follows the content.
             gateWidth = UIScaler.getScaledSize(280);
-            window.setLayout(gateWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
         return dialog;
