@@ -65,9 +65,6 @@ public class VersionMismatchChecker {
 
 
             // compare only the major.minor part of each version
-            String newVersionStringVersion = newOraganiced[0] + (newOraganiced.length >= 2 ? "." + newOraganiced[1] : "");
-            String oldVersionStringVersion = oldOrganiced[0] + (oldOrganiced.length >= 2 ? "." + oldOrganiced[1] : "");
-            // check version
             int newMajor = Integer.parseInt(newOraganiced[0]);
             int oldMajor = Integer.parseInt(oldOrganiced[0]);
             int newMinor = newOraganiced.length >= 2 ? Integer.parseInt(newOraganiced[1]) : 0;
