@@ -75,16 +75,12 @@ public final class ServerTimeHandler {
      */
     public final long elapsedTime() {
 
-        ServerTimestamp timestamp = serverTimestamp;
-
-        if (timestamp == null)
+        if (serverTimestamp == null)
             return -1;
 
-        // While the timestamp is held, this equals TimeUtil.elapsedTime(). For example, 1250 -
-        // 1000 = 250.
-        long currentTime = timestamp.value + TimeUtil.elapsedTime();
-
-        return currentTime - timestamp.value;
+        // While the timestamp is held, this is currentTime() less the server value, which is
+        // TimeUtil.elapsedTime(). For example, 1250 - 1000 = 250.
+        return TimeUtil.elapsedTime();
     }
 
     public final void start() {
