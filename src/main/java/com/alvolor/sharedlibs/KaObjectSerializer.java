@@ -2,6 +2,7 @@ package com.alvolor.sharedlibs;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class KaObjectSerializer implements ObjectSerializer {
             return null;
         } finally {
 
-            closeQuietly(fileInputStream, null);
+            closeQuietly(fileInputStream);
         }
 
         return object;
@@ -73,15 +74,14 @@ public class KaObjectSerializer implements ObjectSerializer {
             return false;
         } finally {
 
-            closeQuietly(null, fileOutputStream);
+            closeQuietly(fileOutputStream);
         }
     }
 
-    private static void closeQuietly(FileInputStream in, FileOutputStream out) {
+    private static void closeQuietly(Closeable stream) {
 
         try {
-            if (in != null) in.close();
-            if (out != null) out.close();
+            if (stream != null) stream.close();
         } catch (IOException ignored) {
         }
     }
