@@ -136,11 +136,7 @@ public class LocalNotificationManager implements EventListener {
         } else if (event.getName().equals("com.alvolor.plexiword.EVENT_CONFIG_UPDATED")) {
             PlexiwordConfig updatedConfig = (PlexiwordConfig)event.getSource();
             this.configRef = new WeakReference<PlexiwordConfig>(updatedConfig);
-            try {
-                this.notificationDays = updatedConfig.getGameConfigs().getInt("localNotificationDays");
-            } catch (JSONException jex) {
-                this.notificationDays = 3;
-            }
+            readNotificationDays(updatedConfig);
         }
     }
 
@@ -201,9 +197,13 @@ public class LocalNotificationManager implements EventListener {
         configRef = new WeakReference<PlexiwordConfig>(configValue);
         configRef.get().addListener("com.alvolor.plexiword.EVENT_CONFIG_UPDATED", this);
 
+        readNotificationDays(configValue);
+    }
+
+    private void readNotificationDays(PlexiwordConfig config) {
         try {
             // A missing or non-integer localNotificationDays falls back to 3.
-            this.notificationDays = configValue.getGameConfigs().getInt("localNotificationDays");
+            this.notificationDays = config.getGameConfigs().getInt("localNotificationDays");
         } catch (JSONException jex) {
             this.notificationDays = 3;
         }
