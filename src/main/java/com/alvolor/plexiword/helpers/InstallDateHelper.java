@@ -19,8 +19,8 @@ public class InstallDateHelper implements EventListener {
     private static long installDateMillis;
 
     /**
-     * installDateMillis is only loaded inside initialize after this check, so before that the
-     * result rests on the previous version alone.
+     * installDateMillis is loaded in initialize before this check, so before that the result
+     * rests on the previous version alone.
      */
     public static boolean isFirstRun() {
         return getInstallDate() == null &&
@@ -40,6 +40,10 @@ public class InstallDateHelper implements EventListener {
     }
 
     public void initialize() {
+        // A date stored by an earlier run is loaded first, so it is kept for the session and the
+        // run is not taken for a first run.
+        installDateMillis = UserDefaults.getLong("installDate");
+
         //Check if it's a first run
         if (!isFirstRun()) {
             return;
@@ -47,9 +51,6 @@ public class InstallDateHelper implements EventListener {
 
         //Wait for the server timestamp before recording the install date
         EventCenter.defaultCenter().addListener("timeStampUpdated",  this);
-        // A date stored by an earlier run is kept, since recordInstallDate never overwrites a
-        // non-zero value.
-        installDateMillis = UserDefaults.getLong("installDate");
 
         // Record right away in case the timestamp is already available
         recordInstallDate();
