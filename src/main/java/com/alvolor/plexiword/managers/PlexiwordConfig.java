@@ -567,8 +567,25 @@ public class PlexiwordConfig extends ObjectExtension implements EventListener {
                         kooadsProvidersBasic.put(tempJSON.getString("identifier"), tempJSON);
                     }
 
-                    // Only these two arrays are optional. Every other section must be present or
-                    // the update is dropped.
+                    // Quests (keyed by id) and share items (keyed by key) are optional, as are the
+                    // two arrays below. Every other section must be present or the update is
+                    // dropped.
+                    if (root.has("quests")) {
+                        array = root.getJSONArray("quests");
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject tempJSON = array.getJSONObject(i);
+                            quests.put(tempJSON.getString("id"), tempJSON);
+                        }
+                    }
+
+                    if (root.has("share")) {
+                        array = root.getJSONArray("share");
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject tempJSON = array.getJSONObject(i);
+                            shareItems.put(tempJSON.getString("key"), tempJSON);
+                        }
+                    }
+
                     if (root.has("googleCertifiedAdNetworks"))
                         googleCertifiedAdNetworks = root.getJSONArray("googleCertifiedAdNetworks");
 
