@@ -74,7 +74,8 @@ public class SocialItemManager implements EventListener {
 
                 SocialItem socialItem = null;
 
-                // Only these two product IDs map to item classes. Other IDs leave socialItem null.
+                // Only these two product IDs map to item classes. Other IDs leave socialItem null
+                // and add nothing.
                 if (productID.equals("social.facebook")) {
                     socialItem = new FacebookLogin(gameHandler);
                 }
@@ -85,8 +86,8 @@ public class SocialItemManager implements EventListener {
                 if (socialItem != null) {
                     socialItem.init(id, name, productID, iapType, value, price,
                             orderInUI, iconImage, priceOff, eventValue, enable);
+                    socialItems.add(socialItem);
                 }
-                socialItems.add(socialItem);
 
             }
             catch (JSONException e) {
