@@ -57,11 +57,12 @@ public final class AppLovinMaxInitializationHelper {
         // Start initializing SDK for the given Context
         isInitializing = true;
 
-        // The mediation provider and user identifier are set before initializeSdk so they apply to
-        // this initialization.
+        // The mediation provider, user identifier and consent are set before initializeSdk so they
+        // apply to this initialization.
         AppLovinSdk.getInstance(context).setMediationProvider("max");
         Udid udid = new Udid(context);
         AppLovinSdk.getInstance(context).setUserIdentifier(udid.toString());
+        AppLovinPrivacySettings.setHasUserConsent(KaUserConsentManager.getSharedInstance().getUserConsent(), context);
 
         AppLovinSdk.getInstance(context).initializeSdk(new  AppLovinSdk.SdkInitializationListener() {
             @Override
@@ -69,10 +70,6 @@ public final class AppLovinMaxInitializationHelper {
                 // Cleared only in this callback. If the callback never fires, every later call
                 // returns early.
                 isInitializing = false;
-
-                // Consent is applied before the listener runs, so the listener sees the SDK with
-                // consent already set.
-                AppLovinPrivacySettings.setHasUserConsent(KaUserConsentManager.getSharedInstance().getUserConsent(), context);
 
                 listener.onAppLovinInitialized();
             }
