@@ -142,12 +142,12 @@ public class AppLovinInterstitialProvider extends KooAdsInterstitialProvider imp
 
 	@Override
 	public void adReceived(AppLovinAd appLovinAd) {
-		// onAdLoaded fires before the ad is stored. A listener that checks readiness synchronously
-		// still sees false.
-		kooAdsProviderListener.onAdLoaded(this, null);
+		// onAdLoaded fires after the ad is stored, so a listener that checks readiness or presents
+		// synchronously finds it ready.
 		this.appLovinAd = appLovinAd;
 		didFailToFetchAd = false;
         mIsAdReady = true;
+		kooAdsProviderListener.onAdLoaded(this, null);
 	}
 
 	@Override
