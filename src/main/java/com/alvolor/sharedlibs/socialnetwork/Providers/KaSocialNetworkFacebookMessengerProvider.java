@@ -1,5 +1,6 @@
 package com.alvolor.sharedlibs.socialnetwork.Providers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -84,13 +85,13 @@ public class KaSocialNetworkFacebookMessengerProvider extends KaSocialNetworkPro
 	@Override
 	public boolean respondToActivityResult(FragmentActivity activity,
 			int requestCode, int resultCode, Intent data){
-		// Every result for this request code counts as a successful share, whatever resultCode
-		// holds.
+		// A result for this request code counts as a successful share only when resultCode is
+		// RESULT_OK; a cancelled or failed share is reported as a failure.
 		if(requestCode == 5437/* this is the requestCode you passed into shareToMessenger(...) */) {
 			
 			Log.e("FBM", "didUploadPhoto=== " + requestCode + " " + resultCode + " ");
 			
-			listener.didUploadPhoto(this, true, "");
+			listener.didUploadPhoto(this, resultCode == Activity.RESULT_OK, "");
 			
 			return true;
 		}
