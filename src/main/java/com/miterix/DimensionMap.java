@@ -85,7 +85,7 @@ public class DimensionMap implements Map<String, Object> {
 		return data.get(key);
 	}
 
-	/** Creates and returns a tracked dimension map clone; a clone map which synchronises with all set() calls on this. The caller is responsible for releasing the map if they are finished with it via InternalPools.returnMap() */
+	/** Creates and returns a tracked dimension map clone; a clone map which synchronises with all set() calls on this. It is released by clearTrackedObjects(), so the caller must not return it via InternalPools.returnMap() */
 	public KoreHashMap<String, Object> makeTrackedMap()
 	{
 		KoreHashMap<String, Object> map = makeUntrackedMap();
