@@ -103,6 +103,11 @@ public class Session implements Serializable {
         return other.updated == this.updated && other.ID.equals(this.ID);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * ID.hashCode() + Long.hashCode(updated);
+    }
+
     public long getClosedAt() {
         return closed;
     }
