@@ -127,9 +127,7 @@ public class KaSocialNetworkMailProvider extends KaSocialNetworkProvider impleme
             safeDkStartActivityForResult(getActivity(),
                             openInChooser,
                             6221);
-            // The listener is told about success here, on launch, and again when request code 6221
-            // returns.
-            listener.didUploadPhoto(this, true, "");
+            // The listener is told about success once, when request code 6221 returns.
             return true;
         } catch (android.content.ActivityNotFoundException ex) {
             Log.printStackTrace(ex);
