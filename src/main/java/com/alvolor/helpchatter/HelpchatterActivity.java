@@ -750,14 +750,18 @@ public class HelpchatterActivity extends Activity {
   private void onNewMessagesDownloaded(MessageManager manager, boolean isSuccess, String data) {
     try {
       Utilities.getInstance().handleMessage("downloadNewMessages: isSuccess=" + isSuccess + ",data=" + data);
-      // An empty or malformed body ends in the catch, and onMessagesReady is then not called.
+      // A failed download, or an empty or malformed body, still calls onMessagesReady with the
+      // stored messages, as a bad element does in downloadMessagesFrom.
       if (isSuccess && data != null) {
         JSONArray messages = new JSONArray(data);
         downloadMessagesFrom(messages, 0, () -> onMessagesReady(manager));
+      } else {
+        onMessagesReady(manager);
       }
     } catch (JSONException e) {
       SdkLogger.error("Helpchatter", "downloadNewMessages: " + e);
       Utilities.getInstance().logError("HelpchatterActivity", "downloadNewMessages", e);
+      onMessagesReady(manager);
     }
 
   }
