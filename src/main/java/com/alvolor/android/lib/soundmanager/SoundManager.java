@@ -58,7 +58,9 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     private void storeSound(Sound sound, int resId) {
         // The key is the resource ID as a decimal string. Loading the same resource again replaces
         // the entry.
-        this.sounds.put(Integer.toString(resId), sound);
+        synchronized (this.sounds) {
+            this.sounds.put(Integer.toString(resId), sound);
+        }
     }
 
     public Sound loadSound(int resId, int priority) {
@@ -77,6 +79,15 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
         // to false.
         if (++this.loadedCount >= this.maxStreams) {
             this.ready = true;
+        }
+        // The sound with this pool ID is told too, so its isLoaded reflects the status. Sounds
+        // are stored from the loading thread, so the map is read under the same lock.
+        synchronized (this.sounds) {
+            for (Sound sound : this.sounds.values()) {
+                if (sound.getSoundID() == sampleId) {
+                    sound.onLoadComplete(soundPool, sampleId, status);
+                }
+            }
         }
     }
 
