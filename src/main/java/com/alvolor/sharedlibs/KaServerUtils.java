@@ -113,11 +113,17 @@ public class KaServerUtils {
 
     @Nullable
     public static String md5(@NonNull String s) {
+        return md5(s.getBytes());
+    }
+
+    //Generic Methods
+    @Nullable
+    public static String md5(@NonNull byte[] b){
         try {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest
                     .getInstance("MD5");
-            digest.update(s.getBytes());
+            digest.update(b);
             byte messageDigest[] = digest.digest();
 
             // Create Hex String
@@ -129,12 +135,6 @@ public class KaServerUtils {
         } catch (NoSuchAlgorithmException ignored) {
         }
         return null;
-    }
-
-    //Generic Methods
-    @Nullable
-    public static String md5(@NonNull byte[] b){
-        return md5(new String(b));
     }
 
     @Nullable
