@@ -127,13 +127,13 @@ public class KaFlights {
     void onFlightResponse(@NonNull JSONObject response) {
         JSONObject data = response.optJSONObject("data");
         String hash = KaServerUtils.md5(data.toString());
+        flightNum = response.optInt("flight");
 
         if (hashKey != null && hash != null && hash.equals(UserDefaults.getString(context, hashKey))) {
             EventCenter.defaultCenter().dispatchEvent(EVENT_FLIGHT_RETRIEVED_SAME, this);
             return;
         }
 
-        flightNum = response.optInt("flight");
         if (hashKey != null) {
             UserDefaults.putString(context, hashKey, hash);
         }
