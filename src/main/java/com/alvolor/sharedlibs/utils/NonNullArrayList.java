@@ -3,7 +3,7 @@ package com.alvolor.sharedlibs.utils;
 import java.util.ArrayList;
 
 /**
- * An ArrayList that never holds null: adding null leaves the list unchanged and returns false.
+ * An ArrayList whose add(E) drops null: adding null leaves the list unchanged and returns false.
  */
 public class NonNullArrayList<E> extends ArrayList<E> {
 
