@@ -118,6 +118,24 @@ public class PlexiwordConfigServerTest {
     }
 
     @Test
+    public void aFlightsQuestsAndShareItemsAreKeyedByIdAndKey() throws Exception {
+        standIn = folder.start();
+        JSONObject flight = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(standIn.data, "flights/com.alvolor.plexiwordandroid/live.json").toPath())));
+        flight.getJSONObject("data").put("quests", new org.json.JSONArray("[{\"id\":\"q1\",\"repeatCount\":2}]"))
+                .put("share", new org.json.JSONArray("[{\"key\":\"s1\",\"name\":\"Email\"}]"));
+        standIn.write("flights/com.alvolor.plexiwordandroid/live.json", flight.toString());
+        standIn.write("flights/com.alvolor.plexiwordandroid/test.json", flight.toString());
+        PlexiwordConfig config = newConfig();
+
+        config.loadFromServer();
+        StandIn.await(() -> updates.size() == 1);
+
+        assertEquals(2, config.getQuests().getJSONObject("q1").getInt("repeatCount"));
+        assertEquals("Email", config.getShareItems().getJSONObject("s1").getString("name"));
+    }
+
+    @Test
     public void aFlightWithoutARequiredSectionLeavesTheConfigAsItWas() throws Exception {
         standIn = folder.start();
         PlexiwordConfig config = newConfig();
