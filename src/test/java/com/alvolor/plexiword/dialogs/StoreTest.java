@@ -21,6 +21,7 @@ import com.alvolor.plexiword.PlexiwordApplication;
 import com.alvolor.plexiword.adapters.IAPAdapter;
 import com.alvolor.plexiword.handlers.GameHandler;
 import com.alvolor.plexiword.lib.UserDefaults;
+import com.alvolor.plexiword.managers.PlexiwordConfig;
 import com.alvolor.plexiword.models.IAPInterstitialAd;
 import com.alvolor.plexiword.models.User;
 import com.alvolor.plexiwordandroid.R;
@@ -31,6 +32,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +58,18 @@ public class StoreTest {
         ((View) price.getParent()).findViewById(R.id.btnBuy).getGlobalVisibleRect(button);
         price.getGlobalVisibleRect(label);
         assertTrue(button + " " + label, !label.isEmpty() && button.contains(label));
+    }
+
+    @Test
+    public void theStoreStillOpensWithItsRowsWhenTheConfigHasASocialItemOfAnUnknownProduct() throws JSONException {
+        AppHost host = GameStart.finishedTutorialStart();
+        PlexiwordConfig config = handler.getGameConfig();
+        config.getIaps().put("7", new JSONObject().put("id", "7").put("name", "Follow Us").put("productID", "social.unknown")
+                .put("type", 3).put("value", 10).put("price", "FREE").put("orderInUI", 6).put("iconImage", "iap_coins_1")
+                .put("priceOff", 0).put("eventValue", "0").put("enable", 1));
+        handler.getSocialItemManager().setConfig(config);
+        host.tap("toolbarIAPTapArea");
+        assertEquals(List.of("Watch a Video", "Bag of Coins", "Chest of Coins", "Vault of Coins"), GameStart.storeRows(host));
     }
 
     @Test
