@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import chatserver.ChatServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +94,24 @@ public class HelpchatterActivityTest {
         TextView body = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.hc_text_message_body);
         URLSpan[] links = ((Spanned) body.getText()).getSpans(0, body.length(), URLSpan.class);
         assertEquals("http://x.example/?p=$1", links[0].getURL());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedNewMessagesDownloadStillShowsTheWelcomeAndHidesTheSpinner() throws Exception {
+        // A stored message without a timestamp makes the stand-in answer this user's new-messages request with an error.
+        File data = File.createTempFile("chat-messages", ".json");
+        data.deleteOnExit();
+        Files.writeString(data.toPath(), "{\"com.alvolor.plexiwordandroid/" + Helpchatter.getUDID() + "\": [{\"message\": \"Hi\"}]}");
+        server.stop();
+        server = new ChatServer(0, data);
+        System.setProperty("helpchatter.serverUrl", server.getUrl());
+        Helpchatter.initAndRegisterPush(Robolectric.buildActivity(Activity.class).setup().get(), "com.alvolor.plexiwordandroid", "Player");
+
+        ActivityController<HelpchatterActivity> chat = openChat();
+        waitUntil(() -> chat.get().findViewById(R.id.progressBar_loading).getVisibility() == View.GONE);
+        String welcome = chat.get().getString(R.string.hc_message_list_customer_support_name) + ": Hello!";
+        assertEquals(List.of(welcome), rows(chat.get()));
         chat.pause().stop().destroy();
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.alvolor.android.lib.soundmanager.Sound;
+import com.alvolor.android.lib.soundmanager.SoundManager;
 import com.alvolor.plexiword.AppHost;
 import com.alvolor.plexiword.handlers.GameHandler;
 import com.alvolor.plexiword.lib.UserDefaults;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +53,17 @@ public class SoundSettingTest {
         host.settle(300);
         assertTrue(pool.wasResourcePlayed(R.raw.win));
         assertEquals(true, UserDefaults.getBoolean(RuntimeEnvironment.getApplication(), "isSoundEnabled"));
+    }
+
+    @Test
+    @Config(application = android.app.Application.class)
+    public void aGameSoundIsLoadedOnceThePoolReportsItsLoad() {
+        // Loaded as the game's sound manager loads each of its raw sounds. The game's application is
+        // left out: its UserDefaults thread, quit at the end of a test, would keep a later test's
+        // settings from being saved.
+        SoundManager sounds = new SoundManager(RuntimeEnvironment.getApplication(), 9);
+        Sound win = sounds.loadSound(R.raw.win, 1);
+        shadowOf(sounds.getSoundPool()).notifyResourceLoaded(R.raw.win, true);
+        assertTrue(win.isLoaded());
     }
 }
