@@ -60,6 +60,18 @@ public class PlexiwordConfigServerTest {
         return config;
     }
 
+    /** The stand-in's shipped config flight. */
+    private JSONObject shippedFlight() throws Exception {
+        return new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(standIn.data, "flights/com.alvolor.plexiwordandroid/live.json").toPath())));
+    }
+
+    /** Has the stand-in answer this flight, to release and debug builds alike. */
+    private void serve(String flight) throws Exception {
+        standIn.write("flights/com.alvolor.plexiwordandroid/live.json", flight);
+        standIn.write("flights/com.alvolor.plexiwordandroid/test.json", flight);
+    }
+
     @Test
     public void theStandInsFlightUpdatesTheConfigAndItsCache() throws Exception {
         standIn = folder.start();
@@ -90,14 +102,12 @@ public class PlexiwordConfigServerTest {
         config.updateConfig(new JSONObject("{\"puzzles\":{},\"picture\":{},\"iap\":{},\"boost\":{},\"gameConfig\":{},"
                 + "\"enableFeatures\":{},\"flight\":0,\"themes\":{},\"interstitialMediation\":{\"m\":{}},"
                 + "\"quests\":{\"q\":{}},\"share\":{\"s\":{}}}"));
-        standIn.write("flights/com.alvolor.plexiwordandroid/live.json", "{\"flight\":7,\"data\":{"
+        serve("{\"flight\":7,\"data\":{"
                 + "\"puzzles\":[{\"id\":\"p1\",\"word\":\"sun\"}],\"iAP\":[{\"id\":\"i1\"}],\"boost\":[{\"name\":\"Shuffle\"}],"
                 + "\"pictures\":[{\"key\":\"k1\",\"url\":\"u\"}],\"gameConfig\":[{\"configKey\":\"updateConfigInterval\",\"configValue\":5}],"
                 + "\"enableFeatures\":[{\"name\":\"bannerAdsEnabled\",\"enable\":\"1\"}],\"themes\":[{\"key\":\"t1\"}],"
                 + "\"KooAdsProvidersAdvanced\":[],\"KooAdsProvidersBasic\":[],\"DataNetworks\":[{\"id\":\"d1\"}],"
                 + "\"analyticsNetworks\":[{\"networkID\":\"n1\"}]}}");
-        standIn.write("flights/com.alvolor.plexiwordandroid/test.json", new String(java.nio.file.Files.readAllBytes(
-                new java.io.File(standIn.data, "flights/com.alvolor.plexiwordandroid/live.json").toPath())));
 
         config.loadFromServer();
         StandIn.await(() -> updates.size() == 1);
@@ -120,12 +130,10 @@ public class PlexiwordConfigServerTest {
     @Test
     public void aFlightsQuestsAndShareItemsAreKeyedByIdAndKey() throws Exception {
         standIn = folder.start();
-        JSONObject flight = new JSONObject(new String(java.nio.file.Files.readAllBytes(
-                new java.io.File(standIn.data, "flights/com.alvolor.plexiwordandroid/live.json").toPath())));
+        JSONObject flight = shippedFlight();
         flight.getJSONObject("data").put("quests", new org.json.JSONArray("[{\"id\":\"q1\",\"repeatCount\":2}]"))
                 .put("share", new org.json.JSONArray("[{\"key\":\"s1\",\"name\":\"Email\"}]"));
-        standIn.write("flights/com.alvolor.plexiwordandroid/live.json", flight.toString());
-        standIn.write("flights/com.alvolor.plexiwordandroid/test.json", flight.toString());
+        serve(flight.toString());
         PlexiwordConfig config = newConfig();
 
         config.loadFromServer();
@@ -142,12 +150,10 @@ public class PlexiwordConfigServerTest {
         config.loadFromServer();
         StandIn.await(() -> updates.size() == 1);
         int answered = standIn.server.requestsAnswered();
-        JSONObject flight = new JSONObject(new String(java.nio.file.Files.readAllBytes(
-                new java.io.File(standIn.data, "flights/com.alvolor.plexiwordandroid/live.json").toPath())));
+        JSONObject flight = shippedFlight();
         flight.put("flight", 3);
         flight.getJSONObject("data").remove("themes");
-        standIn.write("flights/com.alvolor.plexiwordandroid/live.json", flight.toString());
-        standIn.write("flights/com.alvolor.plexiwordandroid/test.json", flight.toString());
+        serve(flight.toString());
 
         config.loadFromServer();
         // the bad flight, then the one retry the config makes
