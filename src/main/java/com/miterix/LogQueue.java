@@ -620,10 +620,10 @@ public class LogQueue {
 
     public void stopLoadingFromDisk() {
         synchronized (lock) {
-            if (loadFuture != null && !loadFuture.isDone()) {
+            if(isLoading()) {
                 // cancel(true) interrupts the loading thread if it is running.
                 loadFuture.cancel(true);
-                loadFuture = null;
+                clearLoadFuture();
             }
         }
     }
