@@ -179,14 +179,22 @@ public class RewardManager {
     }
 
     /**
+     * A copy of the set stored for this reward type, or an empty set, for the saving thread.
+     */
+    private HashSet<Object> copyOfRewardSet (int rewardType) {
+        Object rewards = rewardsByType.get(rewardType);
+        return rewards != null ? new HashSet<Object>((HashSet<Object>) rewards) : new HashSet<Object>();
+    }
+
+    /**
      * Sets saveInProgress before the thread starts, so saveRewardsState calls made meanwhile are
      * queued instead of starting a second writer on the same file.
      */
     private void saveRewardsInBackground () {
         saveInProgress = true;
-        final HashSet<Object> rewardSocialItems = rewardsByType.get(REWARD_TYPE_FREE_COINS) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_FREE_COINS)) : new HashSet<Object>();
-        final HashSet<Object> freeBoostsList = rewardsByType.get(REWARD_TYPE_FREE_BOOST) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_FREE_BOOST)) : new HashSet<Object>();
-        final HashSet<Object> bonusIAPObjects = rewardsByType.get(REWARD_TYPE_BONUS_IAP) != null ? new HashSet<Object>((HashSet<Object>) rewardsByType.get(REWARD_TYPE_BONUS_IAP)) : new HashSet<Object>();
+        final HashSet<Object> rewardSocialItems = copyOfRewardSet(REWARD_TYPE_FREE_COINS);
+        final HashSet<Object> freeBoostsList = copyOfRewardSet(REWARD_TYPE_FREE_BOOST);
+        final HashSet<Object> bonusIAPObjects = copyOfRewardSet(REWARD_TYPE_BONUS_IAP);
         new Thread(new Runnable() {
             @Override
             public void run() {
